@@ -1,0 +1,17 @@
+package app.shopping.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * icon and title are not set by the constructor and must be assigned before binding.
+ */
+public final class CategoryViewHolder extends f1.e1_2 {
+    public ImageView icon;
+    public TextView title;
+
+    public CategoryViewHolder(View v) {
+        super(v);
+    }
+}

@@ -1,0 +1,15 @@
+package app.shopping.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+
+public final class ImageViewHolder2 extends f1.e1_2 {
+    /**
+     * Left null by the constructor. FullScreenImageAdapter assigns it when creating the holder.
+     */
+    public ImageView imageView;
+
+    public ImageViewHolder2(View itemView) {
+        super(itemView);
+    }
+}

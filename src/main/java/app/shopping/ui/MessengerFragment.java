@@ -1,0 +1,28 @@
+package app.shopping.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fahd.loulou.R;
+
+/**
+ * Shows fragment_messenger with a fixed, untranslated title and holds no state.
+ */
+public class MessengerFragment extends androidx.fragment.app.r_2 {
+    public MessengerFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public final View t(LayoutInflater inflater, ViewGroup container) {
+        // attachToRoot is false because the container attaches the view itself.
+        View view = inflater.inflate(R.layout.fragment_messenger, container, false);
+
+        TextView title = view.findViewById(R.id.text_messenger);
+        title.setText("Messenger Fragment");
+
+        return view;
+    }
+}

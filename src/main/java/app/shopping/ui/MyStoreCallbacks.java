@@ -1,0 +1,418 @@
+package app.shopping.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.example.shopping02.Product;
+import com.fahd.loulou.R;
+
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One class serves several StoreFragment2 requests, and type selects the handler. Responses: 0 is
+ * user products, 4 is storefront upload, anything else is storefront details. Errors: 3 is
+ * products, 5 is upload, anything else is storefront details. A request's success and error paths
+ * therefore use instances with different type values.
+ */
+public final class MyStoreCallbacks implements p1.p_2,
+
+	ProductClickListener, p1.o_2, androidx.activity.result.b_2 {
+
+    public final int type;
+
+		public final StoreFragment2 fragment;
+
+		public MyStoreCallbacks(StoreFragment2 fragment, int type) {
+      this.type = type;
+
+					this.fragment = fragment;
+    }
+
+    @Override
+    public void b(Object response) {
+		switch (type) {
+			case 0: {
+				String result = (String) response;
+				StoreFragment2 fragment = this.fragment;
+				// A response that fails this check is only logged and changes nothing.
+				if (!fragment.o() || fragment.i() == null) {
+					Log.w("MyStoreFragment", "Fragment not added or context null after products response.");
+					break;
+				}
+				// Only the first 300 characters are logged; a 5000-character reply logs characters
+				// 0 to 299.
+				Log.d("MyStoreFragment", "User products response: " + result.substring(0, Math.min(result.length(), 300)));
+				// The list is cleared before parsing, so a success=false reply leaves it empty
+				// rather than stale. A parse error partway through keeps the products read so far.
+				try {
+					((StoreFragment2) fragment).productList.clear();
+					JSONObject jsonResponse = new JSONObject(result);
+					if (jsonResponse.optBoolean("success", false)) {
+						JSONArray productsArray = jsonResponse.optJSONArray("products");
+						if (productsArray != null) {
+							for (int i = 0; i < productsArray.length(); i++) {
+								JSONObject productJson = productsArray.getJSONObject(i);
+
+								// Required keys use get*, so one product missing product_id,
+								// product_name, user_id, quantity or price aborts the whole loop.
+								// The other fields fall back to 0 or an empty string.
+								Product product = new Product(
+										productJson.getInt("product_id"),
+										productJson.getString("product_name"),
+										productJson.optInt("category_id"),
+										productJson.optInt("subcategory_id"),
+										productJson.optString("product_description"),
+										productJson.getInt("user_id"),
+										productJson.getInt("quantity"),
+										productJson.getDouble("price"),
+										productJson.optString("product_date"),
+										productJson.optString("image_filename"),
+
+										productJson.optInt("like_count"),
+										productJson.optInt("unlike_count"),
+										productJson.optInt("share_count"),
+										productJson.optInt("view_count"),
+										productJson.optInt("currentUserVoteStatus")
+								);
+								((StoreFragment2) fragment).productList.add(product);
+							}
+						}
+
+					} else {
+						String message = jsonResponse.optString("message", "Failed to load products.");
+
+						Context context = fragment.i();
+						Object contextO = (Object) context;
+						if (contextO != null) {
+							Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+						}
+						Log.w("MyStoreFragment", "loadUserProducts API call returned success=false. Message: " + message);
+					}
+				} catch (JSONException e) {
+					Log.e("MyStoreFragment", "JSONException in loadUserProducts: " + e.getMessage(), e);
+
+					Context context = fragment.i();
+					Object contextO = (Object) context;
+					if (contextO != null) {
+						Toast.makeText(context, "Error parsing product data.", Toast.LENGTH_SHORT).show();
+					}
+				}
+
+				// Posted after every outcome above, so it also runs when parsing failed or success
+				// was false.
+				if (fragment.g() != null) {
+					fragment.g().runOnUiThread((Runnable) new StoreFragmentTask(fragment, 3));
+				}
+
+				break;
+			}
+			case 4: {
+				String result = (String) response;
+				StoreFragment2 fragment = this.fragment;
+				if (!fragment.o() || fragment.i() == null) {
+					break;
+				}
+				// hideUploadProgress sits in finally and runs on success, server error and parse
+				// error alike. The early break above skips it.
+				try {
+					JSONObject jsonResponse = new JSONObject(result);
+					boolean success = jsonResponse.optBoolean("success", false);
+					String message = jsonResponse.optString("message", "Upload process finished.");
+					// Null only when the key is absent.
+					String newImageUrl = jsonResponse.optString("image_url", null);
+
+					if (success) {
+						Toast.makeText(fragment.i(), message, Toast.LENGTH_SHORT).show();
+
+						// The new image is shown only when the view exists and storesUrl is set.
+						// The URL is storesUrl followed directly by image_url, so "stores/" +
+						// "a.jpg" gives "stores/a.jpg"; storesUrl must carry its own trailing
+						// separator.
+						if (newImageUrl != null && ((StoreFragment2) fragment).storefrontImage != null&& ((StoreFragment2) fragment).storesUrl != null) {
+							String fullImageUrl = ((StoreFragment2) fragment).storesUrl+ newImageUrl;
+
+							Context context = fragment.H();
+							com.bumptech.glide.k_2 requestBuilder = com.bumptech.glide.b_2.b(context).b(context).n(fullImageUrl).j(R.drawable.ic_store_placeholder_default).e(R.drawable.ic_store_placeholder_error);
+							requestBuilder.B(((StoreFragment2) fragment).storefrontImage);
+						} else if (newImageUrl == null) {
+							Log.w("MyStoreFragment", "Storefront image uploaded successfully, but no new image_url returned.");
+						}
+
+					} else {
+						Toast.makeText(fragment.i(), "Server error: " + message, Toast.LENGTH_LONG).show();
+					}
+				} catch (JSONException e) {
+					Log.e("MyStoreFragment", "JSON parsing error on storefront upload response: " + e.getMessage(), e);
+					Toast.makeText(fragment.i(), "Error parsing server response.", Toast.LENGTH_SHORT).show();
+				} finally {
+					((StoreFragment2) fragment).hideUploadProgress();
+				}
+				break;
+			}
+			default: {
+				String response1 = (String) response;
+				StoreFragment2 fragmentM = this.fragment;
+				if (fragmentM.o() && fragmentM.i() != null) {
+					Log.d("MyStoreFragment", "Storefront Details Response: " + response1);
+					try {
+						JSONObject jsonResponse = new JSONObject(response1);
+						if (jsonResponse.optBoolean("success", false)) {
+
+							String apiStorefrontName = jsonResponse.optString("storefront_name");
+							String apiStoreDescription = jsonResponse.optString("store_description");
+							String apiStorefrontImageUrl = jsonResponse.optString("storefront_image_url");
+
+							Log.d("MyStoreFragment", "API Response Values: " +
+									"storeName='" + apiStorefrontName + "', " +
+									"storeDescription='" + apiStoreDescription + "', " +
+									"imageName='" + apiStorefrontImageUrl + "'");
+
+							// When all three values are empty the store is treated as new and gets
+							// the default views, not partial data.
+							if (apiStorefrontName.isEmpty() && apiStoreDescription.isEmpty() && (apiStorefrontImageUrl == null || apiStorefrontImageUrl.isEmpty() || "null".equalsIgnoreCase(apiStorefrontImageUrl))) {
+								Log.d("MyStoreFragment", "Storefront data is completely empty. Setting defaults for new user.");
+								String msg_t_0 = fragmentM.m(R.string.welcome_new_store_owner_prompt);
+								((StoreFragment2) fragmentM).setDefaultStorefrontViews(msg_t_0);
+							} else {
+								if (((StoreFragment2) fragmentM).storeNameText != null) {
+
+									// optString returns a JSON null as the text "null", so that
+									// value is replaced by the default just like an empty one.
+									if (apiStorefrontName.isEmpty() || "null".equalsIgnoreCase(apiStorefrontName)) {
+										apiStorefrontName = fragmentM.m(R.string.default_store_name);
+									}
+									Log.d("MyStoreFragment", "Setting Name (from API or default): '"+ apiStorefrontName+ "'");
+									((StoreFragment2) fragmentM).storeNameText.setText(apiStorefrontName);
+								}
+
+								if (((StoreFragment2) fragmentM).storeDescriptionText != null) {
+
+									if (apiStoreDescription.isEmpty() || "null".equalsIgnoreCase(apiStoreDescription)) {
+										apiStoreDescription = fragmentM.m(R.string.welcome_new_store_owner_prompt);
+									}
+									Log.d("MyStoreFragment", "Setting Description (from API or default): '"+ apiStoreDescription + "'");
+									((StoreFragment2) fragmentM).storeDescriptionText.setText(apiStoreDescription);
+								}
+
+								if (((StoreFragment2) fragmentM).storefrontImage != null) {
+									// Needs a real image name and a non-empty base URL. Otherwise
+									// the placeholder is loaded explicitly so an earlier image is
+									// not left showing.
+									if (apiStorefrontImageUrl != null && !apiStorefrontImageUrl.isEmpty() && !"null".equalsIgnoreCase(apiStorefrontImageUrl) && ((StoreFragment2) fragmentM).storesUrl != null && !((StoreFragment2) fragmentM).storesUrl.isEmpty()) {
+										String fullImageUrl = ((StoreFragment2) fragmentM).storesUrl+ apiStorefrontImageUrl;
+										Log.d("MyStoreFragment", "Loading storefront image with Glide: " + fullImageUrl);
+
+										Context context = fragmentM.H();
+										com.bumptech.glide.k_2 requestBuilder = com.bumptech.glide.b_2.b(context).b(context).n(fullImageUrl)
+												.j(R.drawable.ic_store_placeholder_default)
+												.e(R.drawable.ic_store_placeholder_error);
+										requestBuilder.B(((StoreFragment2) fragmentM).storefrontImage);
+									} else {
+										Log.w("MyStoreFragment", "Storefront image name is null, empty, the string 'null', or base URL is invalid. Setting placeholder. imageName was: '" + apiStorefrontImageUrl + "'");
+
+										Context context = fragmentM.H();
+										com.bumptech.glide.k_2 requestBuilder = com.bumptech.glide.b_2.b(context).b(context).m(R.drawable.ic_store_placeholder_default);
+										requestBuilder.B(((StoreFragment2) fragmentM).storefrontImage);
+									}
+								}
+							}
+						} else {
+							// The server's message wins; the resource text is used only when
+							// "message" is absent.
+							String message = jsonResponse.optString("message", fragmentM.m(R.string.store_not_setup_message));
+							Log.w("MyStoreFragment", "Failed to load storefront details (success=false): " + message);
+							((StoreFragment2) fragmentM).setDefaultStorefrontViews(message);
+						}
+					} catch (JSONException e) {
+						Log.e("MyStoreFragment", "JSONException parsing storefront details: " + e.getMessage());
+						((StoreFragment2) fragmentM).setDefaultStorefrontViews(fragmentM.m(R.string.error_loading_store_details));
+					}
+				}
+			}
+		}
+	}
+
+    @Override
+    public void onProductClick(Product product) {
+        Log.d("MyStoreFragment", "Product clicked in MyStore: " + product.getProductName() + " (ID: " + product.getProductId() + ")");
+        StoreFragment2 currentFragment = this.fragment;
+
+
+        // On failure a toast is shown only when a context exists.
+        if (currentFragment.o() && currentFragment.i() != null) {
+             androidx.fragment.app.h0_2 parentFragmentManager = currentFragment.k();
+
+            int productId = product.getProductId();
+
+            EditProductFragment fragment = new EditProductFragment();
+
+             Bundle args = new Bundle();
+             args.putInt("product_id", productId);
+
+              fragment.L(args);
+
+             androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(parentFragmentManager);
+             transaction.h(fragment, null);
+             transaction.c("MyStoreToEditProduct");
+             transaction.e(false);
+
+        } else {
+             Log.e("MyStoreFragment", "Cannot navigate to EditProductFragment: Fragment not added, context is null, or FragmentManager is null.");
+
+             Context context = currentFragment.i();
+             if (context != null) {
+                  Toast.makeText(context, "Error: Could not open product editor.", Toast.LENGTH_SHORT).show();
+             }
+        }
+    }
+
+    @Override
+    public void d(p1.s_2 error) {
+		switch (type) {
+			// A failed products load posts task 0, while the response path posts task 3.
+			case 3: {
+				StoreFragment2 fragment = this.fragment;
+				if (!fragment.o() || fragment.i() == null) {
+					break;
+				}
+				String errorMessage = v3.a_2.o(error);
+				Log.e("MyStoreFragment", "Volley error in loadUserProducts: " + errorMessage, error);
+
+				Context context = fragment.i();
+				Object contextO = (Object) context;
+				if (contextO != null) {
+					Toast.makeText(fragment.i(), "Error loading products: " + errorMessage, Toast.LENGTH_LONG).show();
+				}
+
+				if (fragment.g() != null) {
+					fragment.g().runOnUiThread((Runnable) new StoreFragmentTask(fragment, 0));
+				}
+
+				break;
+			}
+			// A failed upload must hide the progress shown when it started.
+			case 5: {
+				StoreFragment2 fragment = this.fragment;
+				if (!fragment.o() || fragment.i() == null) {
+					break;
+				}
+				String errorMessage = v3.a_2.o(error);
+				Log.e("MyStoreFragment", "Storefront upload Volley error: " + errorMessage, error);
+				Toast.makeText(fragment.i(), "Upload failed: " + errorMessage, Toast.LENGTH_LONG).show();
+				((StoreFragment2) fragment).hideUploadProgress();
+				break;
+			}
+			default: {
+				// A connection failure falls back to the default views with a could-not-connect
+				// message.
+				StoreFragment2 fragment = this.fragment;
+				if (fragment.o() && fragment.i() != null) {
+					Log.e("MyStoreFragment", "Volley error loading storefront details: " + v3.a_2.o(error));
+					String msgFromRes = fragment.m(R.string.could_not_connect_to_server);
+					((StoreFragment2) fragment).setDefaultStorefrontViews(msgFromRes);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void a(Object output) {
+		androidx.activity.result.a_2 result = (androidx.activity.result.a_2) output;
+
+		StoreFragment2 fragment = this.fragment;
+		if (!fragment.o() || fragment.i() == null) {
+			Log.w("MyStoreFragment", "Launcher result: Fragment not added or context null.");
+			return;
+		}
+
+		int resultCode = result.a;
+		Log.d("MyStoreFragment", "ActivityResult received. Result Code: " + resultCode);
+
+		if (resultCode == Activity.RESULT_OK) {
+			Uri imageUri = null;
+			Intent data = result.b;
+
+			if (data != null && data.getData() != null) {
+				imageUri = data.getData();
+				Log.d("MyStoreFragment", "Image URI from gallery: " + imageUri);
+			}
+			else if (data != null && data.getExtras() != null && data.getExtras().get("data") instanceof Bitmap) {
+				Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
+				Log.w("MyStoreFragment", "Camera returned thumbnail. Processing low-resolution image.");
+				if (thumbnail != null) {
+					((StoreFragment2) fragment).showUploadProgress("Processing thumbnail...", true);
+					((StoreFragment2) fragment).uploadImage(thumbnail);
+				} else {
+					Log.e("MyStoreFragment", "Thumbnail from camera data is null.");
+				}
+				return;
+			}
+
+
+			if (imageUri != null) {
+				Bitmap bitmap = null;
+				// An IOException or SecurityException, for example a URI whose read permission has
+				// lapsed, is reported by toast instead of crashing.
+				try {
+					if (fragment.g() != null && fragment.g().getContentResolver() != null) {
+						bitmap = MediaStore.Images.Media.getBitmap(fragment.G().getContentResolver(), imageUri);
+						if (bitmap != null) {
+							Log.d("MyStoreFragment", "Bitmap created successfully from URI: " + imageUri);
+							((StoreFragment2) fragment).showUploadProgress("Preparing image...", true);
+							// The bitmap is read from the URI on the current thread; only
+							// StorefrontImageTask runs on a new thread.
+							new Thread(new StorefrontImageTask((StoreFragment2) fragment, bitmap, 0)).start();
+						} else {
+							Log.e("MyStoreFragment", "Failed to load bitmap from URI: " + imageUri);
+							Toast.makeText(fragment.i(), "Failed to load image.", Toast.LENGTH_SHORT).show();
+						}
+					} else {
+						Log.e("MyStoreFragment", "Cannot access content resolver or activity is null.");
+						Toast.makeText(fragment.i(), "Error accessing image data.", Toast.LENGTH_SHORT).show();
+					}
+				} catch (IOException e) {
+					Log.e("MyStoreFragment", "IOException processing selected image: " + e.getMessage(), e);
+					Toast.makeText(fragment.i(), "Failed to process image.", Toast.LENGTH_SHORT).show();
+					((StoreFragment2) fragment).hideUploadProgress();
+				} catch (SecurityException e) {
+					Log.e("MyStoreFragment", "SecurityException processing selected image: " + e.getMessage(), e);
+					Toast.makeText(fragment.i(), "Permission denied for image.", Toast.LENGTH_SHORT).show();
+					((StoreFragment2) fragment).hideUploadProgress();
+				}
+			} else if (resultCode == Activity.RESULT_OK) {
+				Log.w("MyStoreFragment", "Image URI is null after Activity.RESULT_OK and not a thumbnail case.");
+				Toast.makeText(fragment.i(), "Failed to retrieve image.", Toast.LENGTH_SHORT).show();
+			}
+
+		} else if (resultCode == Activity.RESULT_CANCELED) {
+			Log.d("MyStoreFragment", "Image selection/capture cancelled by user.");
+		} else {
+			Log.w("MyStoreFragment", "Image selection/capture failed. Result code: " + resultCode);
+			Toast.makeText(fragment.i(), "Failed to get image.", Toast.LENGTH_SHORT).show();
+		}
+	}
+    /**
+     * Reloads products only when the result bundle has "saved" set to true; a missing key counts
+     * as false.
+     */
+    public void onProductSaved(String requestKey, Bundle result) {
+      boolean saved = result.getBoolean("saved", false);
+      if (saved) {
+        Log.d("MyStoreFragment", "Product saved result received. Reloading user products.");
+
+        StoreFragment2 fragment = this.fragment;
+        ((StoreFragment2) fragment).loadUserProducts();
+      }
+    }
+}

@@ -1,0 +1,12 @@
+package app.shopping.ui;
+
+public final class NamedItem {
+    public int id;
+    public String name;
+
+    @Override
+    public final String toString() {
+        // Returns name as the display text, or null when name is unset.
+        return name;
+    }
+}

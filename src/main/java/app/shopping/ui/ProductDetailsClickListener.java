@@ -1,0 +1,73 @@
+package app.shopping.ui;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.h0_2;
+import androidx.fragment.app.r_2;
+
+import com.fahd.loulou.R;
+
+/**
+ * Action picks the behaviour: 0 opens owner details, 1 shows an add-to-cart toast, 2 sends a
+ * "like" vote, and any other value sends "unlike".
+ */
+public final class ProductDetailsClickListener implements View.OnClickListener {
+    public final int action;
+    public final ProductDetailsFragment fragment;
+
+    public ProductDetailsClickListener(ProductDetailsFragment productDetailsFragment, int action) {
+        this.action = action;
+        this.fragment = productDetailsFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (action) {
+            case 0:
+                final ProductDetailsFragment productDetailsFragment = this.fragment;
+                // Navigation needs a positive ownerId and a non-null i(). A zero or negative id is
+                // treated as not loaded and is only logged.
+                if (productDetailsFragment.ownerId > 0 && productDetailsFragment.i() != null) {
+                    int ownerId = productDetailsFragment.ownerId;
+                    String str = productDetailsFragment.ownerName;
+                    r_2 ownerDetailsFragment = new OwnerDetailsFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("owner_id_key", ownerId);
+                    bundle.putString("owner_name_key", str);
+                    ownerDetailsFragment.L(bundle);
+                    // When the activity or its fragmentContainer view is missing, the error is
+                    // logged and the bundle built above is discarded without committing.
+                    if (productDetailsFragment.g() == null || productDetailsFragment.g().findViewById(R.id.fragmentContainer) == null) {
+                        Log.e("ProductDetailsFragment", "Fragment container not found or activity is null.");
+                        return;
+                    }
+                    h0_2 fragmentManager = productDetailsFragment.k();
+                    a_2 transaction = new a_2(fragmentManager);
+                    transaction.h(ownerDetailsFragment, null);
+                    transaction.c(null);
+                    transaction.e(false);
+                    return;
+                }
+                Log.w("ProductDetailsFragment", "Owner ID not available or context is null. Cannot navigate to owner details.");
+                return;
+            case 1:
+                ProductDetailsFragment productDetailsFragment2 = this.fragment;
+                if (productDetailsFragment2.i() != null) {
+                    // This only shows a short toast with the product id; nothing is added here.
+                    Toast.makeText(productDetailsFragment2.i(), "Add to Cart clicked for product ID: " + productDetailsFragment2.productId, 0).show();
+                    return;
+                }
+                return;
+            case 2:
+                this.fragment.handleVote("like");
+                return;
+            default:
+                this.fragment.handleVote("unlike");
+                return;
+        }
+    }
+}

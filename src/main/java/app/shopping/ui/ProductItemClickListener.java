@@ -1,0 +1,58 @@
+package app.shopping.ui;
+
+import android.util.Log;
+import android.view.View;
+
+import com.example.shopping02.Product;
+
+import java.util.ArrayList;
+
+public final class ProductItemClickListener implements View.OnClickListener {
+    public final int actionMode;
+    public final ProductAdapter adapter;
+    public final Product product;
+    public final ProductViewHolder viewHolder;
+
+    public ProductItemClickListener(ProductAdapter adapter, Product product, ProductViewHolder viewHolder, int mode) {
+        this.actionMode = mode; this.adapter = adapter;
+        this.product = product; this.viewHolder = viewHolder; }
+
+    @Override public final void onClick(View v) {
+        switch (actionMode) {
+            case 0:
+                Log.d("ProductAdapter", "itemView clicked for product: " + product.getProductName());
+                ProductAdapter adapter = this.adapter;
+                ProductClickListener clickListener = adapter.clickListener;
+                if (clickListener != null) {
+                    int adapterPosition = viewHolder.b();
+                    if (adapterPosition != -1) {
+                        clickListener.onProductClick((Product) adapter.products.get(adapterPosition));
+                    }   break;
+                }   break;
+            default:
+                Log.d("ProductAdapter", "imageViewRemoveProduct clicked for " + product.getProductName());
+                int removeAdapterPosition = viewHolder.b();
+                if (removeAdapterPosition != -1) {
+                    ProductAdapter productAdapter = this.adapter;
+                    ArrayList<Product> productList = productAdapter.products;
+                    if (productList != null && removeAdapterPosition < productList.size()) {
+                        MyStoreCallbacks removeListener = productAdapter.removeListener;
+                        Product product = (Product) productAdapter.products.get(removeAdapterPosition);
+                        StoreFragment2 fragment = removeListener.fragment;
+                        Log.d("MyStoreFragment", "Remove clicked for product: " + product.getProductName());
+                        if (fragment.i() != null) {
+                            e.f builder = new e.f(fragment.i());
+                            e.b_2 params = (e.b_2) builder.b;
+                            params.d = "Delete Product";
+                            params.f = "Are you sure you want to delete '" + product.getProductName() + "'?";
+                            DialogClickListener dialogClickListener = new DialogClickListener(fragment, product, 0);
+                            params.g = "Delete";
+                            params.h = dialogClickListener;
+                            params.i = "Cancel";
+                            builder.a().show();
+                        }   break;
+                    }   break;
+                }   break;
+        }
+    }
+}

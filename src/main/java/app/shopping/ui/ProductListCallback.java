@@ -1,0 +1,73 @@
+package app.shopping.ui;
+
+import com.example.shopping02.Product;
+
+import java.util.ArrayList;
+
+import network.ResponseCallback;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Publishes an empty list rather than leaving the old one when the response reports no success or
+ * has no "products" array.
+ */
+public final class ProductListCallback implements ResponseCallback {
+    public final Runnable onComplete;
+    public final String description;
+    public final ProductListViewModel errorReporter;
+    public final androidx.lifecycle.y_2 loadingState;
+    public final androidx.lifecycle.y_2 productsLiveData;
+
+    public ProductListCallback(ProductListViewModel errorReporter,
+                               androidx.lifecycle.y_2 loadingState,
+                               androidx.lifecycle.y_2 productsLiveData,
+                               Runnable onComplete,
+                               String description) {
+        this.errorReporter = errorReporter;
+        this.loadingState = loadingState;
+        this.productsLiveData = productsLiveData;
+        this.onComplete = onComplete;
+        this.description = description;
+    }
+
+    @Override
+    public final void handleResponse(Object response) {
+        androidx.lifecycle.y_2 productsLiveData = this.productsLiveData;
+        Runnable onComplete = this.onComplete;
+        String json = (String) response;
+        ProductListViewModel errorReporter = this.errorReporter;
+
+        // Cleared before parsing so the loading state is reset on both the success and the
+        // parse-error path.
+        this.loadingState.g(Boolean.FALSE);
+        try {
+            JSONObject root = new JSONObject(json);
+            ArrayList<Product> products = new ArrayList<>();
+            if (root.optBoolean("success", false)) {
+                JSONArray array = root.optJSONArray("products");
+                if (array != null) {
+                    for (int index = 0; index < array.length(); index++) {
+                        JSONObject item = array.getJSONObject(index);
+                        // A missing "price" becomes NaN, and missing integer fields become 0.
+                        products.add(new Product(item.optInt("product_id"), item.optString("product_name"),
+                                item.optInt("category_id"), item.optInt("subcategory_id"),
+                                item.optString("product_description"), item.optInt("user_id"),
+                                item.optInt("quantity"), item.optDouble("price"),
+                                item.optString("product_date"), item.optString("default_image_filename"),
+                                item.optInt("like_count", 0), item.optInt("unlike_count", 0),
+                                item.optInt("share_count", 0), item.optInt("view_count", 0),
+                                item.optInt("currentUserVoteStatus", 0)));
+                    }
+                }
+            }
+            productsLiveData.g(products);
+            onComplete.run();
+        } catch (JSONException e) {
+            errorReporter.errorMessage.g("Error parsing data for " + this.description + ".");
+            productsLiveData.g(new ArrayList<>());
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.shopping.ui;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import callbacks.SuccessListener;
+import requests.VolleyRequest;
+
+// Custom Request for Product Pictures
+public final class ProductPictureRequest extends VolleyRequest {
+
+    public final int productId;
+    public final int pictureId;
+
+    public ProductPictureRequest(String url, SuccessListener listener, EditProductCallback errorListener,
+                                 int productId, int pictureId) {
+        super(1, url, listener, errorListener);
+        this.productId = productId;
+        this.pictureId = pictureId;
+    }
+
+    @Override
+    public final Map<String, String> getParams() {
+        Map<String, String> params = new HashMap<>();
+        params.put("product_id", String.valueOf(this.productId));
+        params.put("picture_id", String.valueOf(this.pictureId));
+        return params;
+    }
+}

@@ -1,0 +1,62 @@
+package app.shopping.ui;
+
+import android.util.Log;
+import android.view.View;
+
+// UI-thread actions of the store fragment; type selects the action.
+public final class StoreFragmentTask implements Runnable {
+    public final int type;
+    public final StoreFragment2 fragment;
+
+    public StoreFragmentTask(StoreFragment2 fragment, int type) {
+        this.type = type;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.type) {
+            // Type 0 empties the product list and shows the empty list. The adapter may not exist
+            // yet, so it is skipped when null.
+            case 0:
+                StoreFragment2 fragment = this.fragment;
+                fragment.productList.clear();
+                ProductAdapter productAdapter = fragment.productAdapter;
+                if (productAdapter != null) {
+                    productAdapter.updateData(fragment.productList);
+                }
+                fragment.refreshProductList();
+                break;
+            // Type 1 hides the upload status and re-enables the edit button, if that button was
+            // found.
+            case 1:
+                StoreFragment2 fragment2 = this.fragment;
+                fragment2.uploadStatusContainer.setVisibility(View.GONE);
+                View editButton = fragment2.editImageButton;
+                if (editButton != null) {
+                    editButton.setEnabled(true);
+                    break;
+                }
+                break;
+            case 2:
+                this.fragment.hideUploadProgress();
+                break;
+            // Any other type shows the fetched list. A missing adapter is first created through
+            // setupRecyclerView, and the update is retried only if that produced one.
+            default:
+                StoreFragment2 fragment3 = this.fragment;
+                if (fragment3.productAdapter != null) {
+                    fragment3.productAdapter.updateData(fragment3.productList);
+                } else {
+                    Log.e("MyStoreFragment", "productAdapter is null when trying to update after fetching data!");
+                    fragment3.setupRecyclerView();
+                    ProductAdapter newlyCreatedAdapter = fragment3.productAdapter;
+                    if (newlyCreatedAdapter != null) {
+                        newlyCreatedAdapter.updateData(fragment3.productList);
+                    }
+                }
+                fragment3.refreshProductList();
+                break;
+        }
+    }
+}

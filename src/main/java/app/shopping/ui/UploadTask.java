@@ -1,0 +1,74 @@
+package app.shopping.ui;
+
+import android.util.Log;
+
+import com.example.shopping02.MainActivity;
+
+import java.util.HashMap;
+
+// Type 0 simulates upload progress, then the other type tells the server about the new storefront image.
+public final class UploadTask implements Runnable {
+    public final int type;
+    public final StoreFragment2 fragment;
+    public final String path;
+
+    public UploadTask(StoreFragment2 fragment, String path, int type) {
+        this.type = type;
+        this.fragment = fragment;
+        this.path = path;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.type) {
+            case 0:
+                // Eleven ticks, i = 0 to 10, each after a 150 ms sleep, report 0, 10, ..., 100
+                // percent, about 1.65 s in total.
+                for (int i = 0; i <= 10; i++) {
+                    try {
+                        Thread.sleep(150L);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        Log.e("MyStoreFragment", "Upload simulation interrupted");
+                        StoreFragment2 fragment = this.fragment;
+                        if (fragment.g() != null) {
+                            fragment.g().runOnUiThread(new StoreFragmentTask(fragment, 2));
+                        }
+                        return;
+                    }
+                    // For example, i = 3 gives 30.
+                    int percentage = (i * 100) / 10;
+                    StoreFragment2 fragment2 = this.fragment;
+                    if (fragment2.g() != null) {
+                        fragment2.g().runOnUiThread(new b0.o_2(fragment2, percentage, 2));
+                    }
+                }
+                // The server step is posted only after the last tick, and only while fragment.g()
+                // is non-null.
+                StoreFragment2 fragment3 = this.fragment;
+                if (fragment3.g() != null) {
+                    fragment3.g().runOnUiThread(new UploadTask(fragment3, path, 1));
+                    break;
+                }
+                break;
+            default:
+                // Sends the user id and the path given to this task. A missing client or context
+                // hides the progress and stops.
+                StoreFragment2 fragment4 = this.fragment;
+                fragment4.showUploadProgress("Finalizing on server...", true);
+                if (fragment4.apiClient == null || fragment4.i() == null) {
+                    Log.e("MyStoreFragment", "ApiClient or Context is null in performActualApiCallForStorefrontImage.");
+                    fragment4.hideUploadProgress();
+                    break;
+                } else {
+                    String updateUrl = fragment4.apiClient.a("update_storefront_image.php");
+                    HashMap<String, String> params = new HashMap<>();
+                    // userId is 0 after log off, and that value is sent as is.
+                    params.put("user_id", String.valueOf(MainActivity.userId));
+                    params.put("storefront_image", path);
+                    fragment4.apiClient.l(updateUrl, params, new MyStoreCallbacks(fragment4, 4), new MyStoreCallbacks(fragment4, 5));
+                    break;
+                }
+        }
+    }
+}
