@@ -10,15 +10,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p1.o_2;
-import p1.p_2;
-import p1.s_2;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 
 /**
  * AddProductFragment callbacks: category and subcategory responses and errors, the camera
  * permission result and the gallery and camera results, selected by kind.
  */
-public final class AddProductCallbacks implements p_2, o_2, ActivityResultCallback {
+public final class AddProductCallbacks implements Listener, ErrorListener, ActivityResultCallback {
     /**
      * Each interface method switches on kind on its own, and its default catches every other
      * value. The kind must therefore match the callback this instance is registered for.
@@ -40,18 +40,18 @@ public final class AddProductCallbacks implements p_2, o_2, ActivityResultCallba
                 if (isGranted) {
                     fragment.openCamera();
                 } else {
-                    if (fragment.i() != null) {
-                        android.widget.Toast.makeText(fragment.i(), R.string.camera_permission_denied, android.widget.Toast.LENGTH_SHORT).show();
+                    if (fragment.getContext() != null) {
+                        android.widget.Toast.makeText(fragment.getContext(), R.string.camera_permission_denied, android.widget.Toast.LENGTH_SHORT).show();
                     }
                 }
                 return;
 
             case 6: { // gallery
-                androidx.activity.result.a_2 result = (androidx.activity.result.a_2) data;
+                androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) data;
 
                 // Cancelled or failed picks are ignored with no message.
-                if (result.a == android.app.Activity.RESULT_OK) {
-                    android.content.Intent resultData = result.b;
+                if (result.getResultCode() == android.app.Activity.RESULT_OK) {
+                    android.content.Intent resultData = result.getData();
                     if (resultData != null) {
                         android.net.Uri selectedImageUri = resultData.getData();
                         if (selectedImageUri != null) {
@@ -63,8 +63,8 @@ public final class AddProductCallbacks implements p_2, o_2, ActivityResultCallba
             }
 
             default: { // camera
-                androidx.activity.result.a_2 cameraResult = (androidx.activity.result.a_2) data;
-                if (cameraResult.a == android.app.Activity.RESULT_OK) {
+                androidx.activity.result.ActivityResult cameraResult = (androidx.activity.result.ActivityResult) data;
+                if (cameraResult.getResultCode() == android.app.Activity.RESULT_OK) {
                     // The image is taken from fragment.cameraImageUri, not from the result intent.
                     // A null URI is reported to the user as a processing error.
                     android.net.Uri imageToProcess = fragment.cameraImageUri;
@@ -72,8 +72,8 @@ public final class AddProductCallbacks implements p_2, o_2, ActivityResultCallba
                         fragment.processAndDisplayImage(imageToProcess);
                     } else {
                         android.util.Log.w("AddProductFragment", "cameraLauncher: originalCameraOutputUri is null.");
-                        if (fragment.i() != null) {
-                            android.widget.Toast.makeText(fragment.i(), R.string.error_processing_camera_image, android.widget.Toast.LENGTH_SHORT).show();
+                        if (fragment.getContext() != null) {
+                            android.widget.Toast.makeText(fragment.getContext(), R.string.error_processing_camera_image, android.widget.Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -83,23 +83,23 @@ public final class AddProductCallbacks implements p_2, o_2, ActivityResultCallba
     }
 
     @Override
-    public void b(Object data) {
+    public void onResponse(Object data) {
         switch (kind) {
             case 0: { // categories
                 JSONArray response = (JSONArray) data;
 
-                ArrayList<CategoryItem> options = fragment.categoryOptions;
+                ArrayList<NamedItem> options = fragment.categoryOptions;
 
-                // Responses that arrive while fragment.i() is null or fragment.o() is false are
+                // Responses that arrive while fragment.getContext() is null or fragment.isAdded() is false are
                 // dropped, and the list is left unchanged.
-                if (fragment.i() == null || !fragment.o() ) {
+                if (fragment.getContext() == null || !fragment.isAdded() ) {
                     return;
                 }
                 // The list is rebuilt in place, with a hint entry of id 0 at index 0. Selecting
                 // index 0 afterwards returns the spinner to the hint.
                 options.clear();
                 String initialHint = fragment.getString(R.string.select_category_hint);
-                options.add(new CategoryItem(initialHint, 0));
+                options.add(new NamedItem(initialHint, 0));
 
                 // Parsing stops at the first bad entry. Categories added before it are kept.
                 try {
@@ -107,7 +107,7 @@ public final class AddProductCallbacks implements p_2, o_2, ActivityResultCallba
                         JSONObject jsonObject = response.getJSONObject(i);
                         int categoryId = jsonObject.getInt("category_id");
                         String categoryName = jsonObject.getString("category_name");
-                        options.add(new CategoryItem(categoryName, categoryId));
+                        options.add(new NamedItem(categoryName, categoryId));
                     }
                 } catch (JSONException e) {
                     android.util.Log.e("AddProductFragment", "Category parsing error", e);
@@ -125,14 +125,14 @@ public final class AddProductCallbacks implements p_2, o_2, ActivityResultCallba
             default: { // subcategories
                 JSONObject result = (JSONObject) data;
 
-                ArrayList<SubcategoryItem> options = fragment.subcategoryOptions;
+                ArrayList<NamedItem> options = fragment.subcategoryOptions;
 
-                if (fragment.i() == null || !fragment.o() ) {
+                if (fragment.getContext() == null || !fragment.isAdded() ) {
                     return;
                 }
                 options.clear();
                 String initialHint = fragment.getString(R.string.select_subcategory_hint);
-                options.add(new SubcategoryItem(initialHint, 0));
+                options.add(new NamedItem(initialHint, 0));
 
                 try {
                     // A missing success key throws JSONException, and then only the hint remains.
@@ -142,7 +142,7 @@ public final class AddProductCallbacks implements p_2, o_2, ActivityResultCallba
                             JSONObject obj = subcategories.getJSONObject(i);
                             int subId = obj.getInt("sub_category_id");
                             String subName = obj.getString("sub_category_name");
-                            options.add(new SubcategoryItem(subName, subId));
+                            options.add(new NamedItem(subName, subId));
                         }
                     } else {
                         android.util.Log.w("AddProductFragment", "Load subcategories API error: " + result.optString("message"));
@@ -165,25 +165,25 @@ public final class AddProductCallbacks implements p_2, o_2, ActivityResultCallba
     }
 
     @Override
-    public void d(s_2 error) {
+    public void onErrorResponse(VolleyError error) {
         switch (kind) {
             case 1: // category error
-                if (fragment.i() == null || !fragment.o() ) {
+                if (fragment.getContext() == null || !fragment.isAdded() ) {
                     return;
                 }
                 android.util.Log.e("AddProductFragment", "Error loading categories: ", error);
-                if (fragment.i() != null) {
-                    android.widget.Toast.makeText(fragment.i(), R.string.failed_to_load_categories, android.widget.Toast.LENGTH_SHORT).show();
+                if (fragment.getContext() != null) {
+                    android.widget.Toast.makeText(fragment.getContext(), R.string.failed_to_load_categories, android.widget.Toast.LENGTH_SHORT).show();
                 }
                 return;
 
             default: // subcategory error
-                if (fragment.i() == null || !fragment.o() ) {
+                if (fragment.getContext() == null || !fragment.isAdded() ) {
                     return;
                 }
                 android.util.Log.e("AddProductFragment", "Error loading subcategories: ", error);
-                if (fragment.i() != null) {
-                    android.widget.Toast.makeText(fragment.i(), R.string.failed_to_load_subcategories, android.widget.Toast.LENGTH_SHORT).show();
+                if (fragment.getContext() != null) {
+                    android.widget.Toast.makeText(fragment.getContext(), R.string.failed_to_load_subcategories, android.widget.Toast.LENGTH_SHORT).show();
                 }
                 // On error, whatever options were last loaded stay in the list, but the spinner is
                 // disabled.

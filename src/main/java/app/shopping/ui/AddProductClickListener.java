@@ -17,10 +17,13 @@ import com.fahd.loulou.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.regex.Pattern;
+import androidx.core.content.ContextCompat;
+import androidx.media3.common.util.Util;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Action picks the behaviour: 0 opens the gallery picker, 1 opens the camera or asks for its
@@ -42,17 +45,17 @@ public final class AddProductClickListener implements View.OnClickListener {
                 AddProductFragment addProductFragment = this.fragment;
                 Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
-                addProductFragment.takePictureLauncher.a(intent);
+                addProductFragment.takePictureLauncher.launch(intent);
                 return;
             case 1:
                 AddProductFragment addProductFragment2 = this.fragment;
-                if (addProductFragment2.i() != null) {
+                if (addProductFragment2.getContext() != null) {
                     // The camera opens only when this check returns 0. Any other result sends the
                     // permission name to pickImageLauncher and does not open the camera here.
-                    if (a0.e_2.a(addProductFragment2.H(), "android.permission.CAMERA") == 0) {
+                    if (ContextCompat.checkSelfPermission(addProductFragment2.requireContext(), "android.permission.CAMERA") == 0) {
                         addProductFragment2.openCamera();
                     } else {
-                        addProductFragment2.pickImageLauncher.a("android.permission.CAMERA");
+                        addProductFragment2.pickImageLauncher.launch("android.permission.CAMERA");
                     }
                 }
                 return;
@@ -60,18 +63,18 @@ public final class AddProductClickListener implements View.OnClickListener {
                 final AddProductFragment addProductFragment3 = this.fragment;
                 // Submission runs only while i() is non-null and o() is true; otherwise the click
                 // does nothing.
-                if (addProductFragment3.i() != null && addProductFragment3.o()) {
+                if (addProductFragment3.getContext() != null && addProductFragment3.isAdded()) {
                     Log.d("AddProductFragment", "addProductOkHttp: Initiated.");
-                    String productName = android.support.v4.media.c.g(addProductFragment3.productNameEditText);
+                    String productName = addProductFragment3.productNameEditText.getText().toString().trim();
                     // Product name is the only required text field; description may be empty.
                     if (TextUtils.isEmpty(productName)) {
-                        addProductFragment3.productNameEditText.setError(addProductFragment3.m(R.string.product_name_required));
+                        addProductFragment3.productNameEditText.setError(addProductFragment3.getString(R.string.product_name_required));
                         addProductFragment3.productNameEditText.requestFocus();
                         return;
                     }
-                    String description = android.support.v4.media.c.g(addProductFragment3.productDescriptionEditText);
-                    String priceText = android.support.v4.media.c.g(addProductFragment3.priceEditText);
-                    String quantityText = android.support.v4.media.c.g(addProductFragment3.quantityEditText);
+                    String description = addProductFragment3.productDescriptionEditText.getText().toString().trim();
+                    String priceText = addProductFragment3.priceEditText.getText().toString().trim();
+                    String quantityText = addProductFragment3.quantityEditText.getText().toString().trim();
                     double parseDouble;
                     try {
                         // Blank price text counts as 0.0, so a blank price is accepted. Only
@@ -102,40 +105,34 @@ public final class AddProductClickListener implements View.OnClickListener {
                         addProductFragment3.quantityEditText.requestFocus();
                         return;
                     }
-                    CategoryItem categoryItem = (CategoryItem) addProductFragment3.categorySpinner.getSelectedItem();
-                    SubcategoryItem subcategoryItem = (SubcategoryItem) addProductFragment3.subcategorySpinner.getSelectedItem();
+                    NamedItem categoryItem = (NamedItem) addProductFragment3.categorySpinner.getSelectedItem();
+                    NamedItem subcategoryItem = (NamedItem) addProductFragment3.subcategorySpinner.getSelectedItem();
                     // A category id of 0 means no category, and the field is then left out. A
                     // subcategory is sent only when a category is, so a subcategory picked without
                     // a category is dropped.
                     Integer valueOf = (categoryItem == null || categoryItem.id == 0) ? null : Integer.valueOf(categoryItem.id);
                     Integer valueOf2 = (valueOf == null || subcategoryItem == null || subcategoryItem.id == 0) ? null : Integer.valueOf(subcategoryItem.id);
                     boolean isChecked = addProductFragment3.isDefaultImageCheckbox.isChecked();
-                    String str = addProductFragment3.m(R.string.base_url) + "PHP/add_product.php";
-                    a3.d_2 bodyBuilder = new a3.d_2(15);
-                    p6.n_2 formType = p6.p_2.k;
-                    // The body type must be multipart, or this throws before any request is built.
-                    if (!formType.b.equals("multipart")) {
-                        throw new IllegalArgumentException("multipart != " + formType);
-                    }
-                    bodyBuilder.c = formType;
-                    bodyBuilder.j("user_id", String.valueOf(MainActivity.userId));
-                    bodyBuilder.j("product_name", productName);
-                    bodyBuilder.j("description", description);
+                    String str = addProductFragment3.getString(R.string.base_url) + "PHP/add_product.php";
+                    MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+                    bodyBuilder.addFormDataPart("user_id", String.valueOf(MainActivity.userId));
+                    bodyBuilder.addFormDataPart("product_name", productName);
+                    bodyBuilder.addFormDataPart("description", description);
                     // Price is sent in Java double form, so an input of "5" is sent as "5.0".
-                    bodyBuilder.j("price", String.valueOf(parseDouble));
-                    bodyBuilder.j("quantity", String.valueOf(parseInt));
-                    bodyBuilder.j("is_default_image", isChecked ? "1" : "0");
+                    bodyBuilder.addFormDataPart("price", String.valueOf(parseDouble));
+                    bodyBuilder.addFormDataPart("quantity", String.valueOf(parseInt));
+                    bodyBuilder.addFormDataPart("is_default_image", isChecked ? "1" : "0");
                     if (valueOf != null) {
-                        bodyBuilder.j("category_id", String.valueOf(valueOf));
+                        bodyBuilder.addFormDataPart("category_id", String.valueOf(valueOf));
                     }
                     if (valueOf2 != null) {
-                        bodyBuilder.j("subcategory_id", String.valueOf(valueOf2));
+                        bodyBuilder.addFormDataPart("subcategory_id", String.valueOf(valueOf2));
                     }
                     // File URIs use their own path. Content URIs try the MediaStore "_data" column
                     // first, then copy the stream into a cache file. Any other scheme gives no
                     // path.
                     if (addProductFragment3.selectedImageUri != null) {
-                        Context context = addProductFragment3.H();
+                        Context context = addProductFragment3.requireContext();
                         String pathFromUri;
                         Uri uri = addProductFragment3.selectedImageUri;
                         if (uri != null) {
@@ -207,8 +204,8 @@ public final class AddProductClickListener implements View.OnClickListener {
                                             file.delete();
                                         }
                                     } finally {
-                                        b1.a_2.a(openInputStream);
-                                        b1.a_2.a(fileOutputStream);
+                                        Util.closeQuietly(openInputStream);
+                                        Util.closeQuietly(fileOutputStream);
                                     }
                                 }
                             } else {
@@ -224,7 +221,7 @@ public final class AddProductClickListener implements View.OnClickListener {
                             if ("file".equals(addProductFragment3.selectedImageUri.getScheme()) && addProductFragment3.selectedImageUri.getPath() != null) {
                                 pathFromUri = addProductFragment3.selectedImageUri.getPath();
                             } else {
-                                addProductFragment3.mainHandler.post(new a5.u_2(11, addProductFragment3));
+                                addProductFragment3.mainHandler.post(new UploadErrorRunnable(addProductFragment3, "Error: Image path not found for upload."));
                                 return;
                             }
                         }
@@ -232,13 +229,13 @@ public final class AddProductClickListener implements View.OnClickListener {
                         // A path that does not exist on disk also stops the submit; the path is
                         // handed to the posted runnable.
                         if (!file2.exists()) {
-                            addProductFragment3.mainHandler.post(new b0.n_2(addProductFragment3, 3, pathFromUri));
+                            addProductFragment3.mainHandler.post(new UploadErrorRunnable(addProductFragment3, "Error: Processed image file not found for upload at " + pathFromUri));
                             return;
                         }
                         // The part's file name and MIME type come from the picked URI, not the
                         // cache copy, so a ".tmp" copy still carries the original name and type.
-                        String fileName2 = AddProductFragment.getFileName(addProductFragment3.H(), addProductFragment3.selectedImageUri);
-                        String type = addProductFragment3.H().getContentResolver().getType(addProductFragment3.selectedImageUri);
+                        String fileName2 = AddProductFragment.getFileName(addProductFragment3.requireContext(), addProductFragment3.selectedImageUri);
+                        String type = addProductFragment3.requireContext().getContentResolver().getType(addProductFragment3.selectedImageUri);
                         // MIME fallback order is the resolver's type, then the lowercased
                         // extension of the URI string, then application/octet-stream.
                         if (type == null || type.isEmpty()) {
@@ -251,90 +248,34 @@ public final class AddProductClickListener implements View.OnClickListener {
                             }
                         }
                         Log.d("AddProductFragment", "Uploading image: " + fileName2 + ", MIME: " + type);
-                        Pattern pattern = p6.n_2.d;
-                        p6.n_2 mediaType = null;
+                        MediaType mediaType = null;
                         try {
-                            mediaType = android.support.v4.media.session.f.g(type);
+                            mediaType = MediaType.get(type);
                         } catch (IllegalArgumentException e) {
                             // An unparsable MIME type leaves the media type unset
                         }
                         // mediaType is still null here if parsing failed; the file part is built
                         // either way.
-                        p6.t_2 fileBody = new p6.t_2(mediaType, file2);
-                        // The file body is wrapped in ProgressRequestBody2 with clearFormCallback,
-                        // and the part is sent under the field name "image".
-                        p6.o_2 imagePart = com.bumptech.glide.d_2.e("image", fileName2, new ProgressRequestBody2(fileBody, addProductFragment3.clearFormCallback));
-                        ((ArrayList) bodyBuilder.d).add(imagePart);
+                        RequestBody fileBody = RequestBody.create(mediaType, file2);
+                        // The file body is wrapped in UploadProgressBody with the fragment's
+                        // callbacks, and the part is sent under the field name "image".
+                        bodyBuilder.addFormDataPart("image", fileName2, new UploadProgressBody(fileBody, addProductFragment3.callbacks));
                     } else {
                         Log.d("AddProductFragment", "No image selected for upload. 'is_default_image' is " + isChecked);
                         // With no image, the form is sent only when the default-image box is
                         // checked.
                         if (!isChecked) {
-                            Toast.makeText(addProductFragment3.i(), "Please select an image or mark as default.", 0).show();
+                            Toast.makeText(addProductFragment3.getContext(), "Please select an image or mark as default.", 0).show();
                             return;
                         }
                     }
-                    ArrayList parts = (ArrayList) bodyBuilder.d;
-                    if (parts.isEmpty()) {
-                        throw new IllegalStateException("Multipart body must have at least one part.");
-                    }
-                    p6.p_2 requestBody = new p6.p_2((c7.i_2) bodyBuilder.b, (p6.n_2) bodyBuilder.c, q6.b_2.w(parts));
-                    a3.b_2 requestBuilder = new a3.b_2();
-                    // WebSocket schemes are sent over plain HTTP(S)
-                    if (o6.l_2.R(str, "ws:", true)) {
-                        str = "http:".concat(str.substring(3));
-                    } else if (o6.l_2.R(str, "wss:", true)) {
-                        str = "https:".concat(str.substring(4));
-                    }
-                    p6.k_2 urlBuilder = new p6.k_2();
-                    urlBuilder.c(null, str);
-                    requestBuilder.b = urlBuilder.a();
-                    requestBuilder.c("POST", requestBody);
-                    j.s_2 request = requestBuilder.a();
-                    p6.r_2 httpClient = addProductFragment3.httpClient;
-                    t6.i_2 call = new t6.i_2(httpClient, request);
-                    final o1.b_2 owner = new o1.b_2(5, addProductFragment3);
-                    // A call can be enqueued only once. The flag is flipped atomically, and a
-                    // second attempt throws "Already Executed".
-                    if (!call.e.compareAndSet(false, true)) {
-                        throw new IllegalStateException("Already Executed");
-                    }
-                    x6.n_2 platform = x6.n_2.a;
-                    call.f = platform.g();
-                    androidx.emoji2.text.u_2 dispatcher = httpClient.a;
-                    t6.f asyncCall = new t6.f(call, owner);
-                    // The queue add and both lookups happen under one lock on the dispatcher, so
-                    // neither queue changes during the scan.
-                    synchronized (dispatcher) {
-                        ((ArrayDeque) dispatcher.b).add(asyncCall);
-                        String str2 = ((p6.l_2) request.b).d;
-                        // Share the per-host counter with a running or waiting call to the same host
-                        t6.f existingCall = null;
-                        // Running calls are searched before waiting ones, and the first match
-                        // wins.
-                        Iterator it = ((ArrayDeque) dispatcher.c_2).iterator();
-                        while (it.hasNext()) {
-                            t6.f runningCall = (t6.f) it.next();
-                            if (i6.d_2.a(((p6.l_2) runningCall.c_2.b.b).d, str2)) {
-                                existingCall = runningCall;
-                                break;
-                            }
-                        }
-                        if (existingCall == null) {
-                            Iterator it2 = ((ArrayDeque) dispatcher.b).iterator();
-                            while (it2.hasNext()) {
-                                t6.f readyCall = (t6.f) it2.next();
-                                if (i6.d_2.a(((p6.l_2) readyCall.c_2.b.b).d, str2)) {
-                                    existingCall = readyCall;
-                                    break;
-                                }
-                            }
-                        }
-                        if (existingCall != null) {
-                            asyncCall.b = existingCall.b;
-                        }
-                    }
-                    dispatcher.m();
+                    // The bar counts the image bytes sent; UploadResponseRunnable hides it again.
+                    addProductFragment3.progressIndicator.setIndeterminate(addProductFragment3.selectedImageUri == null);
+                    addProductFragment3.progressIndicator.setVisibility(View.VISIBLE);
+                    // build() throws when the body has no part.
+                    MultipartBody requestBody = bodyBuilder.build();
+                    Request request = new Request.Builder().url(str).post(requestBody).build();
+                    addProductFragment3.httpClient.newCall(request).enqueue(new UploadCallback(addProductFragment3));
                 }
                 return;
         }

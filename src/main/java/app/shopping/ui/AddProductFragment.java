@@ -26,7 +26,12 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
+import androidx.exifinterface.media.ExifInterface;
+
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import com.example.shopping02.MainActivity;
 import com.fahd.loulou.R;
@@ -38,18 +43,19 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 import tasks.ImageProcessingTask;
 import widget.CategorySelectionListener;
 
-public class AddProductFragment extends androidx.fragment.app.r_2 {
+public class AddProductFragment extends androidx.fragment.app.Fragment {
 
     private static final String TAG = "AddProductFragment";
     private static final String SUBCATEGORIES_REQUEST_TAG = "SubCategoriesTag";
@@ -61,15 +67,15 @@ public class AddProductFragment extends androidx.fragment.app.r_2 {
     public Spinner categorySpinner, subcategorySpinner;
     public LinearProgressIndicator progressIndicator;
 
-    public androidx.fragment.app.o_2 pickImageLauncher;
-    public androidx.fragment.app.o_2 takePictureLauncher;
-    public androidx.fragment.app.o_2 cameraIntentLauncher;
+    public ActivityResultLauncher<String> pickImageLauncher;
+    public ActivityResultLauncher<Intent> takePictureLauncher;
+    public ActivityResultLauncher<Intent> cameraIntentLauncher;
 
     public Uri selectedImageUri;
     public Uri cameraImageUri;
 
-    public p1.n_2 requestQueue;
-    public p6.r_2 httpClient;
+    public com.android.volley.RequestQueue requestQueue;
+    public OkHttpClient httpClient;
     /**
      * This handler is bound to the main looper, so anything posted to it runs on the UI thread.
      */
@@ -80,39 +86,39 @@ public class AddProductFragment extends androidx.fragment.app.r_2 {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
 
-    public final ArrayList<CategoryItem> categoryOptions = new ArrayList<>();
-    public final ArrayList<SubcategoryItem> subcategoryOptions = new ArrayList<>();
-    public ArrayAdapter<CategoryItem> categoryAdapter;
-    public ArrayAdapter<SubcategoryItem> subcategoryAdapter;
+    public final ArrayList<NamedItem> categoryOptions = new ArrayList<>();
+    public final ArrayList<NamedItem> subcategoryOptions = new ArrayList<>();
+    public ArrayAdapter<NamedItem> categoryAdapter;
+    public ArrayAdapter<NamedItem> subcategoryAdapter;
 
     public final AddProductCallbacks callbacks = new AddProductCallbacks(this, 4);
 
     private static final String WATERMARK_TEXT = "ShopMark";
 
     @Override
-    public void s(Bundle savedInstanceState) {
-        super.s(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Ensure context is not null before initializing services that need it
-        if (i() == null) {
+        if (getContext() == null) {
             Log.e(TAG, "Context is null in onCreate. Cannot initialize services.");
             return;
         }
-        requestQueue = com.bumptech.glide.d_2.u(H().getApplicationContext());
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(requireContext().getApplicationContext());
 
         // HTTP client timeouts, in seconds
-        p6.q_2 builder = new p6.q_2();
-        builder.r = q6.b_2.b(30L);
-        builder.t = q6.b_2.b(90L);
-        builder.s = q6.b_2.b(60L);
-        this.httpClient = new p6.r_2(builder);
+        this.httpClient = new OkHttpClient.Builder()
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(90L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .build();
 
-        pickImageLauncher = F(new androidx.fragment.app.c0_2(2), new AddProductCallbacks(this, 5));
-        takePictureLauncher = F(new androidx.fragment.app.c0_2(3), new AddProductCallbacks(this, 6));
-        cameraIntentLauncher = F(new androidx.fragment.app.c0_2(3), new AddProductCallbacks(this, 7));
+        pickImageLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new AddProductCallbacks(this, 5));
+        takePictureLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AddProductCallbacks(this, 6));
+        cameraIntentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AddProductCallbacks(this, 7));
     }
 
     @Override
-    public View t(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_product, container, false);
 
         productImageView = view.findViewById(R.id.productImageView);
@@ -129,18 +135,18 @@ public class AddProductFragment extends androidx.fragment.app.r_2 {
         progressIndicator = view.findViewById(R.id.linearProgressBarAddProduct);
 
         // Ensure context is valid before setting up adapters
-        if (i() != null) {
+        if (getContext() != null) {
             categoryOptions.clear();
             // Index 0 of each spinner list is always a hint item with id 0. clearForm resets both
             // spinners to this position.
-            categoryOptions.add(new CategoryItem(m(R.string.select_category_hint), 0));
-            categoryAdapter = new ArrayAdapter<>(H(), android.R.layout.simple_spinner_item, categoryOptions);
+            categoryOptions.add(new NamedItem(getString(R.string.select_category_hint), 0));
+            categoryAdapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_spinner_item, categoryOptions);
             categoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             categorySpinner.setAdapter(categoryAdapter);
 
             subcategoryOptions.clear();
-            subcategoryOptions.add(new SubcategoryItem(m(R.string.select_subcategory_hint), 0));
-            subcategoryAdapter = new ArrayAdapter<>(H(), android.R.layout.simple_spinner_item, subcategoryOptions);
+            subcategoryOptions.add(new NamedItem(getString(R.string.select_subcategory_hint), 0));
+            subcategoryAdapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_spinner_item, subcategoryOptions);
             subcategoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             subcategorySpinner.setAdapter(subcategoryAdapter);
             // The subcategory spinner starts disabled, holding only the hint.
@@ -150,25 +156,25 @@ public class AddProductFragment extends androidx.fragment.app.r_2 {
 
         if (requestQueue != null) {
             // Load categories only while the fragment is attached
-            if (i() != null && o()) {
-                String url = m(R.string.base_url) + "PHP/get_categories.php";
+            if (getContext() != null && isAdded()) {
+                String url = getString(R.string.base_url) + "PHP/get_categories.php";
                 String languageParam;
-                if (i() == null) {
+                if (getContext() == null) {
                     languageParam = String.valueOf(2);
                 } else {
-                    int language = MainActivity.languageIndex;
+                    int language = MainActivity.preferredLanguage;
                     // Unknown language values fall back to 2
                     languageParam = language != 0 && language != 1 && language != 2
                             ? String.valueOf(2) : String.valueOf(language);
                 }
                 String requestUrl = Uri.parse(url).buildUpon().appendQueryParameter("lang", languageParam).build().toString();
-                q1.f categoriesRequest = new q1.f(0, requestUrl, null, new AddProductCallbacks(this, 0), new AddProductCallbacks(this, 1), 0);
-                requestQueue.a(categoriesRequest);
+                JsonArrayRequest categoriesRequest = new JsonArrayRequest(0, requestUrl, null, new AddProductCallbacks(this, 0), new AddProductCallbacks(this, 1));
+                requestQueue.add(categoriesRequest);
             }
         } else {
             Log.e(TAG, "VolleyRequestQueue not initialized in onCreateView. Categories will not load.");
-            if (i() != null) {
-                Toast.makeText(i(), "Error: Could not initialize network service.", Toast.LENGTH_SHORT).show();
+            if (getContext() != null) {
+                Toast.makeText(getContext(), "Error: Could not initialize network service.", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -182,11 +188,11 @@ public class AddProductFragment extends androidx.fragment.app.r_2 {
     }
 
     /**
-     * Does nothing unless fragment.i() is non-null and fragment.o() is true.
+     * Does nothing unless fragment.getContext() is non-null and fragment.isAdded() is true.
      */
     public static void clearForm(AddProductFragment fragment) {
-        ArrayList<SubcategoryItem> subcategoryOptions = fragment.subcategoryOptions;
-        if (fragment.i() != null && fragment.o()) {
+        ArrayList<NamedItem> subcategoryOptions = fragment.subcategoryOptions;
+        if (fragment.getContext() != null && fragment.isAdded()) {
             Log.d(TAG, "Clearing form.");
             fragment.productNameEditText.setText("");
             fragment.productDescriptionEditText.setText("");
@@ -202,8 +208,8 @@ public class AddProductFragment extends androidx.fragment.app.r_2 {
             // The adapter holds this same list, so after changing it in place the adapter must be
             // notified. The hint is added back so the spinner is never left empty.
             subcategoryOptions.clear();
-            if (fragment.i() != null) {
-                subcategoryOptions.add(new SubcategoryItem(fragment.m(R.string.select_subcategory_hint), 0));
+            if (fragment.getContext() != null) {
+                subcategoryOptions.add(new NamedItem(fragment.getString(R.string.select_subcategory_hint), 0));
             }
             if (fragment.subcategoryAdapter != null) {
                 fragment.subcategoryAdapter.notifyDataSetChanged();
@@ -214,7 +220,7 @@ public class AddProductFragment extends androidx.fragment.app.r_2 {
                 fragment.subcategorySpinner.setEnabled(false);
             }
             if (fragment.productImageView != null) {
-                com.bumptech.glide.b_2.e(fragment).l(new com.bumptech.glide.l_2(fragment.productImageView));
+                com.bumptech.glide.Glide.with(fragment).clear(fragment.productImageView);
                 fragment.productImageView.setImageDrawable(null);
                 fragment.productImageView.setVisibility(View.GONE);
             }
@@ -263,7 +269,7 @@ public class AddProductFragment extends androidx.fragment.app.r_2 {
      * launched.
      */
     public final void openCamera() {
-        if (i() == null || g() == null) {
+        if (getContext() == null || getActivity() == null) {
             Log.w(TAG, "openCamera: Context or Activity is null.");
             return;
         }
@@ -273,29 +279,29 @@ public class AddProductFragment extends androidx.fragment.app.r_2 {
             photoFile = createImageFile();
         } catch (IOException ex) {
             Log.e(TAG, "Error creating image file for camera", ex);
-            if (i() != null)
-                Toast.makeText(i(), R.string.error_preparing_camera, Toast.LENGTH_SHORT).show();
+            if (getContext() != null)
+                Toast.makeText(getContext(), R.string.error_preparing_camera, Toast.LENGTH_SHORT).show();
             return;
         }
         if (photoFile != null) {
-            cameraImageUri = FileProvider.b(H(),
-                    H().getPackageName() + ".provider",
+            cameraImageUri = FileProvider.getUriForFile(requireContext(),
+                    requireContext().getPackageName() + ".provider",
                     photoFile);
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
             // If no installed app handles ACTION_IMAGE_CAPTURE, a toast is shown instead of
             // launching the intent.
-            if (takePictureIntent.resolveActivity(G().getPackageManager()) != null) {
-                cameraIntentLauncher.a(takePictureIntent);
+            if (takePictureIntent.resolveActivity(requireActivity().getPackageManager()) != null) {
+                cameraIntentLauncher.launch(takePictureIntent);
             } else {
-                if (i() != null)
-                    Toast.makeText(i(), R.string.no_camera_app_found, Toast.LENGTH_SHORT).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), R.string.no_camera_app_found, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
     public final File createImageFile() throws IOException {
         // Ensure context is available
-        if (g() == null || i() == null) throw new IOException("Activity or Context is null, cannot create image file.");
+        if (getActivity() == null || getContext() == null) throw new IOException("Activity or Context is null, cannot create image file.");
 
         // Locale.US keeps the timestamp in ASCII digits whatever the device locale is.
         // createTempFile adds a unique suffix, so two files made in the same second do not
@@ -305,12 +311,12 @@ public class AddProductFragment extends androidx.fragment.app.r_2 {
         File storageDir;
 
         // Try app-specific pictures dir first
-        storageDir = G().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        storageDir = requireActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // The pictures directory is used only if it exists or can be created, and is writable.
         // Otherwise the internal cache is used, and if that also fails an IOException is thrown.
         if (storageDir == null || (!storageDir.exists() && !storageDir.mkdirs()) || !storageDir.canWrite()) {
             Log.w(TAG,"External pictures directory not available or not writable. Using cache dir.");
-            storageDir = H().getCacheDir(); // Fallback to internal cache
+            storageDir = requireContext().getCacheDir(); // Fallback to internal cache
             if (storageDir == null || (!storageDir.exists() && !storageDir.mkdirs()) || !storageDir.canWrite()) {
                 throw new IOException("Cannot get a writable directory for image file.");
             }
@@ -320,15 +326,15 @@ public class AddProductFragment extends androidx.fragment.app.r_2 {
 
 
     /**
-     * Runs only when i() is non-null, o() is true and the Uri is non-null. Otherwise a toast is
+     * Runs only when getContext() is non-null, isAdded() is true and the Uri is non-null. Otherwise a toast is
      * shown and the progress bar is hidden, so a bar left over from an earlier call does not keep
      * spinning.
      */
     public final void processAndDisplayImage(Uri inputUri) {
-        if (i() == null || !o() || inputUri == null) {
+        if (getContext() == null || !isAdded() || inputUri == null) {
             Log.w(TAG, "processAndDisplayImage: Context/Fragment not ready or inputUri is null.");
-            if (i() != null)
-                Toast.makeText(i(), R.string.error_processing_image_general, Toast.LENGTH_SHORT).show();
+            if (getContext() != null)
+                Toast.makeText(getContext(), R.string.error_processing_image_general, Toast.LENGTH_SHORT).show();
             if (progressIndicator != null) progressIndicator.setVisibility(View.GONE);
             return;
         }
@@ -338,7 +344,7 @@ public class AddProductFragment extends androidx.fragment.app.r_2 {
             progressIndicator.setIndeterminate(true);
         }
         if (productImageView != null) {
-            com.bumptech.glide.b_2.e(this).l(new com.bumptech.glide.l_2(productImageView));
+            com.bumptech.glide.Glide.with(this).clear(productImageView);
             productImageView.setImageDrawable(null); // Clear previous image
             productImageView.setVisibility(View.GONE); // Hide while processing
         }
@@ -356,14 +362,14 @@ public class AddProductFragment extends androidx.fragment.app.r_2 {
      * does not check canWrite.
      */
     public final File createProcessedImageFile() throws IOException {
-        if (g() == null) throw new IOException("Activity is null, cannot create image file.");
+        if (getActivity() == null) throw new IOException("Activity is null, cannot create image file.");
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         String imageFileName = "PRODUCT_PROCESSED_" + timeStamp + "_";
 
-        File storageDir = G().getCacheDir();
+        File storageDir = requireActivity().getCacheDir();
         if (storageDir == null || (!storageDir.exists() && !storageDir.mkdirs())) {
             Log.w(TAG, "Cache directory not available. Using external cache dir.");
-            storageDir = G().getExternalCacheDir();
+            storageDir = requireActivity().getExternalCacheDir();
             if (storageDir == null || (!storageDir.exists() && !storageDir.mkdirs())) {
                 throw new IOException("Cannot get a writable cache directory for image file.");
             }
@@ -415,18 +421,8 @@ public class AddProductFragment extends androidx.fragment.app.r_2 {
         if (!hasMediaStoreOrientation) {
             try (InputStream exifInput = context.getContentResolver().openInputStream(uri)) {
                 if (exifInput != null) {
-                    w0.g exifInterface = new w0.g(exifInput);
-                    w0.c orientationAttribute = exifInterface.c("Orientation");
-                    int exifOrientation;
-                    if (orientationAttribute != null) {
-                        try {
-                            exifOrientation = orientationAttribute.e(exifInterface.f);
-                        } catch (NumberFormatException e) {
-                            exifOrientation = 1;
-                        }
-                    } else {
-                        exifOrientation = 1;
-                    }
+                    ExifInterface exifInterface = new ExifInterface(exifInput);
+                    int exifOrientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     // Only values 6, 3 and 8 rotate the image. Every other value, including 1, an
                     // unreadable one or a missing attribute, leaves orientation at 0 and the image
                     // unrotated.
@@ -618,33 +614,17 @@ public class AddProductFragment extends androidx.fragment.app.r_2 {
      * being iterated.
      */
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (requestQueue != null) {
-            requestQueue.b(SUBCATEGORIES_REQUEST_TAG);
+            requestQueue.cancelAll(SUBCATEGORIES_REQUEST_TAG);
             // Cancel every request still tracked by the queue
-            HashSet<?> currentRequests = requestQueue.b;
-            synchronized (currentRequests) {
-                for (p1.m_2 request : (HashSet<p1.m_2>) requestQueue.b) {
-                    request.b();
-                }
-            }
+            requestQueue.cancelAll(request -> true);
         }
 
         if (httpClient != null) {
             // Cancel queued, running and synchronous calls
-            androidx.emoji2.text.u_2 dispatcher = httpClient.a;
-            synchronized (dispatcher) {
-                for (t6.f call : (ArrayDeque<t6.f>) dispatcher.b) {
-                    call.c_2.d();
-                }
-                for (t6.f call : (ArrayDeque<t6.f>) dispatcher.c_2) {
-                    call.c_2.d();
-                }
-                for (t6.i_2 call : (ArrayDeque<t6.i_2>) dispatcher.d) {
-                    call.d();
-                }
-            }
+            httpClient.dispatcher().cancelAll();
         }
         if (executor != null && !executor.isShutdown()) {
             // shutdownNow interrupts a running image task and drops any queued tasks.

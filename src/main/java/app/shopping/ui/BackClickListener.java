@@ -21,12 +21,12 @@ public final class BackClickListener implements View.OnClickListener {
         switch (actionType) {
             case 0: {
                 int currentUserId = MainActivity.userId;
-                activity.h().b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
             default: {
                 int currentUserId = MainActivity.userId;
-                activity.h().b();
+                activity.getOnBackPressedDispatcher().onBackPressed();
                 break;
             }
         }

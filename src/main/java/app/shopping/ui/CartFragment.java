@@ -1,5 +1,7 @@
 package app.shopping.ui;
 
+import android.os.Bundle;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,9 +9,9 @@ import android.widget.TextView;
 
 import com.fahd.loulou.R;
 
-public class CartFragment extends androidx.fragment.app.r_2 {
+public class CartFragment extends androidx.fragment.app.Fragment {
     @Override
-    public final View t(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         // Inflated with attachToRoot false, and the view is returned instead of being added to
         // container.
         View view = inflater.inflate(R.layout.fragment_cart, container, false);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * icon and title are not set by the constructor and must be assigned before binding.
  */
-public final class CategoryViewHolder extends f1.e1_2 {
+public final class CategoryViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public ImageView icon;
     public TextView title;
 

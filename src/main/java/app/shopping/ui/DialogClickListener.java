@@ -1,6 +1,5 @@
 package app.shopping.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -8,9 +7,11 @@ import android.widget.Toast;
 
 import com.example.shopping02.MainActivity;
 import com.example.shopping02.Product;
-import com.fahd.loulou.R;
 
-import java.util.HashMap;
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.IOException;
 
 // Type 0 confirms deleting a product; the other type handles the image source choice.
 public final class DialogClickListener implements DialogInterface.OnClickListener {
@@ -32,23 +33,14 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // is shown.
                 Product product = (Product) this.payload;
                 StoreFragment2 fragment = this.fragment;
-                if (fragment.apiClient != null && fragment.i() != null) {
-                    androidx.emoji2.text.u_2 apiService = fragment.apiClient;
-                    o1.ResponseCallback callback = new o1.ResponseCallback(8, fragment);
-                    int productId = product.getProductId();
-                    int userId = MainActivity.userId;
-                    // The delete path comes from a string resource, resolved through apiService.b
-                    // as a Context.
-                    String url = apiService.a(((Context) apiService.b).getString(R.string.api_path_delete_product));
-                    HashMap<String, String> params = new HashMap<>();
+                if (fragment.apiClient != null && fragment.getContext() != null) {
+                    com.example.shopping02.ApiClient apiService = fragment.apiClient;
                     // Ids go as decimal strings. userId is 0 after log off.
-                    params.put("product_id", String.valueOf(productId));
-                    params.put("user_id", String.valueOf(userId));
-                    apiService.l(url, params, new b3.f(7, callback), new b3.j_2(apiService, 3, callback));
+                    apiService.deleteProduct(product.getProductId(), MainActivity.userId, new DeleteProductCallback(fragment));
                     break;
                 } else {
-                    if (fragment.i() != null) {
-                        Toast.makeText(fragment.i(), "Error: Cannot connect to server.", Toast.LENGTH_SHORT).show();
+                    if (fragment.getContext() != null) {
+                        Toast.makeText(fragment.getContext(), "Error: Cannot connect to server.", Toast.LENGTH_SHORT).show();
                         break;
                     }
                 }
@@ -61,14 +53,25 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 StoreFragment2 fragment2 = this.fragment;
                 if (items[which].equals("Choose from Gallery")) {
                     Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    fragment2.imagePickerLauncher.a(pickPhoto);
+                    fragment2.imagePickerLauncher.launch(pickPhoto);
                 } else if (items[which].equals("Take Photo")) {
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    if (takePictureIntent.resolveActivity(fragment2.G().getPackageManager()) != null) {
-                        Toast.makeText(fragment2.i(), "Camera option needs FileProvider setup.", Toast.LENGTH_LONG).show();
+                    if (takePictureIntent.resolveActivity(fragment2.requireActivity().getPackageManager()) != null) {
+                        // The camera writes the full image to this file; MyStoreCallbacks reads it back.
+                        try {
+                            File dir = new File(fragment2.requireContext().getCacheDir(), "storefront_images");
+                            if (!dir.exists() && !dir.mkdirs()) throw new IOException("Failed to create image directory");
+                            File photoFile = File.createTempFile("STOREFRONT_", ".jpg", dir);
+                            fragment2.cameraPhotoUri = FileProvider.getUriForFile(fragment2.requireContext(),
+                                    fragment2.requireContext().getPackageName() + ".provider", photoFile);
+                            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fragment2.cameraPhotoUri);
+                            fragment2.imagePickerLauncher.launch(takePictureIntent);
+                        } catch (IOException e) {
+                            Toast.makeText(fragment2.getContext(), "Could not prepare for camera.", Toast.LENGTH_SHORT).show();
+                        }
                     } else {
-                        if (fragment2.i() != null) {
-                            Toast.makeText(fragment2.i(), "No camera app found.", Toast.LENGTH_SHORT).show();
+                        if (fragment2.getContext() != null) {
+                            Toast.makeText(fragment2.getContext(), "No camera app found.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

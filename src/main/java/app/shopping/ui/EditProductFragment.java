@@ -20,10 +20,10 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import p1.NetworkResponse;
-import p1.RequestQueue;
-import p1.VolleyError;
-import q1.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Screen for editing an existing product. It reads a "product_id" int from f, and when none is
@@ -51,7 +51,7 @@ public class EditProductFragment extends Fragment {
      * reach the adapter only if copied again.
      */
     public final ArrayList imageList = new ArrayList<>();
-    public androidx.fragment.app.o_2 imagePickerLauncher;
+    public androidx.activity.result.ActivityResultLauncher<android.content.Intent> imagePickerLauncher;
 
     // --- Error Handling Helper ---
     public final void showVolleyError(VolleyError error, String defaultMessage) {
@@ -59,13 +59,13 @@ public class EditProductFragment extends Fragment {
         // the status code. Otherwise it is the default plus " Status Code: N". With no network
         // response, the exception's own message wins when present.
         String errorMessage = defaultMessage;
-        NetworkResponse networkResponse = error.a;
+        NetworkResponse networkResponse = error.networkResponse;
         if (networkResponse != null) {
-            errorMessage += " Status Code: " + networkResponse.a;
+            errorMessage += " Status Code: " + networkResponse.statusCode;
             try {
                 // A body that is not JSON throws and is only logged, so the toast keeps the
                 // default text with the status code appended.
-                String data = new String(networkResponse.b, "utf-8");
+                String data = new String(networkResponse.data, "utf-8");
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.has("message")) {
                     errorMessage = jsonObject.getString("message");
@@ -77,7 +77,7 @@ public class EditProductFragment extends Fragment {
         } else if (error.getMessage() != null) {
             errorMessage = error.getMessage();
         }
-        Toast.makeText(i(), errorMessage, Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), errorMessage, Toast.LENGTH_LONG).show();
         Log.e("EditProductFragment", "Volley Error: " + error.toString(), error.fillInStackTrace());
     }
 
@@ -92,35 +92,35 @@ public class EditProductFragment extends Fragment {
                 new EditProductCallback(this, 7),
                 new EditProductCallback(this, 8)
         );
-        requestQueue.a(imageRequest);
+        requestQueue.add(imageRequest);
     }
 
     @Override
-    public final void s(Bundle bundle) {
-        super.s(bundle);
-        H().getString(R.string.base_url);
-        m(R.string.base_url);
-        m(R.string.product_images_url);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requireContext().getString(R.string.base_url);
+        getString(R.string.base_url);
+        getString(R.string.product_images_url);
         // Every endpoint is base_url followed by its path, so path strings must not repeat the
         // base.
-        detailsUrl = m(R.string.base_url)+ m(R.string.api_path_get_product_details);
-        imagesUrl = m(R.string.base_url)+ m(R.string.api_path_get_product_images);
-        updateUrl = m(R.string.base_url)+ m(R.string.api_path_update_product);
-        addImageUrl = m(R.string.base_url)+ m(R.string.api_path_add_product_image);
-        deleteImageUrl = m(R.string.base_url)+ m(R.string.api_path_delete_product_image);
-        setDefaultUrl = m(R.string.base_url)+ m(R.string.api_path_set_default_product_image);
+        detailsUrl = getString(R.string.base_url)+ getString(R.string.api_path_get_product_details);
+        imagesUrl = getString(R.string.base_url)+ getString(R.string.api_path_get_product_images);
+        updateUrl = getString(R.string.base_url)+ getString(R.string.api_path_update_product);
+        addImageUrl = getString(R.string.base_url)+ getString(R.string.api_path_add_product_image);
+        deleteImageUrl = getString(R.string.base_url)+ getString(R.string.api_path_delete_product_image);
+        setDefaultUrl = getString(R.string.base_url)+ getString(R.string.api_path_set_default_product_image);
         // If f is null, productId stays -1 and t() takes the error branch.
-        if (f != null) {
-            productId = f.getInt("product_id", -1);
+        if (getArguments() != null) {
+            productId = getArguments().getInt("product_id", -1);
         }
-        requestQueue = com.bumptech.glide.d_2.u(H());
-        imagePickerLauncher = F(
-                new androidx.fragment.app.c0_2(3),
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(requireContext());
+        imagePickerLauncher = registerForActivityResult(
+                new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 new EditProductCallback(this, 0));
     }
 
     @Override
-    public final View t(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_edit_product, container, false);
         nameInput = view.findViewById(R.id.editTextEditProductName);
         descriptionInput = view.findViewById(R.id.editTextEditProductDescription);
@@ -130,28 +130,28 @@ public class EditProductFragment extends Fragment {
         addImageButton = view.findViewById(R.id.buttonEditAddImage);
         imagesRecycler = view.findViewById(R.id.recyclerViewEditProductImages);
 
-        m(R.string.base_url);
-        H().getString(R.string.product_images_url);
-        Context context = H();
+        getString(R.string.base_url);
+        requireContext().getString(R.string.product_images_url);
+        Context context = requireContext();
         EditProductCallback deleteCallback = new EditProductCallback(this, 11);
         EditProductCallback setDefaultCallback = new EditProductCallback(this, 12);
         ProductImagesAdapter adapter = new ProductImagesAdapter();
-        adapter.selectedPosition = -1;
+        adapter.defaultImageId = -1;
         ArrayList internalImageList = new ArrayList<>();
-        adapter.internalImageList = internalImageList;
+        adapter.images = internalImageList;
         if (imageList != null) {
             internalImageList.addAll(imageList);
         }
         adapter.context = context;
         // Image file URLs in the adapter are prefixed with base_url + product_images_url.
-        adapter.imageBaseUrl = context.getString(R.string.base_url)
+        adapter.baseUrl = context.getString(R.string.base_url)
                 + context.getString(R.string.product_images_url);
         adapter.deleteCallback = deleteCallback;
         adapter.setDefaultCallback = setDefaultCallback;
         Log.d("ProductImagesAdapter", "Constructor: Initial internalImageList size: " + internalImageList.size());
         imagesAdapter = adapter;
         // Images are laid out in a three-column grid.
-        imagesRecycler.setLayoutManager(new GridLayoutManager(3));
+        imagesRecycler.setLayoutManager(new GridLayoutManager(requireContext(), 3));
         imagesRecycler.setAdapter(imagesAdapter);
 
         saveButton.setOnClickListener(new EditProductClickListener(this, 0));
@@ -161,26 +161,25 @@ public class EditProductFragment extends Fragment {
         if (productId != -1) {
             String url = detailsUrl + "?product_id=" + productId;
             Log.d("EditProductFragment", "Loading product details from: " + url);
-            q1.f detailsRequest = new q1.f(
+            com.android.volley.toolbox.JsonObjectRequest detailsRequest = new com.android.volley.toolbox.JsonObjectRequest(
                     0,
                     url,
                     null,
                     new EditProductCallback(this, 2),
-                    new EditProductCallback(this, 3),
-                    1
+                    new EditProductCallback(this, 3)
             );
-            requestQueue.a(detailsRequest);
+            requestQueue.add(detailsRequest);
             loadProductImages(productId);
         } else {
-            Toast.makeText(i(), "Error: No Product ID found.", Toast.LENGTH_LONG).show();
-            k().v(new androidx.fragment.app.g0_2(k(), null, -1, 0), false);
+            Toast.makeText(getContext(), "Error: No Product ID found.", Toast.LENGTH_LONG).show();
+            getParentFragmentManager().popBackStack();
         }
         return view;
     }
 
     @Override
-    public final void u() {
-        super.u();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // After this runs, any response that arrives late finds these fields null.
         nameInput = descriptionInput = priceInput = quantityInput = null;
         saveButton = addImageButton = null;

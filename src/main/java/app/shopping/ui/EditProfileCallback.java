@@ -11,10 +11,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p1.ErrorListener;
-import p1.Listener;
-import p1.VolleyError;
-import q1.StringRequest;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * One listener class for several EditProfileFragment requests, with mode choosing the branch.
@@ -43,20 +43,20 @@ public final class EditProfileCallback implements ErrorListener, Listener {
                     String message = responseJson.getString("message");
                     // The server message is toasted whatever the status. A missing "status" or
                     // "message" key lands in the catch.
-                    Toast.makeText(fragment.i(), message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
                     Log.d("EditProfileFragment", "Check success..");
                     // Navigation only happens while g() is non-null. Otherwise the user sees just
                     // the toast.
-                    if (status.equals("success") && fragment.g() != null) {
+                    if (status.equals("success") && fragment.getActivity() != null) {
                         Log.d("EditProfileFragment", "Profile saved successfully. Navigating to ProfileFragment.");
-                        androidx.fragment.app.h0_2 fragmentManager = fragment.g().k();
-                        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                        transaction.h(new ProfileFragment(), null);
-                        transaction.e(false);
+                        androidx.fragment.app.FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
+                        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                        transaction.replace(com.fahd.loulou.R.id.fragmentContainer, new ProfileFragment(), null);
+                        transaction.commit();
                     }
                 } catch (JSONException e) {
                     Log.e("EditProfileFragment", "Error parsing save profile response: " + e.getMessage(), e);
-                    Toast.makeText(fragment.i(), "Error processing save response", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getContext(), "Error processing save response", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -100,15 +100,15 @@ public final class EditProfileCallback implements ErrorListener, Listener {
                         // Wilayas are fetched only after a successful profile, so selectedWilayaId
                         // is set before the list is matched. Method 1 is a POST. Mode 5 lands in
                         // the default response branch and mode 6 in the default error branch.
-                        com.bumptech.glide.d_2.u(fragment.H()).a(new StringRequest(1, fragment.wilayasUrl, new EditProfileCallback(fragment, 5), new EditProfileCallback(fragment, 6)));
+                        com.android.volley.toolbox.Volley.newRequestQueue(fragment.requireContext()).add(new StringRequest(1, fragment.wilayasUrl, new EditProfileCallback(fragment, 5), new EditProfileCallback(fragment, 6)));
                     } else {
                         String errorMsg = profileJson.optString("error", "Failed to get user profile (unknown error)");
-                        Toast.makeText(fragment.i(), "Profile Error: " + errorMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(fragment.getContext(), "Profile Error: " + errorMsg, Toast.LENGTH_LONG).show();
                         Log.e("EditProfileFragment", "getUserProfile unsuccessful status: " + status + ", message: " + errorMsg);
                     }
                 } catch (JSONException e) {
                     Log.e("EditProfileFragment", "JSON parsing error in getUserProfile: " + e.getMessage(), e);
-                    Toast.makeText(fragment.i(), "Error parsing profile data", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getContext(), "Error parsing profile data", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -136,8 +136,8 @@ public final class EditProfileCallback implements ErrorListener, Listener {
                     }
                     // Without a context nothing is bound, although the list has already been
                     // refilled.
-                    if (fragment.i() != null) {
-                        ArrayAdapter<StoreSummary> adapter = new ArrayAdapter<>(fragment.i(), android.R.layout.simple_spinner_item, wl);
+                    if (fragment.getContext() != null) {
+                        ArrayAdapter<StoreSummary> adapter = new ArrayAdapter<>(fragment.getContext(), android.R.layout.simple_spinner_item, wl);
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         fragment.wilayaSpinner.setAdapter(adapter);
                         int position = -1;
@@ -164,7 +164,7 @@ public final class EditProfileCallback implements ErrorListener, Listener {
                                 fragment.wilayaSpinner.setSelection(0);
                             }
                         } else {
-                            Toast.makeText(fragment.i(), "No Wilayas found", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.getContext(), "No Wilayas found", Toast.LENGTH_SHORT).show();
                             // An empty wilaya list also empties the communes, so no commune from
                             // an earlier wilaya stays selectable.
                             fragment.communeList.clear();
@@ -176,7 +176,7 @@ public final class EditProfileCallback implements ErrorListener, Listener {
                     }
                 } catch (JSONException e) {
                     Log.e("EditProfileFragment", "JSON parsing error in getWilayas: " + e.getMessage(), e);
-                    Toast.makeText(fragment.i(), "Error parsing Wilayas data", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getContext(), "Error parsing Wilayas data", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -188,24 +188,24 @@ public final class EditProfileCallback implements ErrorListener, Listener {
         switch (mode){
             case 0:{
                 Log.e("EditProfileFragment", "Volley error in getCommunes: " + error.toString(), error);
-                Toast.makeText(fragment.i(), "Network error fetching Communes", Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getContext(), "Network error fetching Communes", Toast.LENGTH_SHORT).show();
                 // The initial-load flag is cleared on failure so it is not left set.
                 fragment.isInitialCommuneLoad = false;
                 return;
             }
             case 2:{
                 Log.e("EditProfileFragment", "Volley error saving profile: " + error.toString(), error);
-                Toast.makeText(fragment.i(), "Network error saving profile", Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getContext(), "Network error saving profile", Toast.LENGTH_SHORT).show();
                 return;
             }
             case 4:{
                 Log.e("EditProfileFragment", "Volley error in getUserProfile: " + error.toString(), error);
-                Toast.makeText(fragment.i(), "Network error fetching profile", Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getContext(), "Network error fetching profile", Toast.LENGTH_SHORT).show();
                 return;
             }
             default:{
                 Log.e("EditProfileFragment", "Volley error in getWilayas: " + error.toString(), error);
-                Toast.makeText(fragment.i(), "Network error fetching Wilayas", Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getContext(), "Network error fetching Wilayas", Toast.LENGTH_SHORT).show();
                 return;
             }
         }

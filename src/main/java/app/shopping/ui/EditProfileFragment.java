@@ -1,5 +1,7 @@
 package app.shopping.ui;
 
+import android.os.Bundle;
+
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +63,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
     public String communesUrl;
 
     @Override
-    public final View t(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_edit_profile, container, false);
 
         nameEditText = rootView.findViewById(R.id.editTextName);
@@ -88,7 +90,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
         wilayaSpinner.setOnItemSelectedListener(this);
         communeSpinner.setOnItemSelectedListener(this);
 
-        String baseUrl = m(R.string.base_url);
+        String baseUrl = getString(R.string.base_url);
         profileUrl = baseUrl + "PHP/get_user_profile.php?user_id=" + MainActivity.userId;
         saveProfileUrl = baseUrl + "PHP/save_profile_data.php";
         wilayasUrl = baseUrl + "PHP/get_wilayas.php";
@@ -97,11 +99,11 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
         Log.d("EditProfileFragment", "Fetching user profile...");
 
         // Method 1 is a POST request
-        q1.h_2 stringRequest = new ProfileRequest(1, profileUrl,
+        com.android.volley.toolbox.StringRequest stringRequest = new ProfileRequest(1, profileUrl,
                 new EditProfileCallback(this, 3), new EditProfileCallback(this, 4), 0);
-        com.bumptech.glide.d_2.u(H()).a(stringRequest);
+        com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(stringRequest);
 
-        buttonUpdate.setOnClickListener(new com.google.android.material.datepicker.l_2(4, this));
+        buttonUpdate.setOnClickListener(new SubmitClickListener(4, this));
 
         return rootView;
     }
@@ -120,13 +122,13 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
             if (selectedWilaya != null) {
                 int wilayaNumber = selectedWilaya.ownerId;
                 Log.d("EditProfileFragment", "Fetching communes for Wilaya Number: " + wilayaNumber);
-                q1.h_2 request = new CommunesRequest(communesUrl, new b3.g(this, wilayaNumber, selectedWilaya),
+                com.android.volley.toolbox.StringRequest request = new CommunesRequest(communesUrl, new CommunesResponseListener(this, wilayaNumber, selectedWilaya),
                         new EditProfileCallback(this, 0), wilayaNumber);
-                com.bumptech.glide.d_2.u(H()).a(request);
+                com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(request);
             } else {
                 Log.e("EditProfileFragment", "No Wilaya selected in spinner to fetch communes.");
                 communeList.clear();
-                if (i() != null && communeSpinner.getAdapter() != null) {
+                if (getContext() != null && communeSpinner.getAdapter() != null) {
                     ((ArrayAdapter<?>) communeSpinner.getAdapter()).notifyDataSetChanged();
                 }
             }

@@ -5,9 +5,9 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p1.ErrorListener;
-import p1.Listener;
-import p1.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 
 /**
  * Handles the password-change reply for PasswordFragment. Expects a JSON string with a boolean
@@ -32,26 +32,26 @@ public final class FormResponseListener implements Listener, ErrorListener {
             String message = jsonObject.getString("message");
 
             if (success) {
-                Toast.makeText(passwordFragment.H(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(passwordFragment.requireContext(), message, Toast.LENGTH_SHORT).show();
                 // Fields are cleared only on success, so a failed attempt keeps the input for
                 // correction.
                 passwordFragment.oldPasswordEditText.getText().clear();
                 passwordFragment.newPasswordEditText.getText().clear();
                 passwordFragment.confirmNewPasswordEditText.getText().clear();
-                androidx.fragment.app.h0_2 fragmentManager = passwordFragment.G().k();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.h(new ProfileFragment(), null);
-                transaction.e(false);
+                androidx.fragment.app.FragmentManager fragmentManager = passwordFragment.requireActivity().getSupportFragmentManager();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(com.fahd.loulou.R.id.fragmentContainer, new ProfileFragment(), null);
+                transaction.commit();
             } else {
-                Toast.makeText(passwordFragment.H(), message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(passwordFragment.requireContext(), message, Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
-            Toast.makeText(passwordFragment.H(), "Error parsing response: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(passwordFragment.requireContext(), "Error parsing response: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        Toast.makeText(fragment.H(), "Request error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.requireContext(), "Request error: " + error.getMessage(), Toast.LENGTH_SHORT).show();
     }
 }

@@ -11,13 +11,13 @@ import com.fahd.loulou.R;
 
 import java.util.List;
 
-public final class FullScreenImageAdapter extends f1.e0_2 {
+public final class FullScreenImageAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
 
     public List imagePaths;
     public FullScreenImageActivity activity;
 
     @Override
-    public final f1.e1_2 e(ViewGroup parent) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // The image view is looked up once per holder, not on every bind.
         View view = LayoutInflater.from(activity).inflate(R.layout.item_fullscreen_image, parent, false);
@@ -27,17 +27,17 @@ public final class FullScreenImageAdapter extends f1.e0_2 {
     }
 
     @Override
-    public final void d(f1.e1_2 viewHolder, int position) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int position) {
         ImageViewHolder2 holder = (ImageViewHolder2) viewHolder;
         // Each entry must be a String, or this cast throws ClassCastException.
         String imagePath = (String) imagePaths.get(position);
 
-        Glide.with(this.activity).n(imagePath).a(new k2.e_2().j(R.drawable.ic_placeholder_image).e(R.drawable.ic_placeholder_image).d(v1.k_2.b).m(c2.n_2.b, new c2.u_2(), true)).B(holder.imageView);
+        Glide.with(this.activity).load(imagePath).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.ic_placeholder_image).error(R.drawable.ic_placeholder_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).fitCenter()).into(holder.imageView);
 
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
 
         // A null list counts as zero items instead of throwing.
         if (this.imagePaths != null) {

@@ -1,11 +1,12 @@
 package app.shopping.ui;
 
-import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -13,6 +14,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.view.MenuProvider;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +26,6 @@ import com.example.shopping02.Product;
 import com.fahd.loulou.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -28,7 +33,7 @@ import java.util.List;
  * Each section has its own list, progress bar and container, and all four share one "no data"
  * message.
  */
-public class HomeFragment extends androidx.fragment.app.Fragment {
+public class HomeFragment extends androidx.fragment.app.Fragment implements MenuProvider {
 
     private static final String TAG = "HomeFragment";
 
@@ -79,68 +84,36 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public void s(Bundle savedInstanceState) {
-        super.s(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate: Initializing HomeFragment");
 
         // A missing base URL leaves baseUrl empty instead of failing. The fetch step checks for an
         // empty value and shows a configuration error instead of loading.
         try {
-            baseUrl = m(R.string.base_url);
+            baseUrl = getString(R.string.base_url);
         } catch (Exception e) {
             baseUrl="";
-            if (i() != null) {
-                Toast.makeText(i(), "Configuration error: Base URL not found.", Toast.LENGTH_LONG).show();
+            if (getContext() != null) {
+                Toast.makeText(getContext(), "Configuration error: Base URL not found.", Toast.LENGTH_LONG).show();
             }
         }
 
-        androidx.lifecycle.ViewModelStore store = d();
-        if (r == null) {
-            throw new IllegalStateException("Can't access ViewModels from detached fragment");
-        }
-        // The factory is built only while O is null and then reused on later calls.
-        if (O == null) {
-            // Walk the context wrappers to find the Application for the default factory
-            Context applicationContext = H().getApplicationContext();
-            Application application;
-            // Unwraps ContextWrapper layers until an Application is found. It stops with null at
-            // the first context that is not a wrapper. A null application is still passed to the
-            // factory, as the log below warns.
-            while (true) {
-                if (!(applicationContext instanceof ContextWrapper)) {
-                    application = null;
-                    break;
-                }
-                if (applicationContext instanceof Application) {
-                    application = (Application) applicationContext;
-                    break;
-                }
-                applicationContext = ((ContextWrapper) applicationContext).getBaseContext();
-            }
-            if (application == null && androidx.fragment.app.FragmentManager.F(3)) {
-                Log.d("FragmentManager",
-                        "Could not find Application instance from Context " + H().getApplicationContext()
-                        + ", you will not be able to use AndroidViewModel with the default ViewModelProvider.Factory");
-            }
-            O = new androidx.lifecycle.SavedStateViewModelFactory(application, this, f);
-        }
-        androidx.lifecycle.SavedStateViewModelFactory factory = O;
-        viewmodel.ViewModelExtras creationExtras = c();
-        viewModel = (ProductListViewModel) new support.Provider(store, factory, creationExtras).get(ProductListViewModel.class);
+        viewModel = new ViewModelProvider(this).get(ProductListViewModel.class);
 
-        if (i() != null){
+        if (getContext() != null){
             ProductListViewModel model = viewModel;
-            Context context = H();
+            Context context = requireContext();
             // The request queue is created only once per view model, from the application context
             // rather than this fragment's context.
             if (model.requestQueue == null) {
-                model.requestQueue = com.bumptech.glide.d_2.u(context.getApplicationContext());
+                model.requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context.getApplicationContext());
             }
         }
     }
 
     @Override
-    public View t(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         // attachToRoot is false because the returned view is attached by the caller, not by the
         // inflater.
         View root = inflater.inflate(R.layout.fragment_home, container, false);
@@ -168,10 +141,10 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
 
 
         // Adapters start empty and are filled later by the observers.
-        recommendedAdapter = new ProductAdapter2(i(), new ArrayList<>(), this, 0);
-        popularAdapter = new ProductAdapter2(i(), new ArrayList<>(), this, 0);
-        newArrivalsAdapter = new ProductAdapter2(i(), new ArrayList<>(), this, 0);
-        randomAdapter = new ProductAdapter2(i(), new ArrayList<>(), this, 0);
+        recommendedAdapter = new ProductAdapter2(getContext(), new ArrayList<>(), this, 0);
+        popularAdapter = new ProductAdapter2(getContext(), new ArrayList<>(), this, 0);
+        newArrivalsAdapter = new ProductAdapter2(getContext(), new ArrayList<>(), this, 0);
+        randomAdapter = new ProductAdapter2(getContext(), new ArrayList<>(), this, 0);
 
         setupRecyclerView(recommendedRecyclerView, recommendedAdapter);
         setupRecyclerView(popularRecyclerView, popularAdapter);
@@ -184,8 +157,8 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
     public void setupRecyclerView(RecyclerView recyclerView, ProductAdapter2 adapter) {
         // Without a context the list gets no layout manager or adapter, and only an error is
         // logged.
-        if (recyclerView != null && adapter != null && i() != null) {
-            recyclerView.setLayoutManager(new LinearLayoutManager(0));
+        if (recyclerView != null && adapter != null && getContext() != null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
             recyclerView.setAdapter(adapter);
         } else {
             Log.e(TAG, "RecyclerView, its adapter, or context is null during setup for: " + (recyclerView != null ? recyclerView.getId() : "unknown"));
@@ -193,72 +166,59 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public void C() {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         Log.d(TAG, "onViewCreated: Setting up MenuProvider and Observers");
 
         // Register this fragment with the activity's menu host, tied to the view lifecycle
-        androidx.activity.m_2 activity = G();
-        androidx.fragment.app.p0_2 lifecycleOwner = n();
-        support.Provider menuHost = activity.c_2;
-        lifecycleOwner.f();
-        androidx.lifecycle.u_2 lifecycle = lifecycleOwner.b;
-        HashMap containers = (HashMap) menuHost.entries;
-        // Any earlier entry for this fragment is removed and its observer detached before the new
-        // one is added. This keeps a second view creation from leaving two observers registered.
-        menu.LifecycleContainer previous = (menu.LifecycleContainer) containers.remove(this);
-        if (previous != null) {
-            previous.lifecycle.f(previous.observer);
-            previous.observer = null;
-        }
-        menu.MenuLifecycleObserver observer = new menu.MenuLifecycleObserver(menuHost, this);
-        containers.put(this, new menu.LifecycleContainer(lifecycle, observer));
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
 
         // Every list and loading observer ends with updateNoDataVisibility, so the shared message
         // reflects all four sections after any single change.
-        viewModel.recommendedProducts.e(n(), products -> {
+        viewModel.recommendedProducts.observe(getViewLifecycleOwner(), products -> {
             recommendedAdapter.updateProducts(products);
             updateSectionVisibility(recommendedLayout, products);
             updateNoDataVisibility();
         });
-        viewModel.recommendedLoading.e(n(), isLoading -> {
+        viewModel.recommendedLoading.observe(getViewLifecycleOwner(), isLoading -> {
             if (recommendedProgress != null) recommendedProgress.setVisibility(isLoading ? View.VISIBLE : View.GONE);
             updateNoDataVisibility();
         });
 
-        viewModel.popularProducts.e(n(), products -> {
+        viewModel.popularProducts.observe(getViewLifecycleOwner(), products -> {
             popularAdapter.updateProducts(products);
             updateSectionVisibility(popularLayout, products);
             updateNoDataVisibility();
         });
-        viewModel.popularLoading.e(n(), isLoading -> {
+        viewModel.popularLoading.observe(getViewLifecycleOwner(), isLoading -> {
             if (popularProgress != null) popularProgress.setVisibility(isLoading ? View.VISIBLE : View.GONE);
             updateNoDataVisibility();
         });
 
-        viewModel.newArrivals.e(n(), products -> {
+        viewModel.newArrivals.observe(getViewLifecycleOwner(), products -> {
             newArrivalsAdapter.updateProducts(products);
             updateSectionVisibility(newArrivalsLayout, products);
             updateNoDataVisibility();
         });
-        viewModel.newArrivalsLoading.e(n(), isLoading -> {
+        viewModel.newArrivalsLoading.observe(getViewLifecycleOwner(), isLoading -> {
             if (newArrivalsProgress != null) newArrivalsProgress.setVisibility(isLoading ? View.VISIBLE : View.GONE);
             updateNoDataVisibility();
         });
 
-        viewModel.randomExplore.e(n(), products -> {
+        viewModel.randomExplore.observe(getViewLifecycleOwner(), products -> {
             randomAdapter.updateProducts(products);
             updateSectionVisibility(randomLayout, products);
             updateNoDataVisibility();
         });
-        viewModel.randomExploreLoading.e(n(), isLoading -> {
+        viewModel.randomExploreLoading.observe(getViewLifecycleOwner(), isLoading -> {
             if (randomProgress != null) randomProgress.setVisibility(isLoading ? View.VISIBLE : View.GONE);
             updateNoDataVisibility();
         });
 
         // A null or empty message shows no toast, but the no-data message is still re-evaluated.
-        viewModel.errorMessage.e(n(), message -> {
-            if (message != null && !message.isEmpty() && i() != null) {
-                Toast.makeText(i(), message, Toast.LENGTH_LONG).show();
+        viewModel.errorMessage.observe(getViewLifecycleOwner(), message -> {
+            if (message != null && !message.isEmpty() && getContext() != null) {
+                Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
             }
             updateNoDataVisibility();
         });
@@ -306,15 +266,15 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
     public void updateNoDataVisibility() {
         if (viewModel == null || noDataText == null) return;
 
-        boolean allRecommendedEmpty = viewModel.recommendedProducts.d() == null || viewModel.recommendedProducts.d().isEmpty();
-        boolean allPopularEmpty = viewModel.popularProducts.d() == null || viewModel.popularProducts.d().isEmpty();
-        boolean allNewArrivalsEmpty = viewModel.newArrivals.d() == null || viewModel.newArrivals.d().isEmpty();
-        boolean allRandomEmpty = viewModel.randomExplore.d() == null || viewModel.randomExplore.d().isEmpty();
+        boolean allRecommendedEmpty = viewModel.recommendedProducts.getValue() == null || viewModel.recommendedProducts.getValue().isEmpty();
+        boolean allPopularEmpty = viewModel.popularProducts.getValue() == null || viewModel.popularProducts.getValue().isEmpty();
+        boolean allNewArrivalsEmpty = viewModel.newArrivals.getValue() == null || viewModel.newArrivals.getValue().isEmpty();
+        boolean allRandomEmpty = viewModel.randomExplore.getValue() == null || viewModel.randomExplore.getValue().isEmpty();
 
-        boolean anySectionIsLoading = (viewModel.recommendedLoading.d() != null && viewModel.recommendedLoading.d()) ||
-                (viewModel.popularLoading.d() != null && viewModel.popularLoading.d()) ||
-                (viewModel.newArrivalsLoading.d() != null && viewModel.newArrivalsLoading.d()) ||
-                (viewModel.randomExploreLoading.d() != null && viewModel.randomExploreLoading.d());
+        boolean anySectionIsLoading = (viewModel.recommendedLoading.getValue() != null && viewModel.recommendedLoading.getValue()) ||
+                (viewModel.popularLoading.getValue() != null && viewModel.popularLoading.getValue()) ||
+                (viewModel.newArrivalsLoading.getValue() != null && viewModel.newArrivalsLoading.getValue()) ||
+                (viewModel.randomExploreLoading.getValue() != null && viewModel.randomExploreLoading.getValue());
 
 
         if (allRecommendedEmpty && allPopularEmpty && allNewArrivalsEmpty && allRandomEmpty && !anySectionIsLoading) {
@@ -333,13 +293,32 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
         }
     }
 
+    @Override
+    public void onCreateMenu(@NonNull Menu menu, @NonNull MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.home_fragment_menu, menu);
+    }
+
+    @Override
+    public boolean onMenuItemSelected(@NonNull MenuItem menuItem) {
+        if (menuItem.getItemId() == R.id.action_refresh_home) {
+            if (baseUrl != null && !baseUrl.isEmpty() && viewModel != null) {
+                if (getContext() != null) Toast.makeText(getContext(), "Refreshing data...", Toast.LENGTH_SHORT).show();
+                viewModel.refreshAllSections(baseUrl);
+            } else {
+                if (getContext() != null) Toast.makeText(getContext(), "Cannot refresh: Configuration error.", Toast.LENGTH_SHORT).show();
+            }
+            return true;
+        }
+        return false;
+    }
+
     /**
      * Drops every view and adapter reference so the fragment keeps nothing of the destroyed view.
      * The null checks elsewhere depend on these fields being null afterwards.
      */
     @Override
-    public void u() {
-        C = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.d(TAG, "onDestroyView: Cleaning up view references.");
         recommendedRecyclerView = null;
         popularRecyclerView = null;

@@ -43,9 +43,9 @@ public final class HomeObserver implements Observer {
                 case 0: // error
                 String msg = (String) data;
                 // Null or empty messages are ignored, and nothing is shown or logged while
-                // fragment.i() returns null. The duration 1 equals Toast.LENGTH_LONG.
-                if (msg != null && !msg.isEmpty() && fragment.i() != null) {
-                    android.widget.Toast.makeText(fragment.i(), msg, 1).show();
+                // fragment.getContext() returns null. The duration 1 equals Toast.LENGTH_LONG.
+                if (msg != null && !msg.isEmpty() && fragment.getContext() != null) {
+                    android.widget.Toast.makeText(fragment.getContext(), msg, 1).show();
                     android.util.Log.e("HomeFragment", "ViewModel Error: " + msg);
                 }
                 return;
@@ -80,7 +80,7 @@ public final class HomeObserver implements Observer {
                     if (isLoading) {
                         fragment.randomLayout.setVisibility(View.GONE);
                     } else {
-                        HomeFragment.updateSectionVisibility(fragment.randomLayout, fragment.viewModel.randomProducts.getValue());
+                        HomeFragment.updateSectionVisibility(fragment.randomLayout, fragment.viewModel.randomExplore.getValue());
                     }
                 }
                 android.util.Log.d("HomeFragment", "Observer: Random Explore loading state: " + isLoading);
@@ -162,7 +162,7 @@ public final class HomeObserver implements Observer {
                     if (isLoading) {
                         fragment.newArrivalsLayout.setVisibility(View.GONE);
                     } else {
-                        HomeFragment.updateSectionVisibility(fragment.newArrivalsLayout, fragment.viewModel.newArrivalsProducts.getValue());
+                        HomeFragment.updateSectionVisibility(fragment.newArrivalsLayout, fragment.viewModel.newArrivals.getValue());
                     }
                 }
                 android.util.Log.d("HomeFragment", "Observer: New Arrivals loading state: " + isLoading);

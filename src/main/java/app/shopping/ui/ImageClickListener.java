@@ -28,7 +28,7 @@ public final class ImageClickListener implements View.OnClickListener {
                 if (setDefaultCallback != null) {
                     // A result of -1 ends the click without action. Any other value indexes
                     // adapter.images.
-                    int adapterPosition = holder.b();
+                    int adapterPosition = holder.getBindingAdapterPosition();
                     if (adapterPosition != -1) {
                         ProductImage image = adapter.images.get(adapterPosition);
                         EditProductFragment fragment = setDefaultCallback.fragment;
@@ -44,17 +44,17 @@ public final class ImageClickListener implements View.OnClickListener {
                             Log.d("EditProductFragment", "Calling API to set default image. Product ID: " + currentProductId + ", Picture ID: " + pictureIdToSet);
                             ProductPictureRequest request = new ProductPictureRequest(
                                     fragment.setDefaultUrl,
-                                    new j5.b_2(pictureIdToSet, fragment),
+                                    new SetDefaultImageListener(pictureIdToSet, fragment),
                                     new EditProductCallback(fragment, 4),
                                     currentProductId,
                                     pictureIdToSet
                             );
-                            fragment.requestQueue.a(request);
+                            fragment.requestQueue.add(request);
                         } else if (clickedImageId == fragment.pendingPosition) {
-                            Toast.makeText(fragment.i(), "This image is already the default.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.getContext(), "This image is already the default.", Toast.LENGTH_SHORT).show();
                         } else {
                             Log.w("EditProductFragment", "Cannot set as default. Product ID: " + fragment.productId + ", Clicked Image ID: " + clickedImageId + ", Current Default ID: " + fragment.pendingPosition);
-                            Toast.makeText(fragment.i(), "Could not set image as default. Please try again.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.getContext(), "Could not set image as default. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -65,7 +65,7 @@ public final class ImageClickListener implements View.OnClickListener {
                 ArrayList<ProductImage> images = adapter2.images;
                 EditProductCallback deleteCallback = adapter2.deleteCallback;
                 if (deleteCallback != null) {
-                    int adapterPosition2 = holder.b();
+                    int adapterPosition2 = holder.getBindingAdapterPosition();
                     if (adapterPosition2 != -1) {
                         // Two guards apply. The adapter's defaultImageId blocks silently with a
                         // log, and the fragment's pendingPosition blocks with a toast. Either one
@@ -78,9 +78,9 @@ public final class ImageClickListener implements View.OnClickListener {
                             Log.d("EditProductFragment", "Delete clicked for image ID: " + image2.pictureId);
                             int idOfImageToDelete = image2.pictureId;
                             if (idOfImageToDelete == fragment2.pendingPosition) {
-                                Toast.makeText(fragment2.i(), "Cannot delete the default image. Set another image as default first.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(fragment2.getContext(), "Cannot delete the default image. Set another image as default first.", Toast.LENGTH_LONG).show();
                             } else if (fragment2.productId == -1) {
-                                Toast.makeText(fragment2.i(), "Cannot delete image: Invalid data.", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(fragment2.getContext(), "Cannot delete image: Invalid data.", Toast.LENGTH_SHORT).show();
                             } else {
                                 Log.d("EditProductFragment", "Attempting to delete image ID: " + idOfImageToDelete + " for product ID: " + fragment2.productId);
                                 EditProductRequest request2 = new EditProductRequest(
@@ -91,7 +91,7 @@ public final class ImageClickListener implements View.OnClickListener {
                                         image2,
                                         1
                                 );
-                                fragment2.requestQueue.a(request2);
+                                fragment2.requestQueue.add(request2);
                             }
                         }
                     }

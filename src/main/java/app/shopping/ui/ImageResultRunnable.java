@@ -1,6 +1,5 @@
 package app.shopping.ui;
 
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
@@ -10,7 +9,7 @@ import com.fahd.loulou.R;
 
 /**
  * Applies a picked or processed image to the add-product screen. Views are touched only when
- * fragment.i() is non-null and fragment.o() is true. Otherwise the runnable only hides the
+ * fragment.getContext() is non-null and fragment.isAdded() is true. Otherwise the runnable only hides the
  * progress indicator.
  */
 public final class ImageResultRunnable implements Runnable {
@@ -31,38 +30,32 @@ public final class ImageResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.i() != null && fragment.o()) {
+        if (fragment.getContext() != null && fragment.isAdded()) {
             if (fragment.progressIndicator != null) fragment.progressIndicator.setVisibility(View.GONE);
             // Stored even when the image view is missing, and stored even when it is null.
             fragment.selectedImageUri = imageUri;
             if (fragment.productImageView != null) {
                 // Both the placeholder and the error image are ic_non_available.
                 if (imageUri != null) {
-                    com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.e(fragment);
-                    com.bumptech.glide.RequestBuilder requestBuilder = new com.bumptech.glide.RequestBuilder(
-                            requestManager.a, requestManager, Drawable.class, requestManager.b);
-                    com.bumptech.glide.RequestBuilder loadedBuilder = requestBuilder.E(imageUri);
-                    // android.resource URIs go through the base builder once more
-                    ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder)
-                            ("android.resource".equals(imageUri.getScheme()) ? requestBuilder.y(loadedBuilder) : loadedBuilder)
-                                    .j(R.drawable.ic_non_available))
-                            .e(R.drawable.ic_non_available))
-                            .B(fragment.productImageView);
+                    com.bumptech.glide.Glide.with(fragment).load(imageUri)
+                            .placeholder(R.drawable.ic_non_available)
+                            .error(R.drawable.ic_non_available)
+                            .into(fragment.productImageView);
                     fragment.productImageView.setVisibility(View.VISIBLE);
                 } else {
                     fragment.productImageView.setImageResource(R.drawable.ic_non_available);
                     fragment.productImageView.setVisibility(View.VISIBLE);
-                    if (fragment.i() != null)
-                        Toast.makeText(fragment.i(), R.string.error_loading_image_null, Toast.LENGTH_LONG).show();
+                    if (fragment.getContext() != null)
+                        Toast.makeText(fragment.getContext(), R.string.error_loading_image_null, Toast.LENGTH_LONG).show();
                 }
             }
-            if (fragment.i() != null) {
+            if (fragment.getContext() != null) {
 
                 // Null processedUri means processing failed and the original image is shown. A
                 // processedUri equal to the original without processing is only logged. Any other
                 // unprocessed result produces no message.
                 if (processedUri == null) {
-                    Toast.makeText(fragment.i(), R.string.error_processing_image_reverted_to_original, Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.getContext(), R.string.error_processing_image_reverted_to_original, Toast.LENGTH_LONG).show();
 
                 } else if (!processed && processedUri.equals(originalUri)) {
                     Log.i("AddProductFragment", "Image processing resulted in using the original image. No changes applied or processing skipped.");

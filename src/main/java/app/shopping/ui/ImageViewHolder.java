@@ -8,7 +8,7 @@ import android.widget.ImageView;
  * imageView and deleteButton are filled in by ProductImagesAdapter after construction and stay
  * null if the layout lacks them.
  */
-public final class ImageViewHolder extends f1.e1_2 {
+public final class ImageViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public ImageView imageView;
     public ImageButton deleteButton;
 

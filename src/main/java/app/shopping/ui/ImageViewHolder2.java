@@ -3,7 +3,7 @@ package app.shopping.ui;
 import android.view.View;
 import android.widget.ImageView;
 
-public final class ImageViewHolder2 extends f1.e1_2 {
+public final class ImageViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     /**
      * Left null by the constructor. FullScreenImageAdapter assigns it when creating the holder.
      */

@@ -9,19 +9,19 @@ import org.json.JSONObject;
  * Handles the reply to a like or unlike request. On success the new counts and the user's vote
  * status go to callback; any failure becomes an error string.
  */
-public final class InteractionResponseHandler implements p1.p_2, p1.o_2 {
+public final class InteractionResponseHandler implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
     public final ProgressCallback callback;
 
     /**
      * owner is not stored, so this behaves like the one-argument constructor.
      */
-    public InteractionResponseHandler(androidx.emoji2.text.u_2 owner, ProgressCallback callback) {
+    public InteractionResponseHandler(com.example.shopping02.ApiClient owner, ProgressCallback callback) {
 
       this.callback = callback;
     }
 
     @Override
-    public void b(Object response) {
+    public void onResponse(Object response) {
       String res = (String) response;
       ProgressCallback cb = (ProgressCallback) this.callback;
       try {
@@ -47,8 +47,8 @@ public final class InteractionResponseHandler implements p1.p_2, p1.o_2 {
     }
 
     @Override
-    public void d(p1.s_2 error) {
-      String networkErrorMessage = v3.a_2.o(error);
+    public void onErrorResponse(com.android.volley.VolleyError error) {
+      String networkErrorMessage = com.example.shopping02.VolleyErrorHelper.getMessage(error, null);
       Log.e("ApiClient", "Volley error during interaction: " + networkErrorMessage);
       ProgressCallback cb = (ProgressCallback) this.callback;
       cb.onError("Network error: " + networkErrorMessage);

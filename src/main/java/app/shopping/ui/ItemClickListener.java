@@ -17,10 +17,10 @@ import com.fahd.loulou.R;
  */
 public final class ItemClickListener implements View.OnClickListener {
     public final int type;
-    public final f1.e0_2 target;
+    public final androidx.recyclerview.widget.RecyclerView.Adapter target;
     public final Object item;
 
-    public ItemClickListener(f1.e0_2 target, Object item, int type) {
+    public ItemClickListener(androidx.recyclerview.widget.RecyclerView.Adapter target, Object item, int type) {
         this.type = type;
         this.target = target;
         this.item = item;
@@ -36,7 +36,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 if (fragment != null) {
                     // Stops before any navigation when either readiness check on the fragment
                     // fails.
-                    if (fragment.i() == null || !fragment.o()) {
+                    if (fragment.getContext() == null || !fragment.isAdded()) {
                         Log.w("HomeFragment", "Product click ignored: Product null or fragment not ready.");
                         return;
                     }
@@ -46,29 +46,29 @@ public final class ItemClickListener implements View.OnClickListener {
                     ProductDetailsFragment detailsFragment = ProductDetailsFragment.newInstance(product.getProductId());
 
                     // Perform the fragment transaction
-                    if (fragment.g() != null && fragment.g().findViewById(R.id.fragmentContainer) != null) {
-                        androidx.fragment.app.h0_2 fragmentManager = fragment.k();
-                        androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                        fragmentTransaction.h(detailsFragment, null);
-                        fragmentTransaction.c("HomeToDetail");
-                        fragmentTransaction.e(false);
+                    if (fragment.getActivity() != null && fragment.getActivity().findViewById(R.id.fragmentContainer) != null) {
+                        androidx.fragment.app.FragmentManager fragmentManager = fragment.getParentFragmentManager();
+                        androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.replace(R.id.fragmentContainer, detailsFragment, null);
+                        fragmentTransaction.addToBackStack("HomeToDetail");
+                        fragmentTransaction.commit();
                     } else {
                         Log.e("HomeFragment", "Cannot navigate: Activity or container is null.");
-                        if (fragment.i() != null) Toast.makeText(fragment.i(), "Error navigating.", Toast.LENGTH_SHORT).show();
+                        if (fragment.getContext() != null) Toast.makeText(fragment.getContext(), "Error navigating.", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
             default:
                 StoreAdapter adapter2 = (StoreAdapter) target;
-                StoreViewHolder holder = (StoreViewHolder) item;
+                CategoryViewHolder holder = (CategoryViewHolder) item;
                 Fragment listener = adapter2.storeClickListener;
                 if (listener != null) {
-                    int adapterPosition = holder.b();
+                    int adapterPosition = holder.getBindingAdapterPosition();
                     // A position of -1, or one past the end of storeList, is ignored with a
                     // warning, since the list may have changed after the row was bound.
                     if (adapterPosition != -1 && adapterPosition < adapter2.storeList.size()) {
                         StorefrontItem clickedStore = adapter2.storeList.get(adapterPosition);
-                        if (!listener.o() || listener.i() == null || clickedStore == null) {
+                        if (!listener.isAdded() || listener.getContext() == null || clickedStore == null) {
                             Log.w("StoreFragment", "onStoreClick: Fragment not ready or store is null.");
                             return;
                         }
@@ -89,17 +89,17 @@ public final class ItemClickListener implements View.OnClickListener {
                         args.putInt("storeOwnerId", storeOwnerIdToPass); // Pass owner_id as storeOwnerId
                         args.putString("storeName", storeNameToPass); // Initial name
                         args.putString("storeImageFilename", imageFilenameToPass); // Initial image filename
-                        detailsFragment.L(args);
+                        detailsFragment.setArguments(args);
 
-                        if (listener.g() != null && listener.g().findViewById(R.id.fragmentContainer) != null) {
-                            androidx.fragment.app.h0_2 fragmentManager = listener.k();
-                            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                            fragmentTransaction.h(detailsFragment, null);
-                            fragmentTransaction.c("StoreFragment");
-                            fragmentTransaction.e(false);
+                        if (listener.getActivity() != null && listener.getActivity().findViewById(R.id.fragmentContainer) != null) {
+                            androidx.fragment.app.FragmentManager fragmentManager = listener.getParentFragmentManager();
+                            androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.replace(R.id.fragmentContainer, detailsFragment, null);
+                            fragmentTransaction.addToBackStack("StoreFragment");
+                            fragmentTransaction.commit();
                         } else {
                             Log.e("StoreFragment", "Cannot perform fragment transaction: Activity or container is null.");
-                            Toast.makeText(listener.i(), "Error navigating to store.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(listener.getContext(), "Error navigating to store.", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Log.w("StoreAdapter", "Clicked item at NO_POSITION or out of bounds. Adapter might be out of sync.");

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * The constructor leaves all three views null; they must be assigned before any bind uses them.
  */
-public final class ItemViewHolder extends f1.e1_2 {
+public final class ItemViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public ImageView imageView;
     public TextView titleView;
     public TextView subtitleView;

@@ -1,5 +1,7 @@
 package app.shopping.ui;
 
+import android.os.Bundle;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
@@ -20,14 +22,14 @@ import com.fahd.loulou.R;
 public class LoginFragment extends Fragment {
     public EditText usernameInput, passwordInput;
     public Button loginButton;
-    public p1.n_2 imageLoader;
+    public com.android.volley.RequestQueue imageLoader;
 
     /**
      * Stores MainActivity's static login state in "MyPrefs". The saved username is whatever the
      * input field holds. apply() updates memory at once and writes to disk in the background.
      */
     public final void savePreferences() {
-        SharedPreferences sp = H().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPreferences sp = requireContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor spEditor = sp.edit();
         spEditor.putBoolean("isLoggedIn", MainActivity.isLoggedIn);
         spEditor.putInt("User_ID", MainActivity.userId);
@@ -37,15 +39,15 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public final View t(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
 
         usernameInput = rootView.findViewById(R.id.LoginUserEditText);
         passwordInput = rootView.findViewById(R.id.LoginPasswordEditText);
         loginButton = rootView.findViewById(R.id.loginButton);
 
-        imageLoader = com.bumptech.glide.d_2.u(H());
-        loginButton.setOnClickListener(new com.google.android.material.datepicker.l_2(5, this));
+        imageLoader = com.android.volley.toolbox.Volley.newRequestQueue(requireContext());
+        loginButton.setOnClickListener(new SubmitClickListener(5, this));
         return rootView;
     }
 }

@@ -40,11 +40,11 @@ public final class MenuClickListener implements View.OnClickListener {
                 MainActivity.userId = 0;
 
                 // The three stored key names are passed together in one call.
-                l1.a_2.r("isLoggedIn", "ProfileUsername", "User_ID");
+                com.example.shopping02.Preferences.savePrefs("isLoggedIn", "ProfileUsername", "User_ID");
                 MainActivity.updateProfileIcon();
                 fragment.updateVisibility(MainActivity.userId);
                 fragment.profileTextView.setText(MainActivity.username);
-                Toast.makeText(fragment.H(), "Log off successful", Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.requireContext(), "Log off successful", Toast.LENGTH_SHORT).show();
                 break;
             default:
                 fragment.replaceFragment(new StoreFragment2());

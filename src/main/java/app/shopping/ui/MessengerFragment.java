@@ -1,5 +1,7 @@
 package app.shopping.ui;
 
+import android.os.Bundle;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,13 +12,13 @@ import com.fahd.loulou.R;
 /**
  * Shows fragment_messenger with a fixed, untranslated title and holds no state.
  */
-public class MessengerFragment extends androidx.fragment.app.r_2 {
+public class MessengerFragment extends androidx.fragment.app.Fragment {
     public MessengerFragment() {
         // Required empty public constructor
     }
 
     @Override
-    public final View t(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         // attachToRoot is false because the container attaches the view itself.
         View view = inflater.inflate(R.layout.fragment_messenger, container, false);
 

@@ -25,9 +25,10 @@ import org.json.JSONObject;
  * products, 5 is upload, anything else is storefront details. A request's success and error paths
  * therefore use instances with different type values.
  */
-public final class MyStoreCallbacks implements p1.p_2,
+public final class MyStoreCallbacks implements com.android.volley.Response.Listener,
 
-	ProductClickListener, p1.o_2, androidx.activity.result.b_2 {
+	ProductClickListener, com.android.volley.Response.ErrorListener, androidx.activity.result.ActivityResultCallback,
+	androidx.fragment.app.FragmentResultListener {
 
     public final int type;
 
@@ -40,13 +41,13 @@ public final class MyStoreCallbacks implements p1.p_2,
     }
 
     @Override
-    public void b(Object response) {
+    public void onResponse(Object response) {
 		switch (type) {
 			case 0: {
 				String result = (String) response;
 				StoreFragment2 fragment = this.fragment;
 				// A response that fails this check is only logged and changes nothing.
-				if (!fragment.o() || fragment.i() == null) {
+				if (!fragment.isAdded() || fragment.getContext() == null) {
 					Log.w("MyStoreFragment", "Fragment not added or context null after products response.");
 					break;
 				}
@@ -92,7 +93,7 @@ public final class MyStoreCallbacks implements p1.p_2,
 					} else {
 						String message = jsonResponse.optString("message", "Failed to load products.");
 
-						Context context = fragment.i();
+						Context context = fragment.getContext();
 						Object contextO = (Object) context;
 						if (contextO != null) {
 							Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -102,7 +103,7 @@ public final class MyStoreCallbacks implements p1.p_2,
 				} catch (JSONException e) {
 					Log.e("MyStoreFragment", "JSONException in loadUserProducts: " + e.getMessage(), e);
 
-					Context context = fragment.i();
+					Context context = fragment.getContext();
 					Object contextO = (Object) context;
 					if (contextO != null) {
 						Toast.makeText(context, "Error parsing product data.", Toast.LENGTH_SHORT).show();
@@ -111,8 +112,8 @@ public final class MyStoreCallbacks implements p1.p_2,
 
 				// Posted after every outcome above, so it also runs when parsing failed or success
 				// was false.
-				if (fragment.g() != null) {
-					fragment.g().runOnUiThread((Runnable) new StoreFragmentTask(fragment, 3));
+				if (fragment.getActivity() != null) {
+					fragment.getActivity().runOnUiThread((Runnable) new StoreFragmentTask(fragment, 3));
 				}
 
 				break;
@@ -120,7 +121,7 @@ public final class MyStoreCallbacks implements p1.p_2,
 			case 4: {
 				String result = (String) response;
 				StoreFragment2 fragment = this.fragment;
-				if (!fragment.o() || fragment.i() == null) {
+				if (!fragment.isAdded() || fragment.getContext() == null) {
 					break;
 				}
 				// hideUploadProgress sits in finally and runs on success, server error and parse
@@ -133,7 +134,7 @@ public final class MyStoreCallbacks implements p1.p_2,
 					String newImageUrl = jsonResponse.optString("image_url", null);
 
 					if (success) {
-						Toast.makeText(fragment.i(), message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
 
 						// The new image is shown only when the view exists and storesUrl is set.
 						// The URL is storesUrl followed directly by image_url, so "stores/" +
@@ -142,19 +143,19 @@ public final class MyStoreCallbacks implements p1.p_2,
 						if (newImageUrl != null && ((StoreFragment2) fragment).storefrontImage != null&& ((StoreFragment2) fragment).storesUrl != null) {
 							String fullImageUrl = ((StoreFragment2) fragment).storesUrl+ newImageUrl;
 
-							Context context = fragment.H();
-							com.bumptech.glide.k_2 requestBuilder = com.bumptech.glide.b_2.b(context).b(context).n(fullImageUrl).j(R.drawable.ic_store_placeholder_default).e(R.drawable.ic_store_placeholder_error);
-							requestBuilder.B(((StoreFragment2) fragment).storefrontImage);
+							Context context = fragment.requireContext();
+							com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(fullImageUrl).placeholder(R.drawable.ic_store_placeholder_default).error(R.drawable.ic_store_placeholder_error);
+							requestBuilder.into(((StoreFragment2) fragment).storefrontImage);
 						} else if (newImageUrl == null) {
 							Log.w("MyStoreFragment", "Storefront image uploaded successfully, but no new image_url returned.");
 						}
 
 					} else {
-						Toast.makeText(fragment.i(), "Server error: " + message, Toast.LENGTH_LONG).show();
+						Toast.makeText(fragment.getContext(), "Server error: " + message, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					Log.e("MyStoreFragment", "JSON parsing error on storefront upload response: " + e.getMessage(), e);
-					Toast.makeText(fragment.i(), "Error parsing server response.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(fragment.getContext(), "Error parsing server response.", Toast.LENGTH_SHORT).show();
 				} finally {
 					((StoreFragment2) fragment).hideUploadProgress();
 				}
@@ -163,7 +164,7 @@ public final class MyStoreCallbacks implements p1.p_2,
 			default: {
 				String response1 = (String) response;
 				StoreFragment2 fragmentM = this.fragment;
-				if (fragmentM.o() && fragmentM.i() != null) {
+				if (fragmentM.isAdded() && fragmentM.getContext() != null) {
 					Log.d("MyStoreFragment", "Storefront Details Response: " + response1);
 					try {
 						JSONObject jsonResponse = new JSONObject(response1);
@@ -182,7 +183,7 @@ public final class MyStoreCallbacks implements p1.p_2,
 							// the default views, not partial data.
 							if (apiStorefrontName.isEmpty() && apiStoreDescription.isEmpty() && (apiStorefrontImageUrl == null || apiStorefrontImageUrl.isEmpty() || "null".equalsIgnoreCase(apiStorefrontImageUrl))) {
 								Log.d("MyStoreFragment", "Storefront data is completely empty. Setting defaults for new user.");
-								String msg_t_0 = fragmentM.m(R.string.welcome_new_store_owner_prompt);
+								String msg_t_0 = fragmentM.getString(R.string.welcome_new_store_owner_prompt);
 								((StoreFragment2) fragmentM).setDefaultStorefrontViews(msg_t_0);
 							} else {
 								if (((StoreFragment2) fragmentM).storeNameText != null) {
@@ -190,7 +191,7 @@ public final class MyStoreCallbacks implements p1.p_2,
 									// optString returns a JSON null as the text "null", so that
 									// value is replaced by the default just like an empty one.
 									if (apiStorefrontName.isEmpty() || "null".equalsIgnoreCase(apiStorefrontName)) {
-										apiStorefrontName = fragmentM.m(R.string.default_store_name);
+										apiStorefrontName = fragmentM.getString(R.string.default_store_name);
 									}
 									Log.d("MyStoreFragment", "Setting Name (from API or default): '"+ apiStorefrontName+ "'");
 									((StoreFragment2) fragmentM).storeNameText.setText(apiStorefrontName);
@@ -199,7 +200,7 @@ public final class MyStoreCallbacks implements p1.p_2,
 								if (((StoreFragment2) fragmentM).storeDescriptionText != null) {
 
 									if (apiStoreDescription.isEmpty() || "null".equalsIgnoreCase(apiStoreDescription)) {
-										apiStoreDescription = fragmentM.m(R.string.welcome_new_store_owner_prompt);
+										apiStoreDescription = fragmentM.getString(R.string.welcome_new_store_owner_prompt);
 									}
 									Log.d("MyStoreFragment", "Setting Description (from API or default): '"+ apiStoreDescription + "'");
 									((StoreFragment2) fragmentM).storeDescriptionText.setText(apiStoreDescription);
@@ -213,30 +214,30 @@ public final class MyStoreCallbacks implements p1.p_2,
 										String fullImageUrl = ((StoreFragment2) fragmentM).storesUrl+ apiStorefrontImageUrl;
 										Log.d("MyStoreFragment", "Loading storefront image with Glide: " + fullImageUrl);
 
-										Context context = fragmentM.H();
-										com.bumptech.glide.k_2 requestBuilder = com.bumptech.glide.b_2.b(context).b(context).n(fullImageUrl)
-												.j(R.drawable.ic_store_placeholder_default)
-												.e(R.drawable.ic_store_placeholder_error);
-										requestBuilder.B(((StoreFragment2) fragmentM).storefrontImage);
+										Context context = fragmentM.requireContext();
+										com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(fullImageUrl)
+												.placeholder(R.drawable.ic_store_placeholder_default)
+												.error(R.drawable.ic_store_placeholder_error);
+										requestBuilder.into(((StoreFragment2) fragmentM).storefrontImage);
 									} else {
 										Log.w("MyStoreFragment", "Storefront image name is null, empty, the string 'null', or base URL is invalid. Setting placeholder. imageName was: '" + apiStorefrontImageUrl + "'");
 
-										Context context = fragmentM.H();
-										com.bumptech.glide.k_2 requestBuilder = com.bumptech.glide.b_2.b(context).b(context).m(R.drawable.ic_store_placeholder_default);
-										requestBuilder.B(((StoreFragment2) fragmentM).storefrontImage);
+										Context context = fragmentM.requireContext();
+										com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_store_placeholder_default);
+										requestBuilder.into(((StoreFragment2) fragmentM).storefrontImage);
 									}
 								}
 							}
 						} else {
 							// The server's message wins; the resource text is used only when
 							// "message" is absent.
-							String message = jsonResponse.optString("message", fragmentM.m(R.string.store_not_setup_message));
+							String message = jsonResponse.optString("message", fragmentM.getString(R.string.store_not_setup_message));
 							Log.w("MyStoreFragment", "Failed to load storefront details (success=false): " + message);
 							((StoreFragment2) fragmentM).setDefaultStorefrontViews(message);
 						}
 					} catch (JSONException e) {
 						Log.e("MyStoreFragment", "JSONException parsing storefront details: " + e.getMessage());
-						((StoreFragment2) fragmentM).setDefaultStorefrontViews(fragmentM.m(R.string.error_loading_store_details));
+						((StoreFragment2) fragmentM).setDefaultStorefrontViews(fragmentM.getString(R.string.error_loading_store_details));
 					}
 				}
 			}
@@ -250,8 +251,8 @@ public final class MyStoreCallbacks implements p1.p_2,
 
 
         // On failure a toast is shown only when a context exists.
-        if (currentFragment.o() && currentFragment.i() != null) {
-             androidx.fragment.app.h0_2 parentFragmentManager = currentFragment.k();
+        if (currentFragment.isAdded() && currentFragment.getContext() != null) {
+             androidx.fragment.app.FragmentManager parentFragmentManager = currentFragment.getParentFragmentManager();
 
             int productId = product.getProductId();
 
@@ -260,17 +261,17 @@ public final class MyStoreCallbacks implements p1.p_2,
              Bundle args = new Bundle();
              args.putInt("product_id", productId);
 
-              fragment.L(args);
+              fragment.setArguments(args);
 
-             androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(parentFragmentManager);
-             transaction.h(fragment, null);
-             transaction.c("MyStoreToEditProduct");
-             transaction.e(false);
+             androidx.fragment.app.FragmentTransaction transaction = parentFragmentManager.beginTransaction();
+             transaction.replace(R.id.fragmentContainer, fragment, null);
+             transaction.addToBackStack("MyStoreToEditProduct");
+             transaction.commit();
 
         } else {
              Log.e("MyStoreFragment", "Cannot navigate to EditProductFragment: Fragment not added, context is null, or FragmentManager is null.");
 
-             Context context = currentFragment.i();
+             Context context = currentFragment.getContext();
              if (context != null) {
                   Toast.makeText(context, "Error: Could not open product editor.", Toast.LENGTH_SHORT).show();
              }
@@ -278,25 +279,25 @@ public final class MyStoreCallbacks implements p1.p_2,
     }
 
     @Override
-    public void d(p1.s_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
 		switch (type) {
 			// A failed products load posts task 0, while the response path posts task 3.
 			case 3: {
 				StoreFragment2 fragment = this.fragment;
-				if (!fragment.o() || fragment.i() == null) {
+				if (!fragment.isAdded() || fragment.getContext() == null) {
 					break;
 				}
-				String errorMessage = v3.a_2.o(error);
+				String errorMessage = com.example.shopping02.VolleyErrorHelper.getMessage(error, fragment.getContext());
 				Log.e("MyStoreFragment", "Volley error in loadUserProducts: " + errorMessage, error);
 
-				Context context = fragment.i();
+				Context context = fragment.getContext();
 				Object contextO = (Object) context;
 				if (contextO != null) {
-					Toast.makeText(fragment.i(), "Error loading products: " + errorMessage, Toast.LENGTH_LONG).show();
+					Toast.makeText(fragment.getContext(), "Error loading products: " + errorMessage, Toast.LENGTH_LONG).show();
 				}
 
-				if (fragment.g() != null) {
-					fragment.g().runOnUiThread((Runnable) new StoreFragmentTask(fragment, 0));
+				if (fragment.getActivity() != null) {
+					fragment.getActivity().runOnUiThread((Runnable) new StoreFragmentTask(fragment, 0));
 				}
 
 				break;
@@ -304,12 +305,12 @@ public final class MyStoreCallbacks implements p1.p_2,
 			// A failed upload must hide the progress shown when it started.
 			case 5: {
 				StoreFragment2 fragment = this.fragment;
-				if (!fragment.o() || fragment.i() == null) {
+				if (!fragment.isAdded() || fragment.getContext() == null) {
 					break;
 				}
-				String errorMessage = v3.a_2.o(error);
+				String errorMessage = com.example.shopping02.VolleyErrorHelper.getMessage(error, fragment.getContext());
 				Log.e("MyStoreFragment", "Storefront upload Volley error: " + errorMessage, error);
-				Toast.makeText(fragment.i(), "Upload failed: " + errorMessage, Toast.LENGTH_LONG).show();
+				Toast.makeText(fragment.getContext(), "Upload failed: " + errorMessage, Toast.LENGTH_LONG).show();
 				((StoreFragment2) fragment).hideUploadProgress();
 				break;
 			}
@@ -317,9 +318,9 @@ public final class MyStoreCallbacks implements p1.p_2,
 				// A connection failure falls back to the default views with a could-not-connect
 				// message.
 				StoreFragment2 fragment = this.fragment;
-				if (fragment.o() && fragment.i() != null) {
-					Log.e("MyStoreFragment", "Volley error loading storefront details: " + v3.a_2.o(error));
-					String msgFromRes = fragment.m(R.string.could_not_connect_to_server);
+				if (fragment.isAdded() && fragment.getContext() != null) {
+					Log.e("MyStoreFragment", "Volley error loading storefront details: " + com.example.shopping02.VolleyErrorHelper.getMessage(error, fragment.getContext()));
+					String msgFromRes = fragment.getString(R.string.could_not_connect_to_server);
 					((StoreFragment2) fragment).setDefaultStorefrontViews(msgFromRes);
 				}
 			}
@@ -327,23 +328,26 @@ public final class MyStoreCallbacks implements p1.p_2,
 	}
 
 	@Override
-	public void a(Object output) {
-		androidx.activity.result.a_2 result = (androidx.activity.result.a_2) output;
+	public void onActivityResult(Object output) {
+		androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) output;
 
 		StoreFragment2 fragment = this.fragment;
-		if (!fragment.o() || fragment.i() == null) {
+		if (!fragment.isAdded() || fragment.getContext() == null) {
 			Log.w("MyStoreFragment", "Launcher result: Fragment not added or context null.");
 			return;
 		}
 
-		int resultCode = result.a;
+		int resultCode = result.getResultCode();
 		Log.d("MyStoreFragment", "ActivityResult received. Result Code: " + resultCode);
 
 		if (resultCode == Activity.RESULT_OK) {
 			Uri imageUri = null;
-			Intent data = result.b;
+			Intent data = result.getData();
 
-			if (data != null && data.getData() != null) {
+			// The camera writes to the file it was given and returns no data URI.
+			if ((data == null || data.getData() == null) && fragment.cameraPhotoUri != null) {
+				imageUri = fragment.cameraPhotoUri;
+			} else if (data != null && data.getData() != null) {
 				imageUri = data.getData();
 				Log.d("MyStoreFragment", "Image URI from gallery: " + imageUri);
 			}
@@ -365,8 +369,8 @@ public final class MyStoreCallbacks implements p1.p_2,
 				// An IOException or SecurityException, for example a URI whose read permission has
 				// lapsed, is reported by toast instead of crashing.
 				try {
-					if (fragment.g() != null && fragment.g().getContentResolver() != null) {
-						bitmap = MediaStore.Images.Media.getBitmap(fragment.G().getContentResolver(), imageUri);
+					if (fragment.getActivity() != null && fragment.getActivity().getContentResolver() != null) {
+						bitmap = MediaStore.Images.Media.getBitmap(fragment.requireActivity().getContentResolver(), imageUri);
 						if (bitmap != null) {
 							Log.d("MyStoreFragment", "Bitmap created successfully from URI: " + imageUri);
 							((StoreFragment2) fragment).showUploadProgress("Preparing image...", true);
@@ -375,33 +379,40 @@ public final class MyStoreCallbacks implements p1.p_2,
 							new Thread(new StorefrontImageTask((StoreFragment2) fragment, bitmap, 0)).start();
 						} else {
 							Log.e("MyStoreFragment", "Failed to load bitmap from URI: " + imageUri);
-							Toast.makeText(fragment.i(), "Failed to load image.", Toast.LENGTH_SHORT).show();
+							Toast.makeText(fragment.getContext(), "Failed to load image.", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Log.e("MyStoreFragment", "Cannot access content resolver or activity is null.");
-						Toast.makeText(fragment.i(), "Error accessing image data.", Toast.LENGTH_SHORT).show();
+						Toast.makeText(fragment.getContext(), "Error accessing image data.", Toast.LENGTH_SHORT).show();
 					}
 				} catch (IOException e) {
 					Log.e("MyStoreFragment", "IOException processing selected image: " + e.getMessage(), e);
-					Toast.makeText(fragment.i(), "Failed to process image.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(fragment.getContext(), "Failed to process image.", Toast.LENGTH_SHORT).show();
 					((StoreFragment2) fragment).hideUploadProgress();
 				} catch (SecurityException e) {
 					Log.e("MyStoreFragment", "SecurityException processing selected image: " + e.getMessage(), e);
-					Toast.makeText(fragment.i(), "Permission denied for image.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(fragment.getContext(), "Permission denied for image.", Toast.LENGTH_SHORT).show();
 					((StoreFragment2) fragment).hideUploadProgress();
 				}
 			} else if (resultCode == Activity.RESULT_OK) {
 				Log.w("MyStoreFragment", "Image URI is null after Activity.RESULT_OK and not a thumbnail case.");
-				Toast.makeText(fragment.i(), "Failed to retrieve image.", Toast.LENGTH_SHORT).show();
+				Toast.makeText(fragment.getContext(), "Failed to retrieve image.", Toast.LENGTH_SHORT).show();
 			}
 
+			fragment.cameraPhotoUri = null;
 		} else if (resultCode == Activity.RESULT_CANCELED) {
+			fragment.cameraPhotoUri = null;
 			Log.d("MyStoreFragment", "Image selection/capture cancelled by user.");
 		} else {
 			Log.w("MyStoreFragment", "Image selection/capture failed. Result code: " + resultCode);
-			Toast.makeText(fragment.i(), "Failed to get image.", Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getContext(), "Failed to get image.", Toast.LENGTH_SHORT).show();
 		}
 	}
+    @Override
+    public void onFragmentResult(String requestKey, Bundle result) {
+        onProductSaved(requestKey, result);
+    }
+
     /**
      * Reloads products only when the result bundle has "saved" set to true; a missing key counts
      * as false.

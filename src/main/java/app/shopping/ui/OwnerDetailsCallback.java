@@ -7,15 +7,15 @@ import android.widget.Toast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import volley.ErrorListener;
-import volley.NetworkResponse;
-import volley.ResponseCallback;
-import volley.VolleyError;
+import com.android.volley.Response.ErrorListener;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * One instance serves as both the success and the error callback for the owner details request.
  */
-public final class OwnerDetailsCallback implements ResponseCallback, ErrorListener {
+public final class OwnerDetailsCallback implements Response.Listener, ErrorListener {
     private static final String TAG = "OwnerDetailsFragment";
 
     public final OwnerDetailsFragment fragment;
@@ -34,7 +34,7 @@ public final class OwnerDetailsCallback implements ResponseCallback, ErrorListen
         // updated.
         if (me.progressBar != null) me.progressBar.setVisibility(View.GONE);
 
-        if (me.i() == null || !me.o()) {
+        if (me.getContext() == null || !me.isAdded()) {
             Log.w(TAG, "Fragment not attached or context is null after network response.");
             return;
         }
@@ -66,18 +66,18 @@ public final class OwnerDetailsCallback implements ResponseCallback, ErrorListen
                 } else {
                     Log.e(TAG, "shared_data object is missing in successful response.");
                     me.hideFields();
-                    Toast.makeText(me.i(), "No shared information available.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(me.getContext(), "No shared information available.", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 // Falls back to a fixed text when the server gives no message.
                 String message = json.optString("message", "Failed to load owner details.");
                 Log.e(TAG, "API Error: " + message);
-                Toast.makeText(me.i(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(me.getContext(), message, Toast.LENGTH_LONG).show();
                 me.hideFields();
             }
         } catch (JSONException e) {
             Log.e(TAG, "Error parsing JSON for owner details: " + e.getMessage());
-            Toast.makeText(me.i(), "Error parsing owner data.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(me.getContext(), "Error parsing owner data.", Toast.LENGTH_SHORT).show();
             me.hideFields();
         }
     }
@@ -88,7 +88,7 @@ public final class OwnerDetailsCallback implements ResponseCallback, ErrorListen
 
         if (me.progressBar != null) me.progressBar.setVisibility(View.GONE);
 
-        if (me.i() == null || !me.o()) {
+        if (me.getContext() == null || !me.isAdded()) {
             Log.w(TAG, "Fragment not attached or context is null after network error.");
             return;
         }
@@ -107,7 +107,7 @@ public final class OwnerDetailsCallback implements ResponseCallback, ErrorListen
                 Log.e(TAG, "Volley: Error reading error body", e);
             }
         }
-        Toast.makeText(me.i(), "Failed to load owner details. Check network.", Toast.LENGTH_LONG).show();
+        Toast.makeText(me.getContext(), "Failed to load owner details. Check network.", Toast.LENGTH_LONG).show();
         me.hideFields();
     }
 }

@@ -16,7 +16,7 @@ import com.fahd.loulou.R;
 
 import org.json.JSONObject;
 
-import p1.RequestQueue;
+import com.android.volley.RequestQueue;
 
 /**
  * Shows what an owner has chosen to share. Expects ARG_OWNER_ID and ARG_OWNER_NAME in f.
@@ -69,7 +69,8 @@ public class OwnerDetailsFragment extends Fragment {
     }
 
     @Override
-    public final void C() {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (passedNameView != null) {
             if (ownerName != null && !ownerName.isEmpty()) {
                 passedNameView.setText(ownerName);
@@ -83,8 +84,8 @@ public class OwnerDetailsFragment extends Fragment {
             // Either can be null when s() ran without a context.
             if (requestQueue == null || baseUrl == null) {
                 Log.e("OwnerDetailsFragment", "RequestQueue or BASE_URL is not initialized. Cannot fetch owner info.");
-                if(i() != null) {
-                    Toast.makeText(i(), "Network error. Please try again.", Toast.LENGTH_SHORT).show();
+                if(getContext() != null) {
+                    Toast.makeText(getContext(), "Network error. Please try again.", Toast.LENGTH_SHORT).show();
                 }
                 if(progressBar != null) progressBar.setVisibility(View.GONE);
                 hideFields();
@@ -107,11 +108,11 @@ public class OwnerDetailsFragment extends Fragment {
                     new OwnerDetailsCallback(this),
                     2
             );
-            requestQueue.a(request);
+            requestQueue.add(request);
         } else {
             Log.e("OwnerDetailsFragment", "Owner ID is invalid or not provided.");
-            if (i() != null) {
-                Toast.makeText(i(), "Error: Owner information not available.", Toast.LENGTH_LONG).show();
+            if (getContext() != null) {
+                Toast.makeText(getContext(), "Error: Owner information not available.", Toast.LENGTH_LONG).show();
             }
             if (progressBar != null) progressBar.setVisibility(View.GONE);
             hideFields();
@@ -137,24 +138,24 @@ public class OwnerDetailsFragment extends Fragment {
     }
 
     @Override
-    public final void s(Bundle bundle) {
-        super.s(bundle);
-        if (f != null) {
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (getArguments() != null) {
             // Missing arguments leave ownerId at 0 and ownerName null, and C() handles both.
-            ownerId = f.getInt(ARG_OWNER_ID);
-            ownerName = f.getString(ARG_OWNER_NAME);
+            ownerId = getArguments().getInt(ARG_OWNER_ID);
+            ownerName = getArguments().getString(ARG_OWNER_NAME);
         }
-        if (i() != null) {
+        if (getContext() != null) {
             // The queue is built from the application context rather than the fragment's.
-            requestQueue = com.bumptech.glide.d_2.u(H().getApplicationContext());
-            baseUrl = m(R.string.base_url);
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(requireContext().getApplicationContext());
+            baseUrl = getString(R.string.base_url);
         } else {
             Log.e("OwnerDetailsFragment", "Context is null in onCreate, cannot initialize RequestQueue or BASE_URL.");
         }
     }
 
     @Override
-    public final View t(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_owner_details, container, false);
 
         progressBar = v.findViewById(R.id.progressBarOwnerDetails);
@@ -176,11 +177,11 @@ public class OwnerDetailsFragment extends Fragment {
     }
 
     @Override
-    public final void u() {
-        super.u();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (requestQueue != null) {
             // Only requests carrying this exact tag are cancelled.
-            requestQueue.b("OwnerDetailsFragment_FetchSharedOwnerInfo");
+            requestQueue.cancelAll("OwnerDetailsFragment_FetchSharedOwnerInfo");
         }
 
         // Nullify views

@@ -4,11 +4,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 // Request that sends the given map as its parameters.
-public final class ParamsRequest extends q1.h_2 {
+public final class ParamsRequest extends com.android.volley.toolbox.StringRequest {
 
     public final HashMap params;
 
-    public ParamsRequest(String url, p1.p_2 listener, ApiErrorListener errorListener, HashMap params) {
+    public ParamsRequest(String url, com.android.volley.Response.Listener listener, ApiErrorListener errorListener, HashMap params) {
         super(1, url, listener, errorListener);
         this.params = params;
     }
@@ -17,7 +17,7 @@ public final class ParamsRequest extends q1.h_2 {
      * Returns the same map given to the constructor, so later changes to that map show here too.
      */
     @Override
-    public final Map i() {
+    protected final Map<String, String> getParams() {
         return this.params;
     }
 }

@@ -1,5 +1,7 @@
 package app.shopping.ui;
 
+import android.os.Bundle;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +37,7 @@ public class PasswordFragment extends Fragment {
 
 
     @Override
-    public final View t(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_password, container, false);
 
         oldPasswordEditText = rootView.findViewById(R.id.OldPassword);
@@ -44,7 +46,7 @@ public class PasswordFragment extends Fragment {
 
         Button changePasswordButton = rootView.findViewById(R.id.ChangePasswordButton);
 
-        changePasswordButton.setOnClickListener(new c5.f(6, this));
+        changePasswordButton.setOnClickListener(new ChangePasswordClickListener(this));
 
         return rootView;
     }

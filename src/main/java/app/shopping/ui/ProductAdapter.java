@@ -12,22 +12,22 @@ import android.widget.TextView;
 import com.example.shopping02.Product;
 import com.fahd.loulou.R;
 
-import compat.ResourceColors;
-import imagecache.DiskCachePolicy;
-import imaging.ImageOptions;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import recycler.ItemAdapter;
-import app.shopping.ui.ItemViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Binds Product rows from its own copy of the list.
  */
-public final class ProductAdapter extends ItemAdapter {
+public final class ProductAdapter extends RecyclerView.Adapter {
     private static final String TAG = "ProductAdapter";
     public ArrayList products;
     public final Context appContext;
@@ -57,14 +57,14 @@ public final class ProductAdapter extends ItemAdapter {
         Log.d(TAG, sb.toString());
     }
 
-    @Override // recycler.ItemAdapter
+    @Override // RecyclerView.Adapter
     public final int getItemCount() {
         ArrayList arrayList = this.products;
         return arrayList != null ? arrayList.size() : 0;
     }
 
-    @Override // recycler.ItemAdapter
-    public final void onBindViewHolder(ItemViewHolder holder, final int position) {
+    @Override // RecyclerView.Adapter
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         int i = position;
         final ProductViewHolder productViewHolder = (ProductViewHolder) holder;
         ArrayList arrayList = this.products;
@@ -122,10 +122,10 @@ public final class ProductAdapter extends ItemAdapter {
                     Log.e(TAG, "Error getting full_product_images_url string: " + e.getMessage());
                 }
             }
-            ImageOptions requestOptions = (ImageOptions) ((ImageOptions) ((ImageOptions) new ImageOptions()
-                    .placeholder(resId)).error(resId))
-                    .diskCacheStrategy(DiskCachePolicy.STANDARD);
-            com.bumptech.glide.b_2.d(context).n(imageUrl).a(requestOptions).D(new ImageLoadListener()).B(imageView);
+            RequestOptions requestOptions = new RequestOptions()
+                    .placeholder(resId).error(resId)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL);
+            com.bumptech.glide.Glide.with(context).load(imageUrl).apply(requestOptions).listener(new ImageLoadListener()).into(imageView);
         }
         final ImageView shareImage = productViewHolder.shareImage;
         final ImageView imageOverlay = productViewHolder.imageOverlay;
@@ -143,8 +143,8 @@ public final class ProductAdapter extends ItemAdapter {
             // shown.
             ratingBar.setRating(Math.max(0.0f, Math.min(5.0f, rating)));
             int currentUserVoteStatus = product.getCurrentUserVoteStatus();
-            int activeColor = ResourceColors.getColor(context, R.color.your_active_vote_color);
-            int inactiveColor = ResourceColors.getColor(context, R.color.your_inactive_vote_color);
+            int activeColor = ContextCompat.getColor(context, R.color.your_active_vote_color);
+            int inactiveColor = ContextCompat.getColor(context, R.color.your_inactive_vote_color);
             // Status 1 highlights the up view and -1 the down view. Any other value leaves both
             // inactive.
             shareImage.setColorFilter(currentUserVoteStatus == 1 ? activeColor : inactiveColor);
@@ -154,7 +154,7 @@ public final class ProductAdapter extends ItemAdapter {
             imageOverlay.setOnClickListener(new VoteClickListener(this, product, productViewHolder, i, activeColor, inactiveColor, 1));
         }
         // Last argument: 0 for the whole item, 1 for the remove button
-        productViewHolder.itemView.setOnClickListener(new ProductActionListener(this, product, productViewHolder, 0));
+        productViewHolder.itemView.setOnClickListener(new ProductItemClickListener(this, product, productViewHolder, 0));
         // The early return ends binding; nothing follows this block. The click handler is cleared
         // when hidden so a recycled row cannot act on an earlier product.
         if (productViewHolder.badgeImage != null) {
@@ -164,12 +164,12 @@ public final class ProductAdapter extends ItemAdapter {
                 return;
             }
             productViewHolder.badgeImage.setVisibility(View.VISIBLE);
-            productViewHolder.badgeImage.setOnClickListener(new ProductActionListener(this, product, productViewHolder, 1));
+            productViewHolder.badgeImage.setOnClickListener(new ProductItemClickListener(this, product, productViewHolder, 1));
         }
     }
 
-    @Override // recycler.ItemAdapter
-    public final ItemViewHolder onCreateViewHolder(ViewGroup parent) {
+    @Override // RecyclerView.Adapter
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because the list itself adds the row.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_item, parent, false);
         final ProductViewHolder holder = new ProductViewHolder(view);
@@ -206,7 +206,7 @@ public final class ProductAdapter extends ItemAdapter {
         }
         // Notified only after the list is fully replaced so the next counts and binds see the new
         // contents.
-        notifyDataChanged();
+        notifyDataSetChanged();
         Log.d(TAG, "ProductAdapter updateData: List updated. New size: " + this.products.size());
     }
 }

@@ -20,7 +20,7 @@ import java.util.Locale;
  * price) that open on click. With any other value, items are image URL strings shown as thumbnails
  * for a ProductDetailsFragment.
  */
-public final class ProductAdapter2 extends f1.e0_2 {
+public final class ProductAdapter2 extends androidx.recyclerview.widget.RecyclerView.Adapter {
 
     private static final String TAG_ICON = "ProductIconAdapter";
 
@@ -30,14 +30,14 @@ public final class ProductAdapter2 extends f1.e0_2 {
 
     public final List items;
 
-    public final androidx.fragment.app.r_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
 
     /**
      * The list reference is stored, not copied, so the caller and this adapter share the same
      * contents. For a non-zero viewType, fragment must be a ProductDetailsFragment or null, or the
      * cast when creating a holder throws.
      */
-    public ProductAdapter2(Context context, ArrayList productList, androidx.fragment.app.r_2 fragment, int viewType) {
+    public ProductAdapter2(Context context, ArrayList productList, androidx.fragment.app.Fragment fragment, int viewType) {
         this.viewType = viewType;
         this.context = context;
         this.items = productList;
@@ -53,16 +53,16 @@ public final class ProductAdapter2 extends f1.e0_2 {
         if (newProducts != null) {
             productList.clear();
             productList.addAll(newProducts);
-            c();
+            notifyDataSetChanged();
         } else {
             productList.clear();
-            c();
+            notifyDataSetChanged();
         }
         Log.d(TAG_ICON, "Product list updated. New count: " + (productList != null ? productList.size() : 0));
     }
 
     @Override
-    public final f1.e1_2 e(ViewGroup parent) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType is fixed for the adapter, so every holder here gets the same layout.
         switch (viewType) {
             case 0: {
@@ -89,7 +89,7 @@ public final class ProductAdapter2 extends f1.e0_2 {
     }
 
     @Override
-    public final void d(f1.e1_2 holder, int position) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         switch (viewType) {
             case 0: {
                 ItemViewHolder holderIcon = (ItemViewHolder) holder;
@@ -125,30 +125,30 @@ public final class ProductAdapter2 extends f1.e0_2 {
 
                     String imageName = product.getImageFilename();
 
-                    k2.e_2 placeholderAndErrorOptions = new k2.e_2()
-                            .j(R.drawable.ic_placeholder_image)
-                            .e(R.drawable.ic_placeholder_image)
-                            .d(v1.k_2.b);
+                    com.bumptech.glide.request.RequestOptions placeholderAndErrorOptions = new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(R.drawable.ic_placeholder_image)
+                            .error(R.drawable.ic_placeholder_image)
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
                     // A missing filename still loads the placeholder drawable into the view, so a
                     // recycled row does not keep the previous product's picture.
                     if (imageName != null && !imageName.isEmpty()) {
-                        com.bumptech.glide.b_2.d(context)
-                                .n(imageName)
-                                .a(placeholderAndErrorOptions)
-                                .B(holderIconImageView);
+                        com.bumptech.glide.Glide.with(context)
+                                .load(imageName)
+                                .apply(placeholderAndErrorOptions)
+                                .into(holderIconImageView);
                     } else {
                         Log.w(TAG_ICON,
                                 "Image URL is null or empty for product: " + product.getProductName());
-                        com.bumptech.glide.b_2.d(context)
-                                .m(R.drawable.ic_placeholder_image)
-                                .a(placeholderAndErrorOptions)
-                                .B(holderIconImageView);
+                        com.bumptech.glide.Glide.with(context)
+                                .load(R.drawable.ic_placeholder_image)
+                                .apply(placeholderAndErrorOptions)
+                                .into(holderIconImageView);
                     }
 
                     // The listener is rebuilt on every bind so a recycled row opens the product it
                     // now shows.
-                    holder.a.setOnClickListener(
+                    holder.itemView.setOnClickListener(
                         new ItemClickListener(this, product, 0));
                 } else {
                     Log.w(TAG_ICON, "Product list is null or empty. Cannot bind view holder.");
@@ -159,18 +159,15 @@ public final class ProductAdapter2 extends f1.e0_2 {
                 ThumbnailViewHolder holderImage = (ThumbnailViewHolder) holder;
                 // In this mode every item must be a String URL.
                 String imageUrl = (String) items.get(position);
-                com.bumptech.glide.k_2 requestBuilder = com.bumptech.glide.b_2.d(context)
-                        .n(imageUrl)
-                        .j(R.drawable.ic_placeholder_image)
-                        .e(R.drawable.ic_placeholder_image);
+                com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder = com.bumptech.glide.Glide.with(context)
+                        .load(imageUrl)
+                        .placeholder(R.drawable.ic_placeholder_image)
+                        .error(R.drawable.ic_placeholder_image);
 
-                com.bumptech.glide.k_2 transformedImageRequest = (com.bumptech.glide.k_2) requestBuilder
-                        .s(c2.n_2.d, new c2.h_2());
+                com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> transformedImageRequest = (com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) requestBuilder
+                        .centerCrop();
 
-                e2.b_2 options = new e2.b_2();
-                options.a = new a2.a_2(28, false);
-
-                transformedImageRequest.F(options).B(holderImage.imageView);
+                transformedImageRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(holderImage.imageView);
             }
         }
     }
@@ -179,7 +176,7 @@ public final class ProductAdapter2 extends f1.e0_2 {
      * A null list counts as zero items.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         switch (viewType) {
             case 0: {
                 final ArrayList<Product> productList = (ArrayList<Product>) items;

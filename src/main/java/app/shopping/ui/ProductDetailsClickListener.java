@@ -5,9 +5,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.h0_2;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 import com.fahd.loulou.R;
 
@@ -31,34 +30,34 @@ public final class ProductDetailsClickListener implements View.OnClickListener {
                 final ProductDetailsFragment productDetailsFragment = this.fragment;
                 // Navigation needs a positive ownerId and a non-null i(). A zero or negative id is
                 // treated as not loaded and is only logged.
-                if (productDetailsFragment.ownerId > 0 && productDetailsFragment.i() != null) {
+                if (productDetailsFragment.ownerId > 0 && productDetailsFragment.getContext() != null) {
                     int ownerId = productDetailsFragment.ownerId;
                     String str = productDetailsFragment.ownerName;
-                    r_2 ownerDetailsFragment = new OwnerDetailsFragment();
+                    Fragment ownerDetailsFragment = new OwnerDetailsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("owner_id_key", ownerId);
                     bundle.putString("owner_name_key", str);
-                    ownerDetailsFragment.L(bundle);
+                    ownerDetailsFragment.setArguments(bundle);
                     // When the activity or its fragmentContainer view is missing, the error is
                     // logged and the bundle built above is discarded without committing.
-                    if (productDetailsFragment.g() == null || productDetailsFragment.g().findViewById(R.id.fragmentContainer) == null) {
+                    if (productDetailsFragment.getActivity() == null || productDetailsFragment.getActivity().findViewById(R.id.fragmentContainer) == null) {
                         Log.e("ProductDetailsFragment", "Fragment container not found or activity is null.");
                         return;
                     }
-                    h0_2 fragmentManager = productDetailsFragment.k();
-                    a_2 transaction = new a_2(fragmentManager);
-                    transaction.h(ownerDetailsFragment, null);
-                    transaction.c(null);
-                    transaction.e(false);
+                    FragmentManager fragmentManager = productDetailsFragment.getParentFragmentManager();
+                    androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.replace(R.id.fragmentContainer, ownerDetailsFragment, null);
+                    transaction.addToBackStack(null);
+                    transaction.commit();
                     return;
                 }
                 Log.w("ProductDetailsFragment", "Owner ID not available or context is null. Cannot navigate to owner details.");
                 return;
             case 1:
                 ProductDetailsFragment productDetailsFragment2 = this.fragment;
-                if (productDetailsFragment2.i() != null) {
+                if (productDetailsFragment2.getContext() != null) {
                     // This only shows a short toast with the product id; nothing is added here.
-                    Toast.makeText(productDetailsFragment2.i(), "Add to Cart clicked for product ID: " + productDetailsFragment2.productId, 0).show();
+                    Toast.makeText(productDetailsFragment2.getContext(), "Add to Cart clicked for product ID: " + productDetailsFragment2.productId, 0).show();
                     return;
                 }
                 return;

@@ -14,8 +14,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.emoji2.text.u_2;
-import androidx.fragment.app.r_2;
+import com.example.shopping02.ApiClient;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Fragment to display the detailed information of a single product.
  * Receives the product ID via arguments to fetch and display data from an API.
  */
-public class ProductDetailsFragment extends r_2 {
+public class ProductDetailsFragment extends Fragment {
 
     public ImageView mainImageView;
     public TextView productNameView, priceView, descriptionView, ownerNameView;
@@ -45,8 +45,8 @@ public class ProductDetailsFragment extends r_2 {
     public String ownerName;
     public ProgressBar progressBar;
     public Button addToCartButton;
-    public p1.n_2 requestQueue;
-    public u_2 apiClient;
+    public com.android.volley.RequestQueue requestQueue;
+    public ApiClient apiClient;
 
     // Fields for Rating/Vote UI
     public LinearLayout ratingActionsLayout;
@@ -69,25 +69,25 @@ public class ProductDetailsFragment extends r_2 {
         Bundle args = new Bundle();
         args.putInt("product_id", productId);
         // The id is stored in the arguments under "product_id" and read back in s().
-        fragment.L(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void s(Bundle savedInstanceState) {
-        super.s(savedInstanceState);
-        if (f != null) {
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // getInt returns 0 when the key is missing; an id of 0 blocks both the fetch and
             // voting.
-            productId = f.getInt("product_id");
+            productId = getArguments().getInt("product_id");
         }
 
-        Context context = i();
+        Context context = getContext();
         if (context != null) {
             // Both clients are built from the application context rather than this fragment's
             // context.
-            requestQueue = com.bumptech.glide.d_2.u(H().getApplicationContext());
-            apiClient = new u_2(H().getApplicationContext());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(requireContext().getApplicationContext());
+            apiClient = new ApiClient(requireContext().getApplicationContext());
         } else {
             // requestQueue and apiClient then stay null; view setup shows a network-error toast,
             // and handleVote stops with AC_NULL.
@@ -108,8 +108,8 @@ public class ProductDetailsFragment extends r_2 {
         // produces a toast.
         if (apiClient == null) {
             Log.e("ProductDetailsFragment", "handleVote: ApiClient is null. Cannot proceed.");
-            if (i() != null) {
-                Toast.makeText(i(), "Service unavailable. (AC_NULL)", Toast.LENGTH_SHORT).show();
+            if (getContext() != null) {
+                Toast.makeText(getContext(), "Service unavailable. (AC_NULL)", Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -125,15 +125,15 @@ public class ProductDetailsFragment extends r_2 {
         // User ids of 0 or below are treated as not logged in.
         if (currentUserId <= 0) {
             Log.e("ProductDetailsFragment", "handleVote: User not logged in or invalid User ID (" + currentUserId + "). Cannot vote.");
-            if (i() != null) {
-                Toast.makeText(i(), "Please log in to vote. (UID_ERR)", Toast.LENGTH_SHORT).show();
+            if (getContext() != null) {
+                Toast.makeText(getContext(), "Please log in to vote. (UID_ERR)", Toast.LENGTH_SHORT).show();
             }
             return;
         }
         if (currentProductId <= 0) {
             Log.e("ProductDetailsFragment", "handleVote: Invalid Product ID (" + currentProductId + ") for voting.");
-            if (i() != null) {
-                Toast.makeText(i(), "Cannot vote on this product. (PID_ERR)", Toast.LENGTH_SHORT).show();
+            if (getContext() != null) {
+                Toast.makeText(getContext(), "Cannot vote on this product. (PID_ERR)", Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -141,8 +141,8 @@ public class ProductDetailsFragment extends r_2 {
         // are accepted, case-sensitively.
         if (!(interactionType.equals("like") || interactionType.equals("unlike"))) {
             Log.e("ProductDetailsFragment", "handleVote: Invalid interactionType received: '" + interactionType + "'");
-            if (i() != null) {
-                Toast.makeText(i(), "Invalid vote action. (INT_ERR)", Toast.LENGTH_SHORT).show();
+            if (getContext() != null) {
+                Toast.makeText(getContext(), "Invalid vote action. (INT_ERR)", Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -155,7 +155,7 @@ public class ProductDetailsFragment extends r_2 {
         if (voteDownView != null) voteDownView.setEnabled(false);
 
         // Send the vote through the API client with the VoteCallback
-        apiClient.g(currentUserId, currentProductId, interactionType, new vote.VoteCallback(this, currentUserId, currentProductId, interactionType));
+        apiClient.handleProductInteraction(currentUserId, currentProductId, interactionType, new vote.VoteCallback(this, currentUserId, currentProductId, interactionType));
 
         Log.d("ProductDetailsFragment", "--- handleVote - API Call Dispatched ---");
     }
@@ -167,7 +167,7 @@ public class ProductDetailsFragment extends r_2 {
     public final void updateRatingUI() {
         // Returns early once u() has nulled the rating views, so late callbacks leave the UI
         // untouched.
-        if (ratingBar == null || voteUpView == null || voteDownView == null || i() == null) {
+        if (ratingBar == null || voteUpView == null || voteDownView == null || getContext() == null) {
             Log.e("ProductDetailsFragment", "updateRatingAndVoteUI: One or more views are null, or context is null. Cannot update UI.");
             return;
         }
@@ -188,8 +188,8 @@ public class ProductDetailsFragment extends r_2 {
         ratingBar.setRating(initialRating);
 
         // Update Vote Button Icons (Colors)
-        int activeColor = a0.d_2.a(i(), R.color.your_active_vote_color);
-        int inactiveColor = a0.d_2.a(i(), R.color.your_inactive_vote_color);
+        int activeColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.your_active_vote_color);
+        int inactiveColor = androidx.core.content.ContextCompat.getColor(getContext(), R.color.your_inactive_vote_color);
 
         // Only 1 and -1 are recognised; any other status shows both buttons as inactive.
         if (userVoteStatus == 1) { // User liked the product
@@ -205,7 +205,7 @@ public class ProductDetailsFragment extends r_2 {
     }
 
     @Override
-    public final View t(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.product_details_fragment, container, false);
 
         mainImageView = view.findViewById(R.id.imageViewMainProduct);
@@ -231,7 +231,7 @@ public class ProductDetailsFragment extends r_2 {
         }
 
         // Setup RecyclerView for horizontal scrolling images
-        Context context = i();
+        Context context = getContext();
         if (context != null && imagesRecyclerView != null) {
             // The adapter receives the shared imageUrls list, which starts empty and is filled by
             // the response listener.
@@ -255,22 +255,21 @@ public class ProductDetailsFragment extends r_2 {
                 // Example: product 42 and user 7 give base_url +
                 // "PHP/get_product_details.php?product_id=42&user_id=7". The user id is sent even
                 // when it is 0 or below.
-                String url = m(R.string.base_url) + "PHP/get_product_details.php?product_id=" + productId + "&user_id=" + currentViewingUserId;
+                String url = getString(R.string.base_url) + "PHP/get_product_details.php?product_id=" + productId + "&user_id=" + currentViewingUserId;
                 Log.d("ProductDetailsFragment", "Fetching product details from URL: " + url);
 
                 // Separate ProductDetailsListener instances serve as the response and error
                 // listeners; both write into this fragment.
-                q1.f request = new q1.f(
+                com.android.volley.toolbox.JsonObjectRequest request = new com.android.volley.toolbox.JsonObjectRequest(
                         0,
                         url,
                         null,
                         new ProductDetailsListener(this), // Response listener
-                        new ProductDetailsListener(this), // Error listener
-                        1
+                        new ProductDetailsListener(this) // Error listener
                 );
 
                 // Add the request to the RequestQueue.
-                requestQueue.a(request);
+                requestQueue.add(request);
 
             } else {
                 Log.e("ProductDetailsFragment", "RequestQueue is not initialized in fetchProductDetails.");
@@ -296,10 +295,10 @@ public class ProductDetailsFragment extends r_2 {
     }
 
     @Override
-    public final void u() {
-        C = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (requestQueue != null) {
-            requestQueue.b("ProductDetailsFragment"); // Cancel requests with this tag
+            requestQueue.cancelAll("ProductDetailsFragment"); // Cancel requests with this tag
         }
         // Once these are null, updateRatingUI returns early.
         mainImageView = null;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Response and error listener for the product details request.
  * Fills the views of the owning ProductDetailsFragment with the received data.
  */
-public final class ProductDetailsListener implements p1.p_2, p1.o_2 {
+public final class ProductDetailsListener implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
     public final ProductDetailsFragment fragment;
 
     public ProductDetailsListener(ProductDetailsFragment fragment) {
@@ -26,7 +26,7 @@ public final class ProductDetailsListener implements p1.p_2, p1.o_2 {
     }
 
     @Override
-    public void b(Object obj){
+    public void onResponse(Object obj){
         // The cast assumes the request delivers a JSONObject; any other type throws
         // ClassCastException before the progress bar is hidden.
         JSONObject response = (JSONObject) obj;
@@ -34,7 +34,7 @@ public final class ProductDetailsListener implements p1.p_2, p1.o_2 {
         // Hidden before the fragment check so the spinner stops even when the response is then
         // dropped.
         if (fragment.progressBar != null) fragment.progressBar.setVisibility(View.GONE);
-        if (fragment.o()&& fragment.i() != null) {
+        if (fragment.isAdded()&& fragment.getContext() != null) {
             Log.d("ProductDetailsFragment", "Product Details Response received: " + response.toString());
             try {
                 // "error" defaults to true, so a response without that key counts as a failure, as
@@ -52,7 +52,7 @@ public final class ProductDetailsListener implements p1.p_2, p1.o_2 {
                     fragment.descriptionView.setText(data.optString("product_description", "No description available."));
 
                     fragment.ownerId = data.optInt("owner_id", 0);
-                    fragment.ownerName = data.optString("owner_name", fragment.m(R.string.unknown_owner));
+                    fragment.ownerName = data.optString("owner_name", fragment.getString(R.string.unknown_owner));
                     fragment.ownerNameView.setText(fragment.ownerName);
                     // The owner row is shown only for a positive owner_id; a missing or zero id
                     // hides it.
@@ -72,9 +72,9 @@ public final class ProductDetailsListener implements p1.p_2, p1.o_2 {
                     // Example: "a.jpg" becomes base_url + "product_images/a.jpg"; a missing or
                     // empty name gives null.
                     String mainImageUrl = mainImageFile != null && !mainImageFile.isEmpty() ?
-                            fragment.m(R.string.base_url) + "product_images/" + mainImageFile : null;
+                            fragment.getString(R.string.base_url) + "product_images/" + mainImageFile : null;
 
-                    String imagesUrl = fragment.m(R.string.full_product_images_url);
+                    String imagesUrl = fragment.getString(R.string.full_product_images_url);
                     JSONArray imagesArray = data.optJSONArray("images");
                     // Cleared in place because the images adapter holds this same list, so a
                     // repeated response replaces the images instead of appending to them.
@@ -96,18 +96,18 @@ public final class ProductDetailsListener implements p1.p_2, p1.o_2 {
                     }
 
                     if (fragment.mainImageView != null) { // Check view exists
-                        Context context = fragment.H();
+                        Context context = fragment.requireContext();
                         // mainImageUrl may still be null when there is neither a main image nor a
                         // gallery image; both drawables passed are ic_non_available.
-                        com.bumptech.glide.b_2.b(context).b(context)
-                                .n(mainImageUrl)
-                                .j(R.drawable.ic_non_available)
-                                .e(R.drawable.ic_non_available)
-                                .B(fragment.mainImageView);
+                        com.bumptech.glide.Glide.with(context)
+                                .load(mainImageUrl)
+                                .placeholder(R.drawable.ic_non_available)
+                                .error(R.drawable.ic_non_available)
+                                .into(fragment.mainImageView);
                     }
 
                     if (fragment.imagesAdapter != null) {
-                        fragment.imagesAdapter.c(); // Notify adapter of data change
+                        fragment.imagesAdapter.notifyDataSetChanged(); // Notify adapter of data change
                     }
 
                     // The gallery strip is hidden when no non-empty image name was received.
@@ -115,12 +115,12 @@ public final class ProductDetailsListener implements p1.p_2, p1.o_2 {
 
                 } else {
                     String errorMessage = response.optString("message", "Error fetching product details.");
-                    Toast.makeText(fragment.i(), errorMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.getContext(), errorMessage, Toast.LENGTH_LONG).show();
                     Log.e("ProductDetailsFragment", "API Error or no product data: " + errorMessage);
                 }
             } catch (JSONException e) {
                 Log.e("ProductDetailsFragment", "JSON parsing error: ", e);
-                Toast.makeText(fragment.i(), "Error parsing product data.", Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getContext(), "Error parsing product data.", Toast.LENGTH_LONG).show();
             }
         } else {
             Log.w("ProductDetailsFragment", "Fragment not attached or context is null after network response.");
@@ -128,12 +128,12 @@ public final class ProductDetailsListener implements p1.p_2, p1.o_2 {
     }
 
     @Override
-    public void d(p1.s_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         // As in the success path, the spinner is hidden before the fragment check.
         if (fragment.progressBar != null) fragment.progressBar.setVisibility(View.GONE);
-        if (fragment.o() && fragment.i() != null) {
+        if (fragment.isAdded() && fragment.getContext() != null) {
             Log.e("ProductDetailsFragment", "Volley error: ", error);
-            Toast.makeText(fragment.i(), "Failed to fetch product details. Check network connection.", Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getContext(), "Failed to fetch product details. Check network connection.", Toast.LENGTH_LONG).show();
         } else {
             Log.w("ProductDetailsFragment", "Fragment not attached or context is null after network error.");
         }

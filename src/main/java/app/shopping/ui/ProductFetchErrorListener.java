@@ -1,6 +1,6 @@
 package app.shopping.ui;
 
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 
@@ -8,13 +8,13 @@ import java.util.ArrayList;
  * Error handler for one product-list fetch: it ends loading, reports the error with its label and
  * replaces the list with an empty one.
  */
-public final class ProductFetchErrorListener implements p1.o_2 {
+public final class ProductFetchErrorListener implements com.android.volley.Response.ErrorListener {
     public final ProductListViewModel viewModel;
-    public final y_2 loadingData;
+    public final MutableLiveData loadingData;
     public final String label;
-    public final y_2 listData;
+    public final MutableLiveData listData;
 
-    public ProductFetchErrorListener(ProductListViewModel viewModel, y_2 loadingData, String label, y_2 listData) {
+    public ProductFetchErrorListener(ProductListViewModel viewModel, MutableLiveData loadingData, String label, MutableLiveData listData) {
         this.viewModel = viewModel;
         this.loadingData = loadingData;
         this.label = label;
@@ -22,16 +22,16 @@ public final class ProductFetchErrorListener implements p1.o_2 {
     }
 
     @Override
-    public final void d(p1.s_2 error) {
+    public final void onErrorResponse(com.android.volley.VolleyError error) {
         ProductListViewModel viewModel = this.viewModel;
-        this.loadingData.g(Boolean.FALSE);
+        this.loadingData.setValue(Boolean.FALSE);
         // A null error or message falls back to "Network error", giving for example "Network error
         // fetching Popular: Network error".
         String str = "Network error";
         if (error != null && error.getMessage() != null) {
             str = error.getMessage();
         }
-        viewModel.errorMessage.g("Network error fetching " + this.label + ": " + str);
-        this.listData.g(new ArrayList<>());
+        viewModel.errorMessage.setValue("Network error fetching " + this.label + ": " + str);
+        this.listData.setValue(new ArrayList<>());
     }
 }

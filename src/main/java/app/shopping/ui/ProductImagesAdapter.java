@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * images must be non-null for binding, lookups and updates. Only a() tolerates null.
  */
-public final class ProductImagesAdapter extends f1.e0_2 {
+public final class ProductImagesAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public ArrayList<ProductImage> images;
     public Context context;
     public String baseUrl;
@@ -24,15 +24,15 @@ public final class ProductImagesAdapter extends f1.e0_2 {
     public int defaultImageId;
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.images != null ? this.images.size() : 0;
     }
 
     @Override
-    public final void d(f1.e1_2 viewHolder, int position) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int position) {
         ImageViewHolder holder = (ImageViewHolder) viewHolder;
         ImageView imageView = holder.imageView;
-        View itemView = holder.a;
+        View itemView = holder.itemView;
         View deleteButton = holder.deleteButton;
         Context context = this.context;
         ProductImage image = this.images.get(position);
@@ -43,7 +43,7 @@ public final class ProductImagesAdapter extends f1.e0_2 {
             imageView.setImageResource(R.drawable.ic_non_available);
             deleteButton.setEnabled(false);
             deleteButton.setAlpha(0.5f);
-            itemView.setBackgroundColor(a0.d_2.a(context, R.color.default_item_background));
+            itemView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.default_item_background));
             return;
         }
         String currentImageName = image.pictureName;
@@ -55,14 +55,14 @@ public final class ProductImagesAdapter extends f1.e0_2 {
             imageView.setImageResource(R.drawable.default_product_image);
         } else {
             String fullImageUrl = this.baseUrl + currentImageName;
-            com.bumptech.glide.b_2.d(context).n(fullImageUrl).j(R.drawable.ic_non_available).e(R.drawable.ic_non_available).B(imageView);
+            com.bumptech.glide.Glide.with(context).load(fullImageUrl).placeholder(R.drawable.ic_non_available).error(R.drawable.ic_non_available).into(imageView);
         }
         // Both branches set the colour, and below both set enabled state and alpha, so nothing
         // carries over from an earlier bind.
         if (currentImageId == this.defaultImageId) {
-            itemView.setBackgroundColor(a0.d_2.a(context, R.color.selected_image_highlight));
+            itemView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.selected_image_highlight));
         } else {
-            itemView.setBackgroundColor(a0.d_2.a(context, R.color.default_item_background));
+            itemView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.default_item_background));
         }
         // The default image cannot be deleted.
         if (currentImageId == this.defaultImageId) {
@@ -79,7 +79,7 @@ public final class ProductImagesAdapter extends f1.e0_2 {
     }
 
     @Override
-    public final f1.e1_2 e(ViewGroup parent) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_product_image_edit, parent, false);
         ImageViewHolder holder = new ImageViewHolder(inflate);
         holder.imageView = (ImageView) inflate.findViewById(R.id.imageViewProductImageEdit);
@@ -116,13 +116,13 @@ public final class ProductImagesAdapter extends f1.e0_2 {
         if (oldDefaultId != -1) {
             int oldDefaultPosition = findPositionById(oldDefaultId);
             if (oldDefaultPosition != -1) {
-                this.a.c(oldDefaultPosition);
+                notifyItemChanged(oldDefaultPosition);
             }
         }
         if (this.defaultImageId != -1) {
             int newDefaultPosition = findPositionById(this.defaultImageId);
             if (newDefaultPosition != -1) {
-                this.a.c(newDefaultPosition);
+                notifyItemChanged(newDefaultPosition);
             }
         }
     }
@@ -131,11 +131,11 @@ public final class ProductImagesAdapter extends f1.e0_2 {
      * newList must be non-null. Its items are copied into the existing images list, which keeps
      * its identity, and then c() is called.
      */
-    public final void updateImages(ArrayList newList) {
+    public final void updateImages(java.util.List newList) {
         Log.d("ProductImagesAdapter", "updateImageList called. Incoming size: " + newList.size());
         images.clear();
         images.addAll(newList);
         Log.d("ProductImagesAdapter", "Adapter's internalImageList updated. New size: " + images.size());
-        c();
+        notifyDataSetChanged();
     }
 }

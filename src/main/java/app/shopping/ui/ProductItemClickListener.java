@@ -24,14 +24,14 @@ public final class ProductItemClickListener implements View.OnClickListener {
                 ProductAdapter adapter = this.adapter;
                 ProductClickListener clickListener = adapter.clickListener;
                 if (clickListener != null) {
-                    int adapterPosition = viewHolder.b();
+                    int adapterPosition = viewHolder.getBindingAdapterPosition();
                     if (adapterPosition != -1) {
                         clickListener.onProductClick((Product) adapter.products.get(adapterPosition));
                     }   break;
                 }   break;
             default:
                 Log.d("ProductAdapter", "imageViewRemoveProduct clicked for " + product.getProductName());
-                int removeAdapterPosition = viewHolder.b();
+                int removeAdapterPosition = viewHolder.getBindingAdapterPosition();
                 if (removeAdapterPosition != -1) {
                     ProductAdapter productAdapter = this.adapter;
                     ArrayList<Product> productList = productAdapter.products;
@@ -40,16 +40,14 @@ public final class ProductItemClickListener implements View.OnClickListener {
                         Product product = (Product) productAdapter.products.get(removeAdapterPosition);
                         StoreFragment2 fragment = removeListener.fragment;
                         Log.d("MyStoreFragment", "Remove clicked for product: " + product.getProductName());
-                        if (fragment.i() != null) {
-                            e.f builder = new e.f(fragment.i());
-                            e.b_2 params = (e.b_2) builder.b;
-                            params.d = "Delete Product";
-                            params.f = "Are you sure you want to delete '" + product.getProductName() + "'?";
+                        if (fragment.getContext() != null) {
+                            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getContext());
+                            builder.setTitle("Delete Product");
+                            builder.setMessage("Are you sure you want to delete '" + product.getProductName() + "'?");
                             DialogClickListener dialogClickListener = new DialogClickListener(fragment, product, 0);
-                            params.g = "Delete";
-                            params.h = dialogClickListener;
-                            params.i = "Cancel";
-                            builder.a().show();
+                            builder.setPositiveButton("Delete", dialogClickListener);
+                            builder.setNegativeButton("Cancel", null);
+                            builder.create().show();
                         }   break;
                     }   break;
                 }   break;

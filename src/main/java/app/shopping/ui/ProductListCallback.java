@@ -4,7 +4,7 @@ import com.example.shopping02.Product;
 
 import java.util.ArrayList;
 
-import network.ResponseCallback;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,16 +14,16 @@ import org.json.JSONObject;
  * Publishes an empty list rather than leaving the old one when the response reports no success or
  * has no "products" array.
  */
-public final class ProductListCallback implements ResponseCallback {
+public final class ProductListCallback implements Response.Listener {
     public final Runnable onComplete;
     public final String description;
     public final ProductListViewModel errorReporter;
-    public final androidx.lifecycle.y_2 loadingState;
-    public final androidx.lifecycle.y_2 productsLiveData;
+    public final androidx.lifecycle.MutableLiveData loadingState;
+    public final androidx.lifecycle.MutableLiveData productsLiveData;
 
     public ProductListCallback(ProductListViewModel errorReporter,
-                               androidx.lifecycle.y_2 loadingState,
-                               androidx.lifecycle.y_2 productsLiveData,
+                               androidx.lifecycle.MutableLiveData loadingState,
+                               androidx.lifecycle.MutableLiveData productsLiveData,
                                Runnable onComplete,
                                String description) {
         this.errorReporter = errorReporter;
@@ -34,15 +34,15 @@ public final class ProductListCallback implements ResponseCallback {
     }
 
     @Override
-    public final void handleResponse(Object response) {
-        androidx.lifecycle.y_2 productsLiveData = this.productsLiveData;
+    public final void onResponse(Object response) {
+        androidx.lifecycle.MutableLiveData productsLiveData = this.productsLiveData;
         Runnable onComplete = this.onComplete;
         String json = (String) response;
         ProductListViewModel errorReporter = this.errorReporter;
 
         // Cleared before parsing so the loading state is reset on both the success and the
         // parse-error path.
-        this.loadingState.g(Boolean.FALSE);
+        this.loadingState.setValue(Boolean.FALSE);
         try {
             JSONObject root = new JSONObject(json);
             ArrayList<Product> products = new ArrayList<>();
@@ -63,11 +63,11 @@ public final class ProductListCallback implements ResponseCallback {
                     }
                 }
             }
-            productsLiveData.g(products);
+            productsLiveData.setValue(products);
             onComplete.run();
         } catch (JSONException e) {
-            errorReporter.errorMessage.g("Error parsing data for " + this.description + ".");
-            productsLiveData.g(new ArrayList<>());
+            errorReporter.errorMessage.setValue("Error parsing data for " + this.description + ".");
+            productsLiveData.setValue(new ArrayList<>());
         }
     }
 }

@@ -3,16 +3,16 @@ package app.shopping.ui;
 import java.util.HashMap;
 import java.util.Map;
 
-import callbacks.SuccessListener;
-import requests.VolleyRequest;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 // Custom Request for Product Pictures
-public final class ProductPictureRequest extends VolleyRequest {
+public final class ProductPictureRequest extends StringRequest {
 
     public final int productId;
     public final int pictureId;
 
-    public ProductPictureRequest(String url, SuccessListener listener, EditProductCallback errorListener,
+    public ProductPictureRequest(String url, Response.Listener<String> listener, EditProductCallback errorListener,
                                  int productId, int pictureId) {
         super(1, url, listener, errorListener);
         this.productId = productId;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * View references for one product row. All start null and are assigned outside this class.
  */
-public final class ProductViewHolder extends recycler.ItemHolder {
+public final class ProductViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public ImageView productImage;
     public ImageView badgeImage;
     public ImageView shareImage;

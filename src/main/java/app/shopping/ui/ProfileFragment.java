@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.example.shopping02.MainActivity;
 import com.fahd.loulou.R;
@@ -46,13 +46,13 @@ public class ProfileFragment extends Fragment {
 
 		profileTextView.setText(MainActivity.username);
 		
-		// Each button hands ProfileClickListener its own code from 0 to 5.
-		loginButton.setOnClickListener(new ProfileClickListener(this, 0));
-		registerButton.setOnClickListener(new ProfileClickListener(this, 1));
-		editProfileButton.setOnClickListener(new ProfileClickListener(this, 2));
-		changePasswordButton.setOnClickListener(new ProfileClickListener(this, 3));
-		logOffButton.setOnClickListener(new ProfileClickListener(this, 4));
-		myStoreButton.setOnClickListener(new ProfileClickListener(this, 5));
+		// Each button hands MenuClickListener its own code from 0 to 5.
+		loginButton.setOnClickListener(new MenuClickListener(this, 0));
+		registerButton.setOnClickListener(new MenuClickListener(this, 1));
+		editProfileButton.setOnClickListener(new MenuClickListener(this, 2));
+		changePasswordButton.setOnClickListener(new MenuClickListener(this, 3));
+		logOffButton.setOnClickListener(new MenuClickListener(this, 4));
+		myStoreButton.setOnClickListener(new MenuClickListener(this, 5));
 		return view;
 	}
 
@@ -63,11 +63,11 @@ public class ProfileFragment extends Fragment {
 	public final void replaceFragment(Fragment fragment2) {
 	    if (getActivity() != null && isAdded()) {
 	        FragmentManager fragmentManager = getParentFragmentManager(); // Get FragmentManager
-	        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-	        fragmentTransaction.h(fragment2, null);
+	        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+	        fragmentTransaction.replace(R.id.fragmentContainer, fragment2, null);
 	        // Adding the transaction to the back stack lets Back return to the profile screen.
 	        fragmentTransaction.addToBackStack(null);
-	        fragmentTransaction.commitInternal(false); // Commit the transaction
+	        fragmentTransaction.commit(); // Commit the transaction
 	    }
 	}
 

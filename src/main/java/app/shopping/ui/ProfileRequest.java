@@ -6,16 +6,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 // String request whose parameters and tag depend on the request type
-public final class ProfileRequest extends q1.h_2 {
+public final class ProfileRequest extends com.android.volley.toolbox.StringRequest {
     public final int requestType;
 
-    public ProfileRequest(int method, String url, p1.p_2 listener, p1.o_2 errorListener, int requestType) {
+    public ProfileRequest(int method, String url, com.android.volley.Response.Listener listener, com.android.volley.Response.ErrorListener errorListener, int requestType) {
         super(method, url, listener, errorListener);
         this.requestType = requestType;
     }
 
     @Override
-    public Map i() {
+    protected Map<String, String> getParams() throws com.android.volley.AuthFailureError {
         switch (requestType) {
             case 0:
                 HashMap<String, String> params = new HashMap<>();
@@ -28,16 +28,16 @@ public final class ProfileRequest extends q1.h_2 {
                 // Note: No parameters are added here.
                 return params1;
         }
-        return super.i();
+        return super.getParams();
     }
 
 
     @Override
-    public Object j() {
+    public Object getTag() {
         switch (requestType) {
             case 2:
                 return "OwnerDetailsFragment_FetchSharedOwnerInfo";
         }
-        return super.j();
+        return super.getTag();
     }
 }

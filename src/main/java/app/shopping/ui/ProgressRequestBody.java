@@ -11,9 +11,9 @@ public final class ProgressRequestBody extends ForwardingSink {
 
     public long bytesWritten = 0; // Total bytes written so far
     public long totalBytes = 0;   // Total bytes to be written (file size)
-    public final CountingRequestBody owner;
+    public final UploadProgressBody owner;
 
-    public ProgressRequestBody(CountingRequestBody owner, Sink delegate) {
+    public ProgressRequestBody(UploadProgressBody owner, Sink delegate) {
         super(delegate);
         this.owner = owner;
     }
@@ -27,15 +27,15 @@ public final class ProgressRequestBody extends ForwardingSink {
         // The total is read from the file on the first write and then cached. A zero-length file
         // is read again on every write.
         if (totalBytes == 0) {
-             this.totalBytes = this.owner.fileBody.file.length();
+             this.totalBytes = this.owner.body.contentLength();
         }
 
         this.bytesWritten += byteCount;
         final long currentBytesWritten = bytesWritten;
-        UploadProgressListener listener = this.owner.listener;
+        AddProductCallbacks listener = this.owner.listener;
         if (listener != null) {
             final long currentTotalBytes = totalBytes;
-            UploadFragment frag = listener.fragment;
+            AddProductFragment frag = listener.fragment;
 
             // Progress is posted only while the fragment is attached and has an indicator;
             // otherwise the update is dropped. View changes go through mainHandler, not this call.

@@ -24,7 +24,7 @@ public final class ProgressUpdateRunnable implements Runnable {
                 int progressPercentage = (int) ((bytesDone * 100) / bytesTotal);
                 progressIndicator.setIndeterminate(false);
                 fragment.progressIndicator.setMax(100);
-                fragment.progressIndicator.a(progressPercentage, true);
+                fragment.progressIndicator.setProgressCompat(progressPercentage, true);
             } else if (!progressIndicator.isIndeterminate()) {
                 fragment.progressIndicator.setIndeterminate(true);
             }

@@ -1,5 +1,7 @@
 package app.shopping.ui;
 
+import android.os.Bundle;
+
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +33,7 @@ public class RegisterFragment extends Fragment {
     public TextView messageTextView;
 
     @Override
-    public final View t(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_register, container, false);
 
         usernameEditText = rootView.findViewById(R.id.usernameEditText);
@@ -48,7 +50,7 @@ public class RegisterFragment extends Fragment {
         registerButton = rootView.findViewById(R.id.registerButton);
         messageTextView = rootView.findViewById(R.id.messageTextView);
 
-        registerButton.setOnClickListener(new com.google.android.material.datepicker.l_2(6, this));
+        registerButton.setOnClickListener(new SubmitClickListener(6, this));
 
         return rootView;
     }

@@ -39,7 +39,7 @@ public final class RegisterResultTask implements Runnable {
                 if ("success".equalsIgnoreCase(message)) {
 
                     fragment.messageTextView.setText(R.string.registration_successful_please_check_your_email_to_confirm_your_registration);
-                    fragment.messageTextView.setTextColor(fragment.l().getColor(android.R.color.holo_green_dark));
+                    fragment.messageTextView.setTextColor(fragment.getResources().getColor(android.R.color.holo_green_dark));
 
                     // Hide registration form elements
                     fragment.usernameEditText.setVisibility(View.GONE);
@@ -57,14 +57,14 @@ public final class RegisterResultTask implements Runnable {
                 }
                 else if (message.toLowerCase().startsWith("error: email not sent")) {
                     fragment.messageTextView.setText("Registration partially successful, but failed to send confirmation email. Please contact support.");
-                    fragment.messageTextView.setTextColor(fragment.l().getColor(android.R.color.holo_orange_dark));
-                    Toast.makeText(fragment.H(), "Server: " + message, Toast.LENGTH_LONG).show();
+                    fragment.messageTextView.setTextColor(fragment.getResources().getColor(android.R.color.holo_orange_dark));
+                    Toast.makeText(fragment.requireContext(), "Server: " + message, Toast.LENGTH_LONG).show();
                 }
                 else if (message.toLowerCase().startsWith("error:")) {
                     String errorMsg = message;
                     fragment.messageTextView.setText("Registration failed: " + errorMsg);
-                    fragment.messageTextView.setTextColor(fragment.l().getColor(android.R.color.holo_red_dark));
-                    Toast.makeText(fragment.H(), "Server: " + errorMsg, Toast.LENGTH_LONG).show();
+                    fragment.messageTextView.setTextColor(fragment.getResources().getColor(android.R.color.holo_red_dark));
+                    Toast.makeText(fragment.requireContext(), "Server: " + errorMsg, Toast.LENGTH_LONG).show();
                 }
                 else { // Catch-all for unexpected formats
                     Log.e("RegisterFragment", "UNEXPECTED_RESPONSE_FINAL: [" + message + "]");
@@ -72,8 +72,8 @@ public final class RegisterResultTask implements Runnable {
                     // "..." added only when cut. Example: a 200-character reply shows its first
                     // 150 characters plus "...".
                     fragment.messageTextView.setText("Unexpected response from server. Raw: " + (message.length() > 150 ? message.substring(0, 150) + "..." : message));
-                    fragment.messageTextView.setTextColor(fragment.l().getColor(android.R.color.holo_red_dark));
-                    Toast.makeText(fragment.H(), "Unexpected: " + (message.length() > 50 ? message.substring(0,50) + "..." : message), Toast.LENGTH_LONG).show();
+                    fragment.messageTextView.setTextColor(fragment.getResources().getColor(android.R.color.holo_red_dark));
+                    Toast.makeText(fragment.requireContext(), "Unexpected: " + (message.length() > 50 ? message.substring(0,50) + "..." : message), Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -84,9 +84,9 @@ public final class RegisterResultTask implements Runnable {
                 String errorMessage = this.message;
                 fragment.registerButton.setEnabled(true);
                 fragment.messageTextView.setText("An error occurred: " + errorMessage);
-                fragment.messageTextView.setTextColor(fragment.l().getColor(android.R.color.holo_red_dark));
+                fragment.messageTextView.setTextColor(fragment.getResources().getColor(android.R.color.holo_red_dark));
                 fragment.messageTextView.setVisibility(View.VISIBLE);
-                Toast.makeText(fragment.H(), "Error: " + errorMessage, Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.requireContext(), "Error: " + errorMessage, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -52,7 +52,7 @@ public final class RegisterTask implements Runnable {
     public final void run() {
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(fragment.m(R.string.base_url) + "PHP/Register.php");
+            URL url = new URL(fragment.getString(R.string.base_url) + "PHP/Register.php");
 
             Log.d(TAG, "Attempting to connect to: " + url.toString());
 
@@ -110,7 +110,7 @@ public final class RegisterTask implements Runnable {
                 String serverResponse = response.toString().trim();
                 Log.d(TAG, "Raw Server Response (OK): [" + serverResponse + "]");
 
-                fragment.G().runOnUiThread(new RegisterResultTask(fragment, serverResponse, 0));
+                fragment.requireActivity().runOnUiThread(new RegisterResultTask(fragment, serverResponse, 0));
 
 
             } else {
@@ -122,14 +122,14 @@ public final class RegisterTask implements Runnable {
                 String serverResponse = response.toString().trim();
                 Log.e(TAG, "Raw Server Response (Error " + responseCode + "): [" + serverResponse + "]");
 
-                fragment.G().runOnUiThread(new RegisterResultTask(fragment, serverResponse, 0));
+                fragment.requireActivity().runOnUiThread(new RegisterResultTask(fragment, serverResponse, 0));
             }
 
         } catch (IOException e) {
             Log.e(TAG, "IOException during registration: " + e.getMessage(), e);
             // getMessage can be null, so a fixed text is passed instead.
             String detailedError = e.getMessage() != null ? e.getMessage() : "Network error occurred";
-            fragment.G().runOnUiThread(new RegisterResultTask(fragment, detailedError, 1));
+            fragment.requireActivity().runOnUiThread(new RegisterResultTask(fragment, detailedError, 1));
         } finally {
             // Runs on every path, including after an IOException.
             if (conn != null) {

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -37,7 +36,7 @@ public class SearchFragment extends Fragment {
     public TextView noResultsMessage;
     public TabLayout tabLayout;
     public ProductAdapter adapter;
-    public androidx.emoji2.text.u_2 apiClient;
+    public com.example.shopping02.ApiClient apiClient;
     public String query = "";
     public String searchType = "all";
 
@@ -72,9 +71,9 @@ public class SearchFragment extends Fragment {
         if (recyclerView != null) recyclerView.setVisibility(View.GONE);
         if (progressBar != null) progressBar.setVisibility(View.GONE);
         if (noResultsMessage != null) {
-            // When i() is null, a fixed English text replaces the string resource.
-            if (i() != null) {
-                noResultsMessage.setText(m(R.string.please_enter_search_term));
+            // When getContext() is null, a fixed English text replaces the string resource.
+            if (getContext() != null) {
+                noResultsMessage.setText(getString(R.string.please_enter_search_term));
             } else {
                 noResultsMessage.setText("Please enter a search term.");
             }
@@ -83,11 +82,11 @@ public class SearchFragment extends Fragment {
     }
 
     public final void handleSearchQuery(String newQuery) {
-        // The query is stored before the o() check, so one that arrives early is kept and searched
+        // The query is stored before the isAdded() check, so one that arrives early is kept and searched
         // once C() runs.
         this.query = (newQuery != null) ? newQuery.trim() : "";
         Log.d(TAG_SF, "SearchFragment: handleSearchQuery from Activity. New query: '" + this.query + "'");
-        if (!o()) {
+        if (!isAdded()) {
             Log.w(TAG_SF, "SearchFragment not added, cannot process query yet.");
             return;
         }
@@ -103,7 +102,8 @@ public class SearchFragment extends Fragment {
      * empty shows the prompt.
      */
     @Override
-    public final void C() {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         Log.d(TAG_SF, "onViewCreated: Current query: '" + this.query + "'");
         if (!TextUtils.isEmpty(this.query)) {
             performSearch(this.query);
@@ -151,6 +151,10 @@ public class SearchFragment extends Fragment {
 
         // True when either list has entries. Only the "all" branch reads it.
         boolean resultsVisible = !(products.isEmpty() && storefronts.isEmpty());
+        if (recyclerView != null) {
+            recyclerView.setAdapter(searchType.equals("storefront")
+                    ? new StoreAdapter(requireContext(), storefronts, getString(R.string.base_url) + "stores/", this) : adapter);
+        }
         if (searchType.equals("products")) {
             adapter.updateData(products);
             if (products.isEmpty()) {
@@ -178,9 +182,6 @@ public class SearchFragment extends Fragment {
                 if (recyclerView != null) recyclerView.setVisibility(View.VISIBLE);
 
                 adapter.updateData(products);
-
-                if (!storefronts.isEmpty()) {
-                }
             }
         }
     }
@@ -189,13 +190,13 @@ public class SearchFragment extends Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without this client, performSearch stops early and shows the service-unavailable text.
-        if (i() != null) {
-            apiClient = new androidx.emoji2.text.u_2(H());
+        if (getContext() != null) {
+            apiClient = new com.example.shopping02.ApiClient(requireContext());
         } else {
             Log.e(TAG_SF, "Context is null in onCreate. ApiClient not initialized.");
         }
         // A missing "initial_query" argument keeps the query empty. A present one is trimmed.
-        Bundle args = f;
+        Bundle args = getArguments();
         if (args != null) {
             String qFromArgs = args.getString("initial_query");
             if (qFromArgs != null) {
@@ -206,17 +207,17 @@ public class SearchFragment extends Fragment {
     }
 
     @Override
-    public final View t(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
         progressBar = view.findViewById(R.id.progressBarSearch);
         recyclerView = view.findViewById(R.id.recyclerViewSearchResults);
         noResultsMessage = view.findViewById(R.id.textViewNoResultsMessage);
         tabLayout = view.findViewById(R.id.tabLayoutSearchType);
-        if (i() != null && recyclerView != null) {
-            Context context = H();
+        if (getContext() != null && recyclerView != null) {
+            Context context = requireContext();
             adapter = new ProductAdapter(products, context, new SearchResponseListener(this), null, false);
             // Two-column grid.
-            GridLayoutManager layoutManager = new GridLayoutManager(2);
+            GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
             Log.d(TAG_SF, "RecyclerView setup complete.");
@@ -226,80 +227,18 @@ public class SearchFragment extends Fragment {
         if (tabLayout != null) {
             // Tabs are built only when none exist, so recreating the view does not add them again.
             if (tabLayout.getTabCount() == 0) {
-                m5.f allTab = tabLayout.e();
-                allTab.a("All");
                 // These tags use the same strings that add compares searchType against.
-                allTab.a = "all";
-                appendTab(tabLayout, allTab);
-                m5.f productsTab = tabLayout.e();
-                productsTab.a("Products");
-                productsTab.a = "products";
-                appendTab(tabLayout, productsTab);
-                m5.f storesTab = tabLayout.e();
-                storesTab.a("Stores");
-                storesTab.a = "storefront";
-                appendTab(tabLayout, storesTab);
+                tabLayout.addTab(tabLayout.newTab().setText("All").setTag("all"));
+                tabLayout.addTab(tabLayout.newTab().setText("Products").setTag("products"));
+                tabLayout.addTab(tabLayout.newTab().setText("Stores").setTag("storefront"));
             }
 
-            SearchFragmentCallback callback = new SearchFragmentCallback(this);
-            ArrayList listeners = tabLayout.K;
-            // Adds the listener only if no equal one is already in the list.
-            if (!listeners.contains(callback)) {
-                listeners.add(callback);
-            }
+            tabLayout.addOnTabSelectedListener(new SearchFragmentCallback(this));
             Log.d(TAG_SF, "TabLayout setup complete.");
         } else {
             Log.w(TAG_SF, "TabLayoutSearchType is null. Cannot set up tabs.");
         }
         return view;
-    }
-
-    // Appends the tab at the end of the layout and selects it when it is the first one.
-    private static void appendTab(TabLayout layout, m5.f tab) {
-        ArrayList tabs = layout.b;
-        boolean selectTab = tabs.isEmpty();
-        // position is the old size, so the tab always goes last, the loop below finds nothing
-        // after it, and layout.a always ends as -1.
-        int position = tabs.size();
-        // A tab created by another layout is rejected before anything changes.
-        if (tab.e != layout) {
-            throw new IllegalArgumentException("Tab belongs to a different TabLayout.");
-        }
-        tab.c = position;
-        tabs.add(position, tab);
-        int count = tabs.size();
-        int newIndicatorPosition = -1;
-        for (int index = position + 1; index < count; index++) {
-            if (((m5.f) tabs.get(index)).c == layout.a) {
-                newIndicatorPosition = index;
-            }
-            ((m5.f) tabs.get(index)).c = index;
-        }
-        layout.a = newIndicatorPosition;
-        m5.h_2 tabView = tab.f;
-        tabView.setSelected(false);
-        tabView.setActivated(false);
-        ViewGroup tabStrip = layout.d_3;
-        int tabPosition = tab.c;
-        // -2 and -1 are WRAP_CONTENT and MATCH_PARENT.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -1);
-        // In this mode every tab gets width 0 and weight 1, so the strip splits evenly. Otherwise
-        // each tab wraps its content.
-        if (layout.B == 1 && layout.y == 0) {
-            params.width = 0;
-            params.weight = 1.0F;
-        } else {
-            params.width = -2;
-            params.weight = 0.0F;
-        }
-        tabStrip.addView(tabView, tabPosition, params);
-        if (selectTab) {
-            TabLayout parent = tab.e;
-            if (parent == null) {
-                throw new IllegalArgumentException("Tab not attached to a TabLayout");
-            }
-            parent.g(tab);
-        }
     }
 
     public final void performSearch(String queryToSearch) {
@@ -330,7 +269,7 @@ public class SearchFragment extends Fragment {
         products.clear();
         storefronts.clear();
 
-        androidx.emoji2.text.u_2 client = apiClient;
+        com.example.shopping02.ApiClient client = apiClient;
         // Type and language are captured now, so later changes affect only the next search.
         String type = searchType;
         int language = MainActivity.preferredLanguage;
@@ -340,7 +279,7 @@ public class SearchFragment extends Fragment {
         String path;
         try {
             // Any failure reading the resource falls back to the default path.
-            path = ((Context) client.b).getString(R.string.api_path_search);
+            path = client.context.getString(R.string.api_path_search);
         } catch (Exception e) {
             Log.w("ApiClient", "R.string.api_path_search not found, using default 'search_api.php'.");
             path = "search_api.php";
@@ -350,20 +289,20 @@ public class SearchFragment extends Fragment {
         String typeParam = type == null || type.trim().isEmpty() ? "all" : type;
         // Uri.Builder percent-encodes each value. For example, query "red shoes", type "products"
         // and lang 2 give ?query=red%20shoes&type=products&lang=2.
-        Uri.Builder builder = Uri.parse(client.a(path)).buildUpon();
+        Uri.Builder builder = Uri.parse(client.buildUrl(path)).buildUpon();
         builder.appendQueryParameter("query", queryParam);
         builder.appendQueryParameter("type", typeParam);
         builder.appendQueryParameter("lang", String.valueOf(language));
         String url = builder.build().toString();
         Log.d("ApiClient", "ApiClient: Executing search with GET URL: " + url);
-        client.e(url, onResponse, onError);
+        client.getData(url, onResponse, onError);
     }
 
     public final void showNoResults(String query) {
-        // When i() is null the message text stays as it was, but the list is still hidden and the
+        // When getContext() is null the message text stays as it was, but the list is still hidden and the
         // adapter cleared.
-        if (noResultsMessage != null && i() != null) {
-            noResultsMessage.setText(l().getString(R.string.no_results_for_query, query));
+        if (noResultsMessage != null && getContext() != null) {
+            noResultsMessage.setText(getResources().getString(R.string.no_results_for_query, query));
             noResultsMessage.setVisibility(View.VISIBLE);
         }
         if (recyclerView != null) recyclerView.setVisibility(View.GONE);
@@ -374,9 +313,9 @@ public class SearchFragment extends Fragment {
     public final void onResume() {
         super.onResume();
         // The title and search items are only updated when the host is MainActivity.
-        if (g() instanceof MainActivity) {
-            ((MainActivity) g()).showUpScreen(m(R.string.search_results_title));
-            ((MainActivity) g()).setSearchItemsVisible(true);
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).showUpScreen(getString(R.string.search_results_title));
+            ((MainActivity) getActivity()).setSearchItemsVisible(true);
         }
         Log.d(TAG_SF, "onResume: SearchFragment resumed.");
     }

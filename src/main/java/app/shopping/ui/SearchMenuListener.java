@@ -49,20 +49,20 @@ public final class SearchMenuListener implements MenuItem.OnActionExpandListener
 
         // Only a SearchFragment on screen is popped. The pop uses the class's simple name as its
         // tag, so the entry must have been recorded under that same name.
-        if (activity.k().z(R.id.fragmentContainer) instanceof SearchFragment) {
-            androidx.fragment.app.h0_2 fragmentManager = activity.k();
+        if (activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof SearchFragment) {
+            androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
             String searchTag = SearchFragment.class.getSimpleName();
             // Pop the search fragment's back stack entry
-            fragmentManager.v(new androidx.fragment.app.g0_2(fragmentManager, searchTag, -1, 1), false);
+            fragmentManager.popBackStackImmediate(searchTag, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         // Read again after the pop so the check below sees the fragment now shown.
-        androidx.fragment.app.r_2 currentFragment = activity.k().z(R.id.fragmentContainer);
+        androidx.fragment.app.Fragment currentFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
 
         // The default toolbar returns only for a top-level destination or an empty container.
         // Otherwise the toolbar is left as it is.
-        if (currentFragment == null || MainActivity.isTopLevelDestination(currentFragment)) {
-            if (activity.j() != null) {
+        if (currentFragment == null || MainActivity.isTopLevelFragment(currentFragment)) {
+            if (activity.getSupportActionBar() != null) {
                 Log.d("MainActivity", "Restoring default toolbar state because current fragment is top-level or null.");
                 activity.restoreDefaultToolbar();
             }

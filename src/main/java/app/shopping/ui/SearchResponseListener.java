@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.example.shopping02.Product;
 
-public final class SearchResponseListener implements ProductClickListener, p1.o_2 {
+public final class SearchResponseListener implements ProductClickListener, com.android.volley.Response.ErrorListener {
     public final SearchFragment fragment;
 
     public SearchResponseListener(SearchFragment fragment) {
@@ -14,26 +14,26 @@ public final class SearchResponseListener implements ProductClickListener, p1.o_
 
     @Override
     public void onProductClick(Product product) {
-        if (!fragment.o() || fragment.i() == null) return;
+        if (!fragment.isAdded() || fragment.getContext() == null) return;
         ProductDetailsFragment detailsFragment = ProductDetailsFragment.newInstance(product.getProductId());
-        androidx.fragment.app.h0_2 fragmentManager = fragment.k();
+        androidx.fragment.app.FragmentManager fragmentManager = fragment.getParentFragmentManager();
         // Show the details fragment and add the transaction to the back stack
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.h(detailsFragment, null);
-        transaction.c(null);
-        transaction.e(false);
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(com.fahd.loulou.R.id.fragmentContainer, detailsFragment, null);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
-    public void d(p1.s_2 error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         SearchFragment fragment = this.fragment;
-        if (!fragment.o() || fragment.i() == null) return;
+        if (!fragment.isAdded() || fragment.getContext() == null) return;
         if (fragment.progressBar != null) fragment.progressBar.setVisibility(View.GONE);
-        Log.e("SearchFragment", "SearchFragment API Volley error: " + v3.a_2.o(error), error);
+        Log.e("SearchFragment", "SearchFragment API Volley error: " + com.example.shopping02.VolleyErrorHelper.getMessage(error, fragment.getContext()), error);
         if (fragment.noResultsMessage != null) {
             fragment.noResultsMessage.setText("Network error during search. Please try again.");
             fragment.noResultsMessage.setVisibility(View.VISIBLE);
         }
-        fragment.clearAdapter();
+        fragment.clearAdapterData();
     }
 }

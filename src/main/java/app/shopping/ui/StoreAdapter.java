@@ -21,13 +21,13 @@ import search.StoreFilter;
  * Adapter for the store list, which is filtered through StoreFilter. Binding and item count read
  * storeList. filteredStoreList is filled from the same data.
  */
-public final class StoreAdapter extends recycler.ItemAdapter implements Filterable {
+public final class StoreAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter implements Filterable {
 
     public ArrayList<StorefrontItem> storeList;
     public ArrayList<StorefrontItem> filteredStoreList;
     public final Context context;
     public final String imageBaseUrl;
-    public final StoreFragment storeClickListener;
+    public final androidx.fragment.app.Fragment storeClickListener;
 
     /**
      * initialData is copied into both lists, so later changes to the caller's list don't reach the
@@ -36,7 +36,7 @@ public final class StoreAdapter extends recycler.ItemAdapter implements Filterab
     public StoreAdapter(Context context,
                         ArrayList<StorefrontItem> initialData,
                         String imageBaseUrl,
-                        StoreFragment listener) {
+                        androidx.fragment.app.Fragment listener) {
         this.context = context;
         this.storeList = new ArrayList<>();
         this.filteredStoreList = new ArrayList<>();
@@ -49,7 +49,7 @@ public final class StoreAdapter extends recycler.ItemAdapter implements Filterab
     }
 
     @Override
-    public recycler.ItemHolder onCreateViewHolder(ViewGroup parent) {
+    public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_store, parent, false);
         CategoryViewHolder holder = new CategoryViewHolder(view);
         holder.icon = view.findViewById(R.id.imageViewStoreItemFront);
@@ -57,16 +57,16 @@ public final class StoreAdapter extends recycler.ItemAdapter implements Filterab
         // Missing views are only logged. Binding checks each one for null, so a layout without
         // them shows blank rows rather than crashing.
         if (holder.icon == null) {
-            Log.e("StoreViewHolder", "Critical: imageViewStoreItemFront not found in item_store.xml. Check item layout.");
+            Log.e("CategoryViewHolder", "Critical: imageViewStoreItemFront not found in item_store.xml. Check item layout.");
         }
         if (holder.title == null) {
-            Log.e("StoreViewHolder", "Critical: textViewStoreName not found in item_store.xml. Check item layout.");
+            Log.e("CategoryViewHolder", "Critical: textViewStoreName not found in item_store.xml. Check item layout.");
         }
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(recycler.ItemHolder holder, int position) {
+    public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
         CategoryViewHolder holder2 = (CategoryViewHolder) holder;
 
         // An out-of-range position clears the recycled row, so it never shows a previous store's
@@ -101,18 +101,16 @@ public final class StoreAdapter extends recycler.ItemAdapter implements Filterab
                 String fullImageUrl = imageBaseUrl.concat(imageName);
 
                 com.bumptech.glide.RequestBuilder requestBuilder = (com.bumptech.glide.RequestBuilder)
-                        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.d(context).n(fullImageUrl)
-                                .j(R.drawable.ic_store_placeholder_default))
-                                .e(R.drawable.ic_store_placeholder_error);
+                        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(fullImageUrl)
+                                .placeholder(R.drawable.ic_store_placeholder_default))
+                                .error(R.drawable.ic_store_placeholder_error);
 
-                imaging.ImageTransition options = new imaging.ImageTransition();
-                options.factory = new effects.EffectFactory(28, false);
-                requestBuilder.F(options).B(holder2.icon);
+                requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(holder2.icon);
 
             } else {
                 // Rows without an image still load through Glide, so the placeholder replaces
                 // whatever the recycled view last showed.
-                com.bumptech.glide.Glide.d(context).m(R.drawable.ic_store_placeholder_default).B(holder2.icon);
+                com.bumptech.glide.Glide.with(context).load(R.drawable.ic_store_placeholder_default).into(holder2.icon);
             }
         }
 

@@ -1,7 +1,9 @@
 package app.shopping.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -12,15 +14,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.emoji2.text.u_2;
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.r_2;
+import com.example.shopping02.ApiClient;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import clicks.ClickListenerAdapter;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.example.shopping02.MainActivity;
 import com.fahd.loulou.R;
 import com.google.android.material.button.MaterialButton;
@@ -34,7 +36,7 @@ import java.util.ArrayList;
  * Shows the storefront and products for MainActivity.currentUserId, with an inline status bar for
  * storefront image uploads.
  */
-public class StoreFragment2 extends r_2 {
+public class StoreFragment2 extends Fragment {
 
     private static final String TAG = "MyStoreFragment";
 
@@ -48,7 +50,7 @@ public class StoreFragment2 extends r_2 {
 
     public ProductAdapter productAdapter;
     public ArrayList productList;
-    public u_2 apiClient;
+    public ApiClient apiClient;
 
     // Progress indicator views
     public LinearLayout uploadStatusContainer;
@@ -56,7 +58,9 @@ public class StoreFragment2 extends r_2 {
     public LinearProgressIndicator uploadProgressBar;
 
     // Image picker launcher
-    public o_2 imagePickerLauncher;
+    public ActivityResultLauncher<Intent> imagePickerLauncher;
+    // The file the camera writes to, read back when the camera returns
+    public Uri cameraPhotoUri;
     /**
      * Holds base_url followed by "stores/", or an empty string (never null) when reading the
      * resources throws.
@@ -64,36 +68,36 @@ public class StoreFragment2 extends r_2 {
     public String storesUrl;
 
     @Override
-    public final void s(Bundle savedInstanceState) {
-        super.s(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Context availability
-        if (i() == null) {
+        if (getContext() == null) {
             Log.e(TAG, "Context is null in onCreate. Cannot initialize.");
             productList = new ArrayList<>();
             return;
         }
 
-        apiClient = new u_2(H());
+        apiClient = new ApiClient(requireContext());
         productList = new ArrayList<>();
 
         try {
-            String baseUrl = m(R.string.base_url);
+            String baseUrl = getString(R.string.base_url);
             storesUrl = baseUrl + "stores/";
-            m(R.string.full_product_images_url);
+            getString(R.string.full_product_images_url);
         } catch (Exception e) {
             Log.e(TAG, "Error getting string resources for URLs: " + e.getMessage());
             storesUrl = ""; // fallback to prevent null
         }
 
         // Register the launcher for picking images
-        imagePickerLauncher = F(new c0_2(3), new StoreFragmentListener(this, 8));
+        imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MyStoreCallbacks(this, 8));
 
-        k().U(this, new StoreFragmentListener(this, 9));
+        getParentFragmentManager().setFragmentResultListener("productSaved", this, new MyStoreCallbacks(this, 9));
     }
 
     @Override
-    public final View t(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_store, container, false);
 
         storefrontImage = view.findViewById(R.id.imageViewMyStorefront);
@@ -116,10 +120,10 @@ public class StoreFragment2 extends r_2 {
         setupRecyclerView();
 
         // Set OnClickListener for image editing
-        editImageButton.setOnClickListener(new StoreClickListener(this, 0));
+        editImageButton.setOnClickListener(new StorefrontClickListener(this, 0));
 
         // OnClickListener for "Edit Store Details" button
-        editDetailsButton.setOnClickListener(new StoreClickListener(this, 1));
+        editDetailsButton.setOnClickListener(new StorefrontClickListener(this, 1));
 
         // Only this button is null-checked; the two edit buttons above are used directly, so the
         // layout has to contain them.
@@ -135,7 +139,7 @@ public class StoreFragment2 extends r_2 {
      */
     public final void setupRecyclerView() {
         // Ensure Context and RecyclerView are available
-        if (i() == null || productsRecyclerView == null) {
+        if (getContext() == null || productsRecyclerView == null) {
             Log.e(TAG, "Context or RecyclerView is null in setupRecyclerView.");
             return; // Cannot setup if context or view is missing
         }
@@ -145,9 +149,9 @@ public class StoreFragment2 extends r_2 {
         }
 
         // Two products per row.
-        productsRecyclerView.setLayoutManager(new GridLayoutManager(H(), 2));
-        productAdapter = new ProductAdapter(productList, H(), new StoreFragmentListener(this, 1),
-                new StoreFragmentListener(this, 2), true);
+        productsRecyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 2));
+        productAdapter = new ProductAdapter(productList, requireContext(), new MyStoreCallbacks(this, 1),
+                new MyStoreCallbacks(this, 2), true);
         productsRecyclerView.setAdapter(productAdapter);
         Log.d(TAG,"RecyclerView adapter set up.");
         updateProductViewsVisibility();
@@ -155,21 +159,22 @@ public class StoreFragment2 extends r_2 {
 
     // Loads the storefront details, then the user's products
     @Override
-    public final void C() {
-        if (apiClient != null && i() != null) {
-            // Read at call time, so a change of MainActivity.currentUserId takes effect on the
-            // next C().
-            final int userIdToLoad = MainActivity.currentUserId;
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (apiClient != null && getContext() != null) {
+            // Read at call time, so a change of MainActivity.userId takes effect on the next
+            // onViewCreated().
+            final int userIdToLoad = MainActivity.userId;
             Log.d(TAG, "Loading storefront data for User ID: " + userIdToLoad);
 
             // The details path is followed by a user_id query parameter, e.g. user 42 gives
             // "...?user_id=42".
-            String url = apiClient.a(((Context) apiClient.b).getString(R.string.api_path_get_storefront_details))
+            String url = apiClient.buildUrl(apiClient.context.getString(R.string.api_path_get_storefront_details))
                     + "?user_id=" + userIdToLoad;
-            apiClient.e(url, new StoreFragmentListener(this, 6), new StoreFragmentListener(this, 7));
+            apiClient.getData(url, new MyStoreCallbacks(this, 6), new MyStoreCallbacks(this, 7));
         } else {
             Log.w(TAG, "ApiClient or Context is null in loadStorefrontData.");
-            setDefaultStorefrontViews(m(R.string.store_details_unavailable));
+            setDefaultStorefrontViews(getString(R.string.store_details_unavailable));
         }
         // Runs on both branches, so products are requested even when the storefront falls back to
         // defaults.
@@ -178,14 +183,14 @@ public class StoreFragment2 extends r_2 {
 
     /**
      * Fills name, description and image with placeholders, with errorMessage shown as the
-     * description; does nothing unless o() is true and i() is non-null.
+     * description; does nothing unless isAdded() is true and getContext() is non-null.
      */
     public final void setDefaultStorefrontViews(String errorMessage) {
-        if (!o() || i() == null) return;
+        if (!isAdded() || getContext() == null) return;
         if (storeNameText != null) {
             String defaultName;
             try {
-                defaultName = m(R.string.default_store_name);
+                defaultName = getString(R.string.default_store_name);
             } catch (Exception e) {
                 Log.e(TAG, "setDefaultStorefrontViews: FAILED to get R.string.default_store_name", e);
                 // A missing resource still leaves a visible name instead of throwing.
@@ -199,25 +204,25 @@ public class StoreFragment2 extends r_2 {
             storeDescriptionText.setText(errorMessage);
         }
         if (storefrontImage != null) {
-            final Context ctx = H();
-            b_2.b(ctx).b(ctx)
-                 .m(R.drawable.ic_store_placeholder_default)
-                 .B(storefrontImage);
+            final Context ctx = requireContext();
+            Glide.with(ctx)
+                 .load(R.drawable.ic_store_placeholder_default)
+                 .into(storefrontImage);
         }
         Log.d(TAG, "Set default storefront views. Description/Prompt: " + errorMessage);
     }
 
     public final void loadUserProducts() {
-        if (apiClient == null || i() == null) {
+        if (apiClient == null || getContext() == null) {
             Log.e(TAG, "ApiClient or Context is null in loadUserProducts.");
             // Still refreshes visibility so the empty-state text appears when no request can be
             // made.
             updateProductViewsVisibility();
             return;
         }
-        final int userIdToLoad = MainActivity.currentUserId;
+        final int userIdToLoad = MainActivity.userId;
         Log.d(TAG, "Loading user products for User ID: " + userIdToLoad);
-        apiClient.f(userIdToLoad, new StoreFragmentListener(this, 0), new StoreFragmentListener(this, 3));
+        apiClient.getUserProducts(userIdToLoad, new MyStoreCallbacks(this, 0), new MyStoreCallbacks(this, 3));
     }
 
     /**
@@ -244,7 +249,7 @@ public class StoreFragment2 extends r_2 {
      * @param bitmap the image to upload
      */
     public final void uploadImage(Bitmap bitmap) {
-        if (i() == null || bitmap == null) {
+        if (getContext() == null || bitmap == null) {
             Log.e(TAG, "Context or Bitmap is null, cannot upload image.");
             // Clears any status left from an earlier upload when nothing will be sent.
             hideUploadProgress(); // Hide progress UI if we can't proceed
@@ -265,16 +270,16 @@ public class StoreFragment2 extends r_2 {
 
     // Helper methods to show/hide progress UI
     public final void showUploadProgress(final String message, final boolean isError) {
-        if (uploadStatusContainer != null && uploadStatusText != null && uploadProgressBar != null && g() != null) {
-            g().runOnUiThread(new ShowProgressRunnable(this, message, isError));
+        if (uploadStatusContainer != null && uploadStatusText != null && uploadProgressBar != null && getActivity() != null) {
+            getActivity().runOnUiThread(new ShowProgressRunnable(this, message, isError));
         } else {
             Log.w(TAG, "Progress UI elements not all initialized or activity null in showUploadProgress.");
         }
     }
 
     public final void hideUploadProgress() {
-        if (uploadStatusContainer != null && g() != null) {
-            g().runOnUiThread(new StoreFragmentTask(this, 1));
+        if (uploadStatusContainer != null && getActivity() != null) {
+            getActivity().runOnUiThread(new StoreFragmentTask(this, 1));
         } else {
             Log.w(TAG, "uploadStatusContainer not initialized or activity null in hideUploadProgress.");
         }

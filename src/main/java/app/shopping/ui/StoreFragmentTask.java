@@ -25,7 +25,7 @@ public final class StoreFragmentTask implements Runnable {
                 if (productAdapter != null) {
                     productAdapter.updateData(fragment.productList);
                 }
-                fragment.refreshProductList();
+                fragment.updateProductViewsVisibility();
                 break;
             // Type 1 hides the upload status and re-enables the edit button, if that button was
             // found.
@@ -55,7 +55,7 @@ public final class StoreFragmentTask implements Runnable {
                         newlyCreatedAdapter.updateData(fragment3.productList);
                     }
                 }
-                fragment3.refreshProductList();
+                fragment3.updateProductViewsVisibility();
                 break;
         }
     }

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 /**
  * Handles both success and failure of the store-list request. Both paths do nothing unless
- * fragment.o() is true and fragment.i() is non-null.
+ * fragment.isAdded() is true and fragment.getContext() is non-null.
  */
-public final class StoreListResponseHandler implements volley.ResponseCallback, volley.ErrorListener {
+public final class StoreListResponseHandler implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
 
     public final StoreFragment fragment;
 
@@ -24,7 +24,7 @@ public final class StoreListResponseHandler implements volley.ResponseCallback, 
     @Override
     public void onResponse(Object response) {
         String responseString = (String) response;
-        if (fragment.o() && fragment.i() != null) {
+        if (fragment.isAdded() && fragment.getContext() != null) {
             if (fragment.progressBar != null) fragment.progressBar.setVisibility(View.GONE);
 
             Log.d("StoreFragment", "Available Stores Response: " + responseString);
@@ -59,7 +59,7 @@ public final class StoreListResponseHandler implements volley.ResponseCallback, 
 
                         // The server's message is used when present, and the localized text only
                         // when "message" is absent.
-                        String noStoresServerMessage = jsonResponse.optString("message", fragment.m(R.string.no_stores_available));
+                        String noStoresServerMessage = jsonResponse.optString("message", fragment.getString(R.string.no_stores_available));
                         if (fragment.noStoresMessage != null) {
                             fragment.noStoresMessage.setText(noStoresServerMessage);
                             fragment.noStoresMessage.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public final class StoreListResponseHandler implements volley.ResponseCallback, 
                     }
                 } else {
 
-                    String errorMessage = jsonResponse.optString("message", fragment.m(R.string.failed_to_load_stores));
+                    String errorMessage = jsonResponse.optString("message", fragment.getString(R.string.failed_to_load_stores));
                     Log.e("StoreFragment", "API Error fetching available stores: " + errorMessage);
                     if (fragment.noStoresMessage != null) {
                         fragment.noStoresMessage.setText(errorMessage);
@@ -97,14 +97,14 @@ public final class StoreListResponseHandler implements volley.ResponseCallback, 
     }
 
     @Override
-    public void onErrorResponse(volley.VolleyError error) {
-        if (fragment.o() && fragment.i() != null) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
+        if (fragment.isAdded() && fragment.getContext() != null) {
             if (fragment.progressBar != null) fragment.progressBar.setVisibility(View.GONE);
-            String errorMessage = util.ErrorText.describe(error);
+            String errorMessage = com.example.shopping02.VolleyErrorHelper.getMessage(error, fragment.requireContext());
             Log.e("StoreFragment", "Volley error in fetchAvailableStores: " + errorMessage, error);
             if (fragment.noStoresMessage != null) {
                 // Shown as the generic network text, a colon, then the error details.
-                fragment.noStoresMessage.setText(fragment.m(R.string.error_network_generic) + ": " + errorMessage);
+                fragment.noStoresMessage.setText(fragment.getString(R.string.error_network_generic) + ": " + errorMessage);
                 fragment.noStoresMessage.setVisibility(View.VISIBLE);
             }
             if (fragment.recyclerView != null) fragment.recyclerView.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ public class StoreProfileFragment extends Fragment {
     // ProgressBar
     public ProgressBar progressBar; // General progress bar for all loading
 
-    public androidx.emoji2.text.u_2 storeLoader;
+    public com.example.shopping02.ApiClient storeLoader;
     public String baseStoreUrl;
 
     // State for coordinated loading
@@ -91,8 +91,8 @@ public class StoreProfileFragment extends Fragment {
      * one skips only its own step.
      */
     public final void showError(String message) {
-        if (i() != null) {
-            Toast.makeText(i(), message, Toast.LENGTH_LONG).show();
+        if (getContext() != null) {
+            Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
         }
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
@@ -106,36 +106,36 @@ public class StoreProfileFragment extends Fragment {
         // Keep title in Up navigation mode
         if (storeNameView != null && storeName != null) {
             storeNameView.setText(storeName);
-            if (g() instanceof MainActivity) {
-                ((MainActivity) g()).showUpScreen(storeName);
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).showUpScreen(storeName);
             }
-        } else if (storeNameView != null && i() != null) {
-            storeNameView.setText(m(R.string.store_name_not_available)); // Use string resource
-            if (g() instanceof MainActivity) {
-                ((MainActivity) g()).showUpScreen(m(R.string.store_name_not_available));
+        } else if (storeNameView != null && getContext() != null) {
+            storeNameView.setText(getString(R.string.store_name_not_available)); // Use string resource
+            if (getActivity() instanceof MainActivity) {
+                ((MainActivity) getActivity()).showUpScreen(getString(R.string.store_name_not_available));
             }
         }
     }
 
 
     @Override
-    public final void s(Bundle savedInstanceState) {
-        super.s(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Keys must match the ones ItemClickListener puts into the Bundle before navigating here.
-        if (f != null) {
-            storeOwnerId = f.getInt("storeOwnerId");
-            storeName = f.getString("storeName"); // Initial name from args
-            storeImageFilename = f.getString("storeImageFilename"); // Initial banner from args
+        if (getArguments() != null) {
+            storeOwnerId = getArguments().getInt("storeOwnerId");
+            storeName = getArguments().getString("storeName"); // Initial name from args
+            storeImageFilename = getArguments().getString("storeImageFilename"); // Initial banner from args
         }
 
         // storeLoader and baseStoreUrl are set only here. If this check fails both stay null: the
         // banner falls back to the placeholder and no request is made.
-        if (i() != null) {
-            storeLoader = new androidx.emoji2.text.u_2(H());
+        if (getContext() != null) {
+            storeLoader = new com.example.shopping02.ApiClient(requireContext());
             try {
                 // Yields base_url + "stores/", the prefix for banner filenames. If the lookup
                 // throws, it becomes empty, which also selects the placeholder banner.
-                this.baseStoreUrl = m(R.string.base_url) + "stores/";
+                this.baseStoreUrl = getString(R.string.base_url) + "stores/";
             } catch (Exception e) {
                 Log.e("StoreProfileFragment", "Error getting base URL string: " + e.getMessage());
                 this.baseStoreUrl = "";
@@ -146,7 +146,7 @@ public class StoreProfileFragment extends Fragment {
     }
 
     @Override
-    public final View t(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_store_profile_and_products, container, false);
 
         bannerImage = view.findViewById(R.id.imageViewStoreProfileBanner);
@@ -174,28 +174,28 @@ public class StoreProfileFragment extends Fragment {
         if (bannerImage != null && storeImageFilename != null && !storeImageFilename.isEmpty() && this.baseStoreUrl != null && !this.baseStoreUrl.isEmpty()) {
             String bannerUrl = this.baseStoreUrl + storeImageFilename;
             Log.d("StoreProfileFragment", "Loading initial store banner: " + bannerUrl);
-            if (i() != null) {
-                Context context = H();
-                com.bumptech.glide.b_2.b(context).b(context)
-                        .n(bannerUrl)
-                        .j(R.drawable.ic_store_placeholder_default)
-                        .e(R.drawable.ic_store_placeholder_error)
-                        .B(bannerImage);
+            if (getContext() != null) {
+                Context context = requireContext();
+                com.bumptech.glide.Glide.with(context)
+                        .load(bannerUrl)
+                        .placeholder(R.drawable.ic_store_placeholder_default)
+                        .error(R.drawable.ic_store_placeholder_error)
+                        .into(bannerImage);
             }
-        } else if (bannerImage != null && i() != null) {
-            Context context = H();
-            com.bumptech.glide.b_2.b(context).b(context)
-                    .m(R.drawable.ic_store_placeholder_default).B(bannerImage);
+        } else if (bannerImage != null && getContext() != null) {
+            Context context = requireContext();
+            com.bumptech.glide.Glide.with(context)
+                    .load(R.drawable.ic_store_placeholder_default).into(bannerImage);
         }
 
 
         // Setup Products Section RecyclerView
-        if (i() != null && productsRecyclerView != null) {
+        if (getContext() != null && productsRecyclerView != null) {
             // StoreResponseListener instances differ only by their int code. 2 goes to the
             // adapter, 0 and 1 to the products request, and 3 and 4 to the details request.
             StoreResponseListener listener = new StoreResponseListener(this, 2);
-            productAdapter = new ProductAdapter(products, H(), listener, null, false);
-            productsRecyclerView.setLayoutManager(new GridLayoutManager(2));
+            productAdapter = new ProductAdapter(products, requireContext(), listener, null, false);
+            productsRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
             productsRecyclerView.setAdapter(productAdapter);
         } else {
             Log.e("StoreProfileFragment", "Context or RecyclerView is null. Cannot setup product adapter.");
@@ -235,10 +235,10 @@ public class StoreProfileFragment extends Fragment {
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
         // Built from the resource directly, not from baseStoreUrl. Owner id 42 gives base_url +
         // "PHP/get_storefront_details.php?user_id=42".
-        String detailsUrl = m(R.string.base_url)
+        String detailsUrl = getString(R.string.base_url)
                 + "PHP/get_storefront_details.php?user_id=" + storeOwnerId;
         Log.d("StoreProfileFragment", "Fetching full store details from: " + detailsUrl);
-        storeLoader.e(detailsUrl,
+        storeLoader.getData(detailsUrl,
                 new StoreResponseListener(this, 3),
                 new StoreResponseListener(this, 4));
     }
@@ -251,16 +251,16 @@ public class StoreProfileFragment extends Fragment {
         }
         if(noProductsView != null) noProductsView.setVisibility(View.GONE);
 
-        storeLoader.f(storeOwnerId, new StoreResponseListener(this, 0), new StoreResponseListener(this, 1));
+        storeLoader.getUserProducts(storeOwnerId, new StoreResponseListener(this, 0), new StoreResponseListener(this, 1));
     }
 
     @Override
-    public final void y() {
-        C = true;
+    public final void onResume() {
+        super.onResume();
         // Sets the host toolbar for this page: the store name as Up title (or "Store Profile"), a
         // back handler and hidden search items.
-        if (g() instanceof MainActivity) {
-            MainActivity activity = (MainActivity) g();
+        if (getActivity() instanceof MainActivity) {
+            MainActivity activity = (MainActivity) getActivity();
             activity.showUpScreen(storeName == null ? "Store Profile" : storeName);
             OwnerClickListener backListener = new OwnerClickListener(this, 0);
             if(activity.toolbar != null) activity.toolbar.setNavigationOnClickListener(backListener);
@@ -270,11 +270,11 @@ public class StoreProfileFragment extends Fragment {
     }
 
     @Override
-    public final void x() {
-        C = true;
+    public final void onPause() {
+        super.onPause();
         // Reverts the toolbar changes made when the page was shown.
-        if (g() instanceof MainActivity) {
-            ((MainActivity) g()).restoreDefaultToolbar();
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).restoreDefaultToolbar();
             Log.d("StoreProfileFragment", "MainActivity toolbar restored by StoreProfileAndProductsFragment.");
         }
     }

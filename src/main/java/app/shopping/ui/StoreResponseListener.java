@@ -3,8 +3,7 @@ package app.shopping.ui;
 import android.util.Log;
 import android.view.View;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.example.shopping02.MainActivity;
 import com.example.shopping02.Product;
@@ -15,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Listener for product and store details responses in StoreProfileFragment.
-public final class StoreResponseListener implements p1.p_2, p1.o_2, ProductClickListener {
+public final class StoreResponseListener implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener, ProductClickListener {
 
     /**
      * Mode selects the response handled: in b(), 0 parses the product list and any other value
@@ -34,27 +33,27 @@ public final class StoreResponseListener implements p1.p_2, p1.o_2, ProductClick
     @Override
     public void onProductClick(Product product) { // Implementation of ProductClickListener
         // Does nothing when the fragment check fails or the product is null.
-        if (fragment.o()&& fragment.i() != null) {
+        if (fragment.isAdded()&& fragment.getContext() != null) {
             if (product != null) {
                 // Open the details of the clicked product
                 ProductDetailsFragment detailsFragment = ProductDetailsFragment.newInstance(product.getProductId());
 
-                h0_2 fragmentManager = fragment.k();
-                a_2 transaction = new a_2(fragmentManager);
-                transaction.h(detailsFragment, null);
-                transaction.c("StoreProfileFragment_to_Detail");
-                transaction.e(false);
+                FragmentManager fragmentManager = fragment.getParentFragmentManager();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.fragmentContainer, detailsFragment, null);
+                transaction.addToBackStack("StoreProfileFragment_to_Detail");
+                transaction.commit();
             }
         }
     }
 
     @Override
-    public void b(Object obj){
+    public void onResponse(Object obj){
         switch (this.mode) {
             case 0:
                 // Mode 0 expects the body as a String; any other type throws ClassCastException.
                 String response = (String)obj;
-                if (fragment.o()&& fragment.i() != null) {
+                if (fragment.isAdded()&& fragment.getContext() != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         // Cleared before the success check, so a failed or empty response leaves
@@ -92,16 +91,16 @@ public final class StoreResponseListener implements p1.p_2, p1.o_2, ProductClick
                                 if (fragment.noProductsView != null) fragment.noProductsView.setVisibility(View.GONE);
                             } else {
                                 // Also reached when "products" is missing or is not an array.
-                                if (fragment.noProductsView != null && fragment.i() != null) {
-                                    fragment.noProductsView.setText(fragment.m(R.string.this_store_has_no_products));
+                                if (fragment.noProductsView != null && fragment.getContext() != null) {
+                                    fragment.noProductsView.setText(fragment.getString(R.string.this_store_has_no_products));
                                     fragment.noProductsView.setVisibility(View.VISIBLE);
                                 }
                                 if (fragment.productsRecyclerView != null) fragment.productsRecyclerView.setVisibility(View.GONE);
                             }
                         } else {
                             // API returned success:false or other error
-                            String message = jsonObject.optString("message", fragment.m(R.string.failed_to_load_products));
-                            if (fragment.noProductsView != null && fragment.i() != null) {
+                            String message = jsonObject.optString("message", fragment.getString(R.string.failed_to_load_products));
+                            if (fragment.noProductsView != null && fragment.getContext() != null) {
                                 fragment.noProductsView.setText(message); // Show message to user
                                 fragment.noProductsView.setVisibility(View.VISIBLE);
                             }
@@ -125,7 +124,7 @@ public final class StoreResponseListener implements p1.p_2, p1.o_2, ProductClick
             default:
                 // Any mode other than 0 treats the body as the store details String.
                 String detailsText = (String) obj;
-                if (fragment.o()&& fragment.i() != null) {
+                if (fragment.isAdded()&& fragment.getContext() != null) {
                     Log.d("StoreProfileFragment", "Full Store Details Response: " + detailsText);
                     try {
                         JSONObject responseDetails = new JSONObject(detailsText);
@@ -138,8 +137,8 @@ public final class StoreResponseListener implements p1.p_2, p1.o_2, ProductClick
                             // differs from the text already shown.
                             if (fragment.storeNameView != null && !storeName.equals(fragment.storeNameView.getText().toString())) {
                                 fragment.storeNameView.setText(storeName);
-                                if (fragment.g() instanceof MainActivity) {
-                                    ((MainActivity) fragment.g()).showUpScreen(storeName);
+                                if (fragment.getActivity() instanceof MainActivity) {
+                                    ((MainActivity) fragment.getActivity()).showUpScreen(storeName);
                                 }
                             }
 
@@ -178,7 +177,7 @@ public final class StoreResponseListener implements p1.p_2, p1.o_2, ProductClick
     }
 
     @Override
-    public void d(p1.s_2 volleyError) {
+    public void onErrorResponse(com.android.volley.VolleyError volleyError) {
         switch (this.mode){
             // Mode 1 marks products as attempted without the fragment check. Other modes,
             // including 0, report a store-details error only while the check passes.
@@ -186,7 +185,7 @@ public final class StoreResponseListener implements p1.p_2, p1.o_2, ProductClick
                 fragment.markLoaded(false, true);
                 break;
             default:
-                if (fragment.o() && fragment.i() != null) {
+                if (fragment.isAdded() && fragment.getContext() != null) {
                     Log.e("StoreProfileFragment", "Volley error fetching store details: " + volleyError.toString());
                     fragment.showError("Network error loading store details.");
                     fragment.markLoaded(true, false); // Mark store details as loaded (or attempted) despite error

@@ -5,15 +5,15 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Action 0 lets the user choose how to replace the storefront image. Any other action only shows a
- * toast.
+ * Action 0 lets the user choose how to replace the storefront image. Any other action opens the
+ * store details editor.
  */
 public final class StorefrontClickListener implements View.OnClickListener {
 
 	public final int action;
-	public final StorefrontFragment fragment;
+	public final StoreFragment2 fragment;
 	
-	public StorefrontClickListener(StorefrontFragment fragment, int action) {
+	public StorefrontClickListener(StoreFragment2 fragment, int action) {
 		this.action = action;
 		this.fragment = fragment;
 	}
@@ -35,9 +35,11 @@ public final class StorefrontClickListener implements View.OnClickListener {
                 }
             	break;
             default:
-                android.widget.Toast.makeText(
-    					fragment.getContext(), "Edit Store Details Clicked", android.widget.Toast.LENGTH_SHORT)
-    			.show();
+                fragment.getParentFragmentManager().beginTransaction()
+                        .replace(com.fahd.loulou.R.id.fragmentContainer, com.example.shopping02.EditStoreDetailsFragment.newInstance(
+                                fragment.storeNameText.getText().toString(), fragment.storeDescriptionText.getText().toString()))
+                        .addToBackStack(null)
+                        .commit();
                 break;
         }
 	}

@@ -121,10 +121,10 @@ public final class StorefrontImageTask implements Runnable {
                         Log.e("MyStoreFragment", "Storefront - Error compressing original during general error fallback", comp_e2);
                     }
                 }
-                // The result is posted only when fragment.g() is non-null. Otherwise it is
+                // The result is posted only when fragment.getActivity() is non-null. Otherwise it is
                 // dropped.
-                if (fragment.g() != null) {
-                    fragment.g().runOnUiThread(new StorefrontImageTask(fragment, compressedBitmap, 1));
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().runOnUiThread(new StorefrontImageTask(fragment, compressedBitmap, 1));
                     break;
                 }
                 break;
@@ -136,7 +136,7 @@ public final class StorefrontImageTask implements Runnable {
                     fragment2.uploadImage(compressedImage);
                 } else {
                     fragment2.hideUploadProgress();
-                    Toast.makeText(fragment2.i(), "Failed to process image.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment2.getContext(), "Failed to process image.", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

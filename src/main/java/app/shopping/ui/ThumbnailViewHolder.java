@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Thumbnail holder that opens FullScreenImageActivity with the fragment's whole URL list and the
  * tapped index.
  */
-public final class ThumbnailViewHolder extends f1.e1_2 implements View.OnClickListener {
+public final class ThumbnailViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder implements View.OnClickListener {
     public ImageView imageView;
     public ProductDetailsFragment fragment;
 
@@ -26,7 +26,7 @@ public final class ThumbnailViewHolder extends f1.e1_2 implements View.OnClickLi
     public final void onClick(View view) {
         ProductDetailsFragment fragment = this.fragment;
         if (fragment != null) {
-            int position = b();
+            int position = getBindingAdapterPosition();
             // A position of -1 is ignored silently, while other out-of-range values are logged
             // below.
             if (position != -1) {
@@ -34,23 +34,19 @@ public final class ThumbnailViewHolder extends f1.e1_2 implements View.OnClickLi
 
                 // The position is checked against the fragment's current list, which may differ
                 // from what the adapter showed.
-                if (fragment.i() == null || imageUrls.isEmpty() || position < 0 || position >= imageUrls.size()) {
+                if (fragment.getContext() == null || imageUrls.isEmpty() || position < 0 || position >= imageUrls.size()) {
                     Log.w("ProductDetailsFragment", "Cannot open full screen image viewer: invalid state or position.");
                     return;
                 }
 
-                Intent fullScreenIntent = new Intent(fragment.g(), FullScreenImageActivity.class);
+                Intent fullScreenIntent = new Intent(fragment.getActivity(), FullScreenImageActivity.class);
                 // The receiver must read these same keys: "extra_image_urls" for the list and
                 // "extra_current_position" for the index.
                 fullScreenIntent.putStringArrayListExtra("extra_image_urls", (ArrayList<String>) imageUrls);
                 fullScreenIntent.putExtra("extra_current_position", position);
 
-                androidx.fragment.app.u_2 host = fragment.s;
-                // Unlike the checks above, a null host throws instead of returning.
-                if (host == null) {
-                    throw new IllegalStateException("Fragment " + fragment + " not attached to Activity");
-                }
-                a0.a_2.b(host.g, fullScreenIntent, null);
+                // Unlike the checks above, a detached fragment throws instead of returning.
+                fragment.startActivity(fullScreenIntent);
             }
         }
     }

@@ -2,6 +2,7 @@ package app.shopping.ui;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.fahd.loulou.R;
@@ -14,12 +15,12 @@ import org.json.JSONObject;
  * owner.
  */
 public final class UploadResponseRunnable implements Runnable {
-    public final o1.b_2 owner;
+    public final UploadCallback owner;
     public final int code;
     public final boolean success;
     public final String body;
 
-    public UploadResponseRunnable(o1.b_2 owner, int code, boolean success, String body) {
+    public UploadResponseRunnable(UploadCallback owner, int code, boolean success, String body) {
         this.owner = owner;
         this.code = code;
         this.success = success;
@@ -28,17 +29,18 @@ public final class UploadResponseRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AddProductFragment addProductFragment = (AddProductFragment) this.owner.b;
+        AddProductFragment addProductFragment = this.owner.fragment;
         // When i() is null or o() is false, the result is dropped without any message.
-        if (addProductFragment.i() != null && addProductFragment.o()) {
+        if (addProductFragment.getContext() != null && addProductFragment.isAdded()) {
             int responseCode = this.code;
             boolean z = this.success;
             String str = this.body;
+            if (addProductFragment.progressIndicator != null) addProductFragment.progressIndicator.setVisibility(View.GONE);
             Log.i("AddProductFragment", "OkHttp onResponse Code: " + responseCode + ", Success: " + z + ", Body: " + str);
             // A failed call or a null body shows a long toast with the code, for example "Server
             // Error: 500 (Empty Response)" when the body is null.
             if (!z || str == null) {
-                Toast.makeText(addProductFragment.i(), "Server Error: " + responseCode + (str != null ? "" : " (Empty Response)"), 1).show();
+                Toast.makeText(addProductFragment.getContext(), "Server Error: " + responseCode + (str != null ? "" : " (Empty Response)"), 1).show();
                 return;
             }
             try {
@@ -46,20 +48,19 @@ public final class UploadResponseRunnable implements Runnable {
                 // A missing "error" key counts as an error, so the form is cleared only when the
                 // server sends error false.
                 boolean optBoolean = jSONObject.optBoolean("error", true);
-                String optString = jSONObject.optString("message", addProductFragment.m(R.string.an_error_occurred));
+                String optString = jSONObject.optString("message", addProductFragment.getString(R.string.an_error_occurred));
                 // The server's message is shown whether or not it reports an error.
-                Toast.makeText(addProductFragment.i(), optString, 1).show();
+                Toast.makeText(addProductFragment.getContext(), optString, 1).show();
                 if (!optBoolean) {
                     AddProductFragment.clearForm(addProductFragment);
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean("isProductSaved", true);
-                    addProductFragment.k();
-                    // The result "productSavedRequest" carries isProductSaved true.
-                    addProductFragment.k().T("productSavedRequest", bundle);
+                    bundle.putBoolean("saved", true);
+                    // My store listens for "productSaved" with saved true.
+                    addProductFragment.getParentFragmentManager().setFragmentResult("productSaved", bundle);
                 }
             } catch (JSONException e) {
                 Log.e("AddProductFragment", "OkHttp JSON parsing error: ", e);
-                Toast.makeText(addProductFragment.i(), R.string.error_parsing_server_response, 1).show();
+                Toast.makeText(addProductFragment.getContext(), R.string.error_parsing_server_response, 1).show();
             }
         }
     }

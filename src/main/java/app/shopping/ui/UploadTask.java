@@ -31,23 +31,23 @@ public final class UploadTask implements Runnable {
                         Thread.currentThread().interrupt();
                         Log.e("MyStoreFragment", "Upload simulation interrupted");
                         StoreFragment2 fragment = this.fragment;
-                        if (fragment.g() != null) {
-                            fragment.g().runOnUiThread(new StoreFragmentTask(fragment, 2));
+                        if (fragment.getActivity() != null) {
+                            fragment.getActivity().runOnUiThread(new StoreFragmentTask(fragment, 2));
                         }
                         return;
                     }
                     // For example, i = 3 gives 30.
                     int percentage = (i * 100) / 10;
                     StoreFragment2 fragment2 = this.fragment;
-                    if (fragment2.g() != null) {
-                        fragment2.g().runOnUiThread(new b0.o_2(fragment2, percentage, 2));
+                    if (fragment2.getActivity() != null) {
+                        fragment2.getActivity().runOnUiThread(new UploadPercentRunnable(fragment2, percentage));
                     }
                 }
-                // The server step is posted only after the last tick, and only while fragment.g()
+                // The server step is posted only after the last tick, and only while fragment.getActivity()
                 // is non-null.
                 StoreFragment2 fragment3 = this.fragment;
-                if (fragment3.g() != null) {
-                    fragment3.g().runOnUiThread(new UploadTask(fragment3, path, 1));
+                if (fragment3.getActivity() != null) {
+                    fragment3.getActivity().runOnUiThread(new UploadTask(fragment3, path, 1));
                     break;
                 }
                 break;
@@ -56,17 +56,17 @@ public final class UploadTask implements Runnable {
                 // hides the progress and stops.
                 StoreFragment2 fragment4 = this.fragment;
                 fragment4.showUploadProgress("Finalizing on server...", true);
-                if (fragment4.apiClient == null || fragment4.i() == null) {
+                if (fragment4.apiClient == null || fragment4.getContext() == null) {
                     Log.e("MyStoreFragment", "ApiClient or Context is null in performActualApiCallForStorefrontImage.");
                     fragment4.hideUploadProgress();
                     break;
                 } else {
-                    String updateUrl = fragment4.apiClient.a("update_storefront_image.php");
+                    String updateUrl = fragment4.apiClient.buildUrl("update_storefront_image.php");
                     HashMap<String, String> params = new HashMap<>();
                     // userId is 0 after log off, and that value is sent as is.
                     params.put("user_id", String.valueOf(MainActivity.userId));
                     params.put("storefront_image", path);
-                    fragment4.apiClient.l(updateUrl, params, new MyStoreCallbacks(fragment4, 4), new MyStoreCallbacks(fragment4, 5));
+                    fragment4.apiClient.postData(updateUrl, params, new MyStoreCallbacks(fragment4, 4), new MyStoreCallbacks(fragment4, 5));
                     break;
                 }
         }

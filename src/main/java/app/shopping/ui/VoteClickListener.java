@@ -32,7 +32,7 @@ public final class VoteClickListener implements View.OnClickListener {
                 if (userId <= 0) {
                     Toast.makeText(ctx, "Please log in to vote.", Toast.LENGTH_SHORT).show();
                 } else {
-                    new androidx.emoji2.text.u_2(ctx.getApplicationContext()).g(userId, p.getProductId(), "like",
+                    new com.example.shopping02.ApiClient(ctx.getApplicationContext()).handleProductInteraction(userId, p.getProductId(), "like",
                             new ProductVoteCallback(adapter, p, viewHolder, position, itemIndex, groupIndex, 0));
                 }   break;
             } default: {
@@ -43,7 +43,7 @@ public final class VoteClickListener implements View.OnClickListener {
                 if (userId <= 0) {
                     Toast.makeText(ctx, "Please log in to vote.", Toast.LENGTH_SHORT).show();
                 } else {
-                    new androidx.emoji2.text.u_2(ctx.getApplicationContext()).g(userId, p.getProductId(), "unlike",
+                    new com.example.shopping02.ApiClient(ctx.getApplicationContext()).handleProductInteraction(userId, p.getProductId(), "unlike",
                             new ProductVoteCallback(adapter, p, viewHolder, position, itemIndex, groupIndex, 1));
                 }   break;
             }

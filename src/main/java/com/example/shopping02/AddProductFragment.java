@@ -1,5 +1,6 @@
 package com.example.shopping02;
 
+import com.fahd.loulou.R;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -383,9 +384,9 @@ public class AddProductFragment extends Fragment {
         String baseUrl = getString(R.string.base_url) + "PHP/get_subcategories.php";
         Uri.Builder uriBuilder = Uri.parse(baseUrl).buildUpon();
         uriBuilder.appendQueryParameter("category_id", String.valueOf(categoryId));
-        // Unlike loadCategories, this sends MainActivity.preferred_language without the mapping in
+        // Unlike loadCategories, this sends MainActivity.preferredLanguage without the mapping in
         // getLanguageCodeParameter, so values outside 0 to 2 are sent as they are.
-        uriBuilder.appendQueryParameter("lang", String.valueOf(MainActivity.preferred_language));
+        uriBuilder.appendQueryParameter("lang", String.valueOf(MainActivity.preferredLanguage));
         String fullUrl = uriBuilder.build().toString();
 
         if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
@@ -869,7 +870,7 @@ public class AddProductFragment extends Fragment {
         String serverUrl = getString(R.string.base_url) + "PHP/add_product.php";
 
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("user_id", String.valueOf(MainActivity.User_ID))
+                .addFormDataPart("user_id", String.valueOf(MainActivity.userId))
                 .addFormDataPart("product_name", productNameStr)
                 .addFormDataPart("description", descriptionStr)
                 .addFormDataPart("price", String.valueOf(price_double))
@@ -1162,7 +1163,7 @@ public class AddProductFragment extends Fragment {
      */
     private String getLanguageCodeParameter() {
         if (getContext() == null) return String.valueOf(DEFAULT_LANG_CODE);
-        int appLang = MainActivity.preferred_language;
+        int appLang = MainActivity.preferredLanguage;
         switch (appLang) {
             case LANG_CODE_ARABIC: return String.valueOf(LANG_CODE_ARABIC);
             case LANG_CODE_FRENCH: return String.valueOf(LANG_CODE_FRENCH);

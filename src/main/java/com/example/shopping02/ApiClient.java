@@ -1,5 +1,6 @@
 package com.example.shopping02;
 
+import com.fahd.loulou.R;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
@@ -27,7 +28,7 @@ public class ApiClient {
 
     private static final String TAG = "ApiClient";
     private RequestQueue requestQueue;
-    private Context context; // Application context for Volley and resources
+    public Context context; // Application context for Volley and resources
 
     private final String baseUrl;
     private final String phpFolder;

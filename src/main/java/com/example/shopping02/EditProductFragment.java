@@ -1,5 +1,6 @@
 package com.example.shopping02;
 
+import com.fahd.loulou.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -464,7 +465,7 @@ public class EditProductFragment extends Fragment{
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
                 params.put("product_id", String.valueOf(currentProductId));
-                params.put("user_id", String.valueOf(MainActivity.User_ID));
+                params.put("user_id", String.valueOf(MainActivity.userId));
                 // getParams runs when Volley builds the body, so the string must stay effectively
                 // final. The fields are form-URL-encoded, and '+', '/' and '=' get
                 // percent-escaped.

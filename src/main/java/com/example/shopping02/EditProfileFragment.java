@@ -1,5 +1,6 @@
 package com.example.shopping02;
 
+import com.fahd.loulou.R;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -86,7 +87,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
         spinnerCommune.setOnItemSelectedListener(this);
 
         String base_url = getString(R.string.base_url);
-        url_get_user_profile = base_url + "PHP/get_user_profile.php?user_id=" + MainActivity.User_ID;
+        url_get_user_profile = base_url + "PHP/get_user_profile.php?user_id=" + MainActivity.userId;
         url_save_profile_data = base_url + "PHP/save_profile_data.php";
         url_get_wilayas = base_url + "PHP/get_wilayas.php";
         url_get_communes = base_url + "PHP/get_communes.php";
@@ -146,7 +147,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("user_id", String.valueOf(MainActivity.User_ID));
+                params.put("user_id", String.valueOf(MainActivity.userId));
                 return params;
             }
         };
@@ -332,7 +333,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
         Log.d(TAG, "Saving profile data...");
         JSONObject postData = new JSONObject();
         try {
-            postData.put("user_id", MainActivity.User_ID);
+            postData.put("user_id", MainActivity.userId);
             postData.put("Name", editTextName.getText().toString());
             postData.put("Email", editTextEmail.getText().toString());
             postData.put("Company_Name", editTextCompanyName.getText().toString());

@@ -1,5 +1,6 @@
 package com.example.shopping02;
 
+import com.fahd.loulou.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -102,13 +103,13 @@ public class EditStoreDetailsFragment extends Fragment {
         }
 
         // A User_ID of zero or less is treated as not logged in.
-        if (apiClient == null || MainActivity.User_ID <= 0) {
+        if (apiClient == null || MainActivity.userId <= 0) {
             Toast.makeText(getContext(), "Error: Not logged in or service unavailable.", Toast.LENGTH_LONG).show();
             return;
         }
 
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", String.valueOf(MainActivity.User_ID));
+        params.put("user_id", String.valueOf(MainActivity.userId));
         params.put("storefront_name", newName);
         params.put("description", newDescription);
 

@@ -13,40 +13,31 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.g0_2;
-import androidx.fragment.app.r_2;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import callbacks.ResponseCallback;
 
 import com.fahd.loulou.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import e.h0_2;
-import e.h_2;
-import e.m0_2;
-import e.w_2;
-
-import java.util.ArrayList;
-
 import navigation.ItemSelectedListener;
 
-import prefs.Preferences;
-
 import app.shopping.ui.BackClickListener;
+import app.shopping.ui.BackPressCallback;
 import app.shopping.ui.CartFragment;
-import ui.HomeFragment;
 import app.shopping.ui.MessengerFragment;
 import app.shopping.ui.ProfileFragment;
 import app.shopping.ui.SearchMenuListener;
 import app.shopping.ui.StoreFragment;
 import app.shopping.ui.StoreFragment2;
 
-import x6.d_2;
-
-public class MainActivity extends h_2 {
+public class MainActivity extends AppCompatActivity {
     private static final String TAG = "MainActivity";
 
     public static String username;
@@ -66,7 +57,7 @@ public class MainActivity extends h_2 {
     public boolean showUp;
     public SearchView searchView;
     public MenuItem searchMenuItem;
-    public z_2 backPressedCallback;
+    public BackPressCallback backPressedCallback;
 
     public static void updateProfileIcon() {
         if (bottomNavigationView == null) {
@@ -89,7 +80,7 @@ public class MainActivity extends h_2 {
         }
     }
 
-    public static boolean isTopLevelFragment(r_2 fragment) {
+    public static boolean isTopLevelFragment(Fragment fragment) {
         return fragment instanceof HomeFragment || fragment instanceof StoreFragment2 || fragment instanceof ProfileFragment
                 || fragment instanceof MessengerFragment || fragment instanceof CartFragment
                 || fragment instanceof StoreFragment;
@@ -103,9 +94,7 @@ public class MainActivity extends h_2 {
         Log.d(TAG, "onCreate: Activity starting.");
 
 
-        if (Preferences.sharedPreferences == null) {
-            Preferences.sharedPreferences = getApplicationContext().getSharedPreferences("MyPrefs", 0);
-        }
+        Preferences.init(getApplicationContext());
         SharedPreferences preferences = Preferences.sharedPreferences;
         if (preferences == null) {
             throw new IllegalStateException("Preferences.init(context) must be called before any other preference operation.");
@@ -119,38 +108,15 @@ public class MainActivity extends h_2 {
 
         toolbar = findViewById(R.id.mainToolbar);
         // Install the toolbar as the support action bar
-        w_2 delegate = (w_2) i();
-        if (delegate.j_3 instanceof Activity) {
-            delegate.A();
-            d_2 windowActionBar = delegate.o;
-            if (windowActionBar instanceof m0_2) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.p = null;
-            if (windowActionBar != null) {
-                windowActionBar.H();
-            }
-            delegate.o = null;
-            if (toolbar != null) {
-                Object host = delegate.j_3;
-                h0_2 toolbarActionBar = new h0_2(toolbar,
-                        host instanceof Activity ? ((Activity) host).getTitle() : delegate.q, delegate.m);
-                delegate.o = toolbarActionBar;
-                delegate.m.b = toolbarActionBar.e;
-                toolbar.setBackInvokedCallbackEnabled(true);
-            } else {
-                delegate.m.b = null;
-            }
-            delegate.b();
-        }
-        d_2 actionBar = j();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            title = (actionBar.y() == null) ? getString(R.string.app_name) : actionBar.y();
+            title = (actionBar.getTitle() == null) ? getString(R.string.app_name) : actionBar.getTitle();
             // 4 is the "display home as up" option flag
-            showUp = (actionBar.m() & 4) != 0;
-            if (actionBar.y() == null) {
-                actionBar.W(title);
+            showUp = (actionBar.getDisplayOptions() & 4) != 0;
+            if (actionBar.getTitle() == null) {
+                actionBar.setTitle(title);
             }
         } else {
             title = getString(R.string.app_name);
@@ -163,16 +129,19 @@ public class MainActivity extends h_2 {
 
         updateProfileIcon();
 
-        backPressedCallback = new z_2(this);
-        h().a(this, backPressedCallback);
+        backPressedCallback = new BackPressCallback(this);
+        getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
 
         if (savedInstanceState == null) {
             Log.d(TAG, "onCreate: No saved instance state, loading HomeFragment by default.");
             loadFragment(new HomeFragment(), true, HomeFragment.class.getSimpleName());
         }
 
-        // Handle initial deep link from the intent that started the activity
-        handleDeepLink(getIntent());
+        // Handle initial deep link from the intent that started the activity. A recreated
+        // activity gets that same intent again, and its link was already applied.
+        if (savedInstanceState == null) {
+            handleDeepLink(getIntent());
+        }
     }
 
     @Override
@@ -199,8 +168,8 @@ public class MainActivity extends h_2 {
     @Override
     public final void onResume() {
         super.onResume();
-        if (backPressedCallback != null && !backPressedCallback.a && !isFinishing()) {
-            backPressedCallback.a(true);
+        if (backPressedCallback != null && !backPressedCallback.isEnabled() && !isFinishing()) {
+            backPressedCallback.setEnabled(true);
         }
 
         updateProfileIcon();
@@ -255,52 +224,51 @@ public class MainActivity extends h_2 {
         }
     }
 
-    public final void loadFragment(r_2 fragment, boolean isTopLevel, String tag) {
+    public final void loadFragment(Fragment fragment, boolean isTopLevel, String tag) {
         Log.d(TAG, "loadFragment: Attempting to load " + tag + ", isTopLevel: " + isTopLevel);
-        androidx.fragment.app.h0_2 fragmentManager = k();
-        r_2 currentFragment = fragmentManager.z(R.id.fragmentContainer);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment currentFragment = fragmentManager.findFragmentById(R.id.fragmentContainer);
         if (isTopLevel) {
             if (currentFragment != null && currentFragment.getClass().getName().equals(fragment.getClass().getName())) {
                 Log.d(TAG, "loadFragment: Already displaying " + tag + " (top-level). Skipping.");
                 return;
             }
-            fragmentManager.v(new g0_2(fragmentManager, null, -1, 1), false);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             Log.d(TAG, "loadFragment: Popped entire back stack for top-level destination " + tag);
         }
 
         // Perform the fragment transaction
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.h(fragment, tag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.fragmentContainer, fragment, tag);
         if (!isTopLevel) {
-            transaction.c(tag); // Add to back stack if it's not a top-level destination
-            ArrayList backStack = fragmentManager.d;
+            transaction.addToBackStack(tag); // Add to back stack if it's not a top-level destination
             Log.d(TAG, "loadFragment: Added " + tag + " to back stack. New Count: "
-                    + ((backStack != null ? backStack.size() : 0) + 1));
+                    + (fragmentManager.getBackStackEntryCount() + 1));
         }
         try {
-            transaction.e(false);
+            transaction.commit();
         } catch (IllegalStateException e) {
             Log.e(TAG, "loadFragment: IllegalStateException for " + tag, e);
         }
     }
 
     public final void showUpScreen(String titleStr) {
-        d_2 actionBar = j();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.W(titleStr);
-            actionBar.P(true);
-            actionBar.Q(true);
+            actionBar.setTitle(titleStr);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             toolbar.setNavigationOnClickListener(new BackClickListener(this, 0));
         }
     }
 
     public final void restoreDefaultToolbar() {
-        d_2 actionBar = j();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.W(title);
-            actionBar.P(showUp);
-            actionBar.Q(showUp);
+            actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(showUp);
+            actionBar.setDisplayShowHomeEnabled(showUp);
 
             if (showUp) {
                 toolbar.setNavigationOnClickListener(new BackClickListener(this, 1));
@@ -335,7 +303,7 @@ public class MainActivity extends h_2 {
         } else if (itemId == R.id.lang_english) {
             newLanguagePreference = LANG_ENGLISH; // 2
         } else if (itemId == android.R.id.home) { // Handle back arrow
-            h().b();
+            getOnBackPressedDispatcher().onBackPressed();
             return true;
         }
 

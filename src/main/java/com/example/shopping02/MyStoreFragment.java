@@ -1,5 +1,6 @@
 package com.example.shopping02;
 
+import com.fahd.loulou.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,7 +59,7 @@ public class MyStoreFragment extends Fragment {
 
     // For Storefront Image Upload
     private static final String STOREFRONT_IMAGE_UPLOAD_SCRIPT = "update_storefront_image.php";
-    private static final String FILE_PROVIDER_AUTHORITY = "com.example.shopping02.provider";
+    private static final String FILE_PROVIDER_AUTHORITY = "com.fahd.loulou.provider";
     private static final String TEMP_IMAGE_PREFIX = "STOREFRONT_JPEG_";
     private static final String TEMP_IMAGE_SUFFIX = ".jpg";
     /**
@@ -432,7 +433,7 @@ public class MyStoreFragment extends Fragment {
             return;
         }
         // A User_ID of zero or below is treated as not logged in.
-        if (MainActivity.User_ID <= 0) {
+        if (MainActivity.userId <= 0) {
             Toast.makeText(getContext(), "Please log in to update storefront.", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -464,7 +465,7 @@ public class MyStoreFragment extends Fragment {
         Log.d(TAG, "Compressed image size for upload: " + byteArray.length + " bytes");
 
         Map<String, String> params = new HashMap<>();
-        String currentUserId = String.valueOf(MainActivity.User_ID);
+        String currentUserId = String.valueOf(MainActivity.userId);
         params.put("user_id", currentUserId);
         params.put("image_data", encodedImage);
         // For example, user 42 sends "storefront_uid42_" followed by the current time in
@@ -533,13 +534,13 @@ public class MyStoreFragment extends Fragment {
             return;
         }
 
-        int userId = MainActivity.User_ID;
+        int userId = MainActivity.userId;
         if (userId <= 0) {
             Log.w(TAG, "loadStorefrontData: Invalid User ID (" + userId + ").");
             setDefaultStorefrontDisplayUI();
             // Without a login, the screen shows a local name and a log-in prompt, and nothing is
             // requested.
-            if (textViewMyStoreName != null) textViewMyStoreName.setText(MainActivity.ProfileUsername != null && !MainActivity.ProfileUsername.isEmpty() ? MainActivity.ProfileUsername : getString(R.string.default_store_name));
+            if (textViewMyStoreName != null) textViewMyStoreName.setText(MainActivity.username != null && !MainActivity.username.isEmpty() ? MainActivity.username : getString(R.string.default_store_name));
             if (textViewMyStoreDescription != null) {
                 textViewMyStoreDescription.setText(getString(R.string.please_log_in_for_store_details));
                 textViewMyStoreDescription.setVisibility(View.VISIBLE);
@@ -566,9 +567,9 @@ public class MyStoreFragment extends Fragment {
 
                         // Initial setting of store name from MainActivity as a fallback
                         if (textViewMyStoreName != null) {
-                            if (MainActivity.ProfileUsername != null && !MainActivity.ProfileUsername.isEmpty()) {
-                                textViewMyStoreName.setText(MainActivity.ProfileUsername);
-                                Log.d(TAG, "Set Store Name initially from ProfileUsername: " + MainActivity.ProfileUsername);
+                            if (MainActivity.username != null && !MainActivity.username.isEmpty()) {
+                                textViewMyStoreName.setText(MainActivity.username);
+                                Log.d(TAG, "Set Store Name initially from ProfileUsername: " + MainActivity.username);
                             } else {
                                 textViewMyStoreName.setText(getString(R.string.default_store_name));
                             }
@@ -579,7 +580,7 @@ public class MyStoreFragment extends Fragment {
                             // --- Storefront Name ---
                             // Prefer 'storefront_name' from API if available.
                             // If 'storefront_name' is explicitly null, empty, or missing,
-                            // we keep what's set (which is MainActivity.ProfileUsername or default from above).
+                            // we keep what's set (which is MainActivity.username or default from above).
                             String actualStorefrontName = jsonResponse.optString("storefront_name", null);
                             // An empty description is shown as the "no description" string rather
                             // than as blank text.
@@ -641,7 +642,7 @@ public class MyStoreFragment extends Fragment {
                     if (!isAdded() || getContext() == null) return;
                     Log.e(TAG, "Volley error loading storefront data: " + error.toString());
                     if (textViewMyStoreName != null) {
-                        textViewMyStoreName.setText(MainActivity.ProfileUsername != null && !MainActivity.ProfileUsername.isEmpty() ? MainActivity.ProfileUsername : getString(R.string.default_store_name));
+                        textViewMyStoreName.setText(MainActivity.username != null && !MainActivity.username.isEmpty() ? MainActivity.username : getString(R.string.default_store_name));
                     }
                     if (textViewMyStoreDescription != null) {
                         textViewMyStoreDescription.setText(getString(R.string.error_network_store_details));
@@ -660,7 +661,7 @@ public class MyStoreFragment extends Fragment {
     private void setDefaultStorefrontDisplayUI() {
         if (!isAdded() || getContext() == null) return;
         if (textViewMyStoreName != null) {
-            textViewMyStoreName.setText(MainActivity.ProfileUsername != null && !MainActivity.ProfileUsername.isEmpty() ? MainActivity.ProfileUsername : getString(R.string.default_store_name));
+            textViewMyStoreName.setText(MainActivity.username != null && !MainActivity.username.isEmpty() ? MainActivity.username : getString(R.string.default_store_name));
         }
         if (textViewMyStoreDescription != null) {
             textViewMyStoreDescription.setText(getString(R.string.store_details_unavailable));
@@ -679,12 +680,12 @@ public class MyStoreFragment extends Fragment {
      * load is skipped, so the grid never stays in a stale visible state.
      */
     private void loadUserProducts() {
-        if (!isAdded() || getContext() == null || apiClient == null || MainActivity.User_ID <= 0) {
+        if (!isAdded() || getContext() == null || apiClient == null || MainActivity.userId <= 0) {
             Log.w(TAG, "Cannot load user products: Fragment not ready, API client null, or user not logged in.");
             updateNoProductsViewVisibility();
             return;
         }
-        int currentUserId = MainActivity.User_ID;
+        int currentUserId = MainActivity.userId;
         Log.d(TAG, "Loading products for user ID: " + currentUserId);
         String scriptName = "get_user_products.php";
         final String url = apiClient.buildUrl(scriptName) + "?owner_id=" + currentUserId;
@@ -787,7 +788,7 @@ public class MyStoreFragment extends Fragment {
             Toast.makeText(getContext(), "Service error, cannot delete.", Toast.LENGTH_SHORT).show();
             return;
         }
-        apiClient.deleteProduct(product.getProductId(), MainActivity.User_ID, new ApiClient.VolleyCallback() {
+        apiClient.deleteProduct(product.getProductId(), MainActivity.userId, new ApiClient.VolleyCallback() {
             @Override
             public void onSuccess(String message) {
                 if (!isAdded() || getContext() == null) return;

@@ -15,7 +15,7 @@ public class Preferences
     @SuppressLint("StaticFieldLeak")
     public static Context context;
     private static final String TAG = "Preferences"; // For logging
-    private static SharedPreferences sharedPreferences; // Cached SharedPreferences instance
+    public static SharedPreferences sharedPreferences; // Cached SharedPreferences instance
 
     private Preferences() {}
 
@@ -46,13 +46,13 @@ public class Preferences
                     editor.putBoolean(key, MainActivity.isLoggedIn);
                     break;
                 case PREF_PREFERRED_LANGUAGE:
-                    editor.putInt(key, MainActivity.preferred_language);
+                    editor.putInt(key, MainActivity.preferredLanguage);
                     break;
                 case Preferences.PREF_USER_ID:
-                    editor.putInt(key, MainActivity.User_ID);
+                    editor.putInt(key, MainActivity.userId);
                     break;
                 case Preferences.PREF_PROFILE_USERNAME:
-                    editor.putString(key, MainActivity.ProfileUsername);
+                    editor.putString(key, MainActivity.username);
                     break;
                 default:
                     throw new IllegalArgumentException("Unsupported preference key: " + key);
@@ -61,6 +61,19 @@ public class Preferences
         // apply updates memory at once and writes to disk asynchronously.
         editor.apply();
     }
+    /** Marks the user as logged in and persists the session. */
+    public static void saveSession(String username, int userId) {
+        MainActivity.isLoggedIn = true;
+        MainActivity.username = username;
+        MainActivity.userId = userId;
+        savePrefs(PREF_IS_LOGGED_IN, PREF_USER_ID, PREF_PROFILE_USERNAME);
+    }
+
+    /** Persists one setting whose value MainActivity already holds. */
+    public static void saveSetting(String key) {
+        savePrefs(key);
+    }
+
     /**
      * These must stay compile-time constants to serve as switch labels. Changing a value orphans
      * data saved under the old key.
@@ -92,13 +105,13 @@ public class Preferences
                         MainActivity.isLoggedIn = false; // Default
                         break;
                     case PREF_PREFERRED_LANGUAGE:
-                        MainActivity.preferred_language = 0; // Default
+                        MainActivity.preferredLanguage = 0; // Default
                         break;
                     case PREF_USER_ID:
-                        MainActivity.User_ID = 0;            // Default
+                        MainActivity.userId = 0;            // Default
                         break;
                     case PREF_PROFILE_USERNAME:
-                        MainActivity.ProfileUsername = "";   // Default
+                        MainActivity.username = "";   // Default
                         break;
                     default:
                         Log.w(TAG, "Unknown preference key: " + keyVal);
@@ -113,13 +126,13 @@ public class Preferences
                         MainActivity.isLoggedIn = sharedPreferences.getBoolean(keyVal, false);
                         break;
                     case PREF_PREFERRED_LANGUAGE:
-                        MainActivity.preferred_language = sharedPreferences.getInt(keyVal, 0);
+                        MainActivity.preferredLanguage = sharedPreferences.getInt(keyVal, 0);
                         break;
                     case PREF_USER_ID:
-                        MainActivity.User_ID = sharedPreferences.getInt(keyVal, 0);
+                        MainActivity.userId = sharedPreferences.getInt(keyVal, 0);
                         break;
                     case PREF_PROFILE_USERNAME:
-                        MainActivity.ProfileUsername = sharedPreferences.getString(keyVal, "");
+                        MainActivity.username = sharedPreferences.getString(keyVal, "");
                         break;
                 }
             }

@@ -1,5 +1,6 @@
 package com.example.shopping02;
 
+import com.fahd.loulou.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -209,7 +210,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
             holder.imageViewVoteUp.setOnClickListener(v -> {
                 Log.d(TAG, "imageViewVoteUp clicked for product: " + product.getProductName());
-                int currentUserId = MainActivity.User_ID;
+                int currentUserId = MainActivity.userId;
                 // A user id of zero or less counts as not logged in, and no request is sent.
                 if (currentUserId <= 0) {
                     Toast.makeText(context, "Please log in to vote.", Toast.LENGTH_SHORT).show();
@@ -250,7 +251,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             // Mirrors the up-vote handler, sending "unlike" instead of "like".
             holder.imageViewVoteDown.setOnClickListener(v -> {
                 Log.d(TAG, "imageViewVoteDown clicked for product: " + product.getProductName());
-                int currentUserId = MainActivity.User_ID;
+                int currentUserId = MainActivity.userId;
                 if (currentUserId <= 0) {
                     Toast.makeText(context, "Please log in to vote.", Toast.LENGTH_SHORT).show();
                     return;

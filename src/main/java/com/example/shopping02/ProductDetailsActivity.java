@@ -1,5 +1,6 @@
 package com.example.shopping02;
 
+import com.fahd.loulou.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;

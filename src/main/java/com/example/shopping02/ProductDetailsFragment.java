@@ -1,5 +1,6 @@
 package com.example.shopping02;
 
+import com.fahd.loulou.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -192,7 +193,7 @@ public class ProductDetailsFragment extends Fragment implements ProductImageThum
 
         // The user id is sent with the request so the response can carry this user's own vote
         // status.
-        int currentUserId = MainActivity.User_ID;
+        int currentUserId = MainActivity.userId;
         Log.d(TAG, "Fetching product details for product ID: " + productId + " and User ID: " + currentUserId);
 
         String url = getString(R.string.base_url) + "PHP/get_product_details.php"
@@ -352,11 +353,11 @@ public class ProductDetailsFragment extends Fragment implements ProductImageThum
         }
 
         // These are captured as finals so the callbacks log the values that were actually sent.
-        final int currentUserIdToLog = MainActivity.User_ID;
+        final int currentUserIdToLog = MainActivity.userId;
         final int currentProductIdToLog = this.productId;
 
         Log.i(TAG, "handleVote - VALIDATION CHECK:");
-        Log.i(TAG, "  MainActivity.User_ID = " + MainActivity.User_ID);
+        Log.i(TAG, "  MainActivity.userId = " + MainActivity.userId);
         Log.i(TAG, "  Fragment's this.productId = " + this.productId);
         Log.i(TAG, "  Passed interactionType = '" + interactionType + "'");
 

@@ -1,5 +1,6 @@
 package com.example.shopping02;
 
+import com.fahd.loulou.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +12,10 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+
+import app.shopping.ui.LoginFragment;
+import app.shopping.ui.PasswordFragment;
+import app.shopping.ui.RegisterFragment;
 
 /**
  * Shows login and register to guests and account actions to signed-in users. The choice is read
@@ -33,8 +38,8 @@ public class ProfileFragment extends Fragment {
         profileTextView = view.findViewById(R.id.profileTextView);
         myStoreButton = view.findViewById(R.id.myStoreButton);
 
-        handleVisibility(MainActivity.User_ID);
-        profileTextView.setText(MainActivity.ProfileUsername);
+        handleVisibility(MainActivity.userId);
+        profileTextView.setText(MainActivity.username);
 
         loginButton.setOnClickListener(v -> loadFragment(new LoginFragment()));
 
@@ -48,12 +53,12 @@ public class ProfileFragment extends Fragment {
         // persists them. It then refreshes the icon and this screen in place, without navigating.
         logOffButton.setOnClickListener(v -> {
             MainActivity.isLoggedIn = false;
-            MainActivity.ProfileUsername = "Guest";
-            MainActivity.User_ID = 0;
+            MainActivity.username = "Guest";
+            MainActivity.userId = 0;
             Preferences.savePrefs("isLoggedIn", "ProfileUsername", "User_ID");
             MainActivity.updateProfileIcon();
-            handleVisibility(MainActivity.User_ID);
-            profileTextView.setText(MainActivity.ProfileUsername);
+            handleVisibility(MainActivity.userId);
+            profileTextView.setText(MainActivity.username);
             Toast.makeText(requireContext(), "Log off successful", Toast.LENGTH_SHORT).show();
         });
 

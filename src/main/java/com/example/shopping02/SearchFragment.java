@@ -1,5 +1,6 @@
 package com.example.shopping02;
 
+import com.fahd.loulou.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -266,7 +267,7 @@ public class SearchFragment extends Fragment {
 
         // The language is read from MainActivity at the moment of each search, so a changed
         // preference applies to the next search.
-        Log.i(TAG, "Performing search for: '" + queryToSearch + "', type: " + currentSearchType + ", lang: " + MainActivity.preferred_language);
+        Log.i(TAG, "Performing search for: '" + queryToSearch + "', type: " + currentSearchType + ", lang: " + MainActivity.preferredLanguage);
         if (progressBarSearch != null) progressBarSearch.setVisibility(View.VISIBLE);
         if (textViewNoResultsMessage != null) textViewNoResultsMessage.setVisibility(View.GONE);
         if (recyclerViewSearchResults != null) recyclerViewSearchResults.setVisibility(View.GONE); // Hide while loading
@@ -274,7 +275,7 @@ public class SearchFragment extends Fragment {
         productList.clear();
         storeList.clear(); // Clear previous store results as well
 
-        apiClient.search(queryToSearch, this.currentSearchType, MainActivity.preferred_language,
+        apiClient.search(queryToSearch, this.currentSearchType, MainActivity.preferredLanguage,
                 responseString -> {
                     // The response can arrive after the fragment has left its Activity. Without
                     // this check, getString and the view updates below would run with no context.
@@ -460,8 +461,8 @@ public class SearchFragment extends Fragment {
         // the shared toolbar title and action items for search.
         if (getActivity() instanceof MainActivity) {
             // Ensure the Activity's title and toolbar state are correct for this Fragment
-            ((MainActivity) getActivity()).setupMainToolbar(getString(R.string.search_results_title), true);
-            ((MainActivity) getActivity()).setMainActionItemsVisibility(true);
+            ((MainActivity) getActivity()).showUpScreen(getString(R.string.search_results_title));
+            ((MainActivity) getActivity()).setSearchItemsVisible(true);
         }
         Log.d(TAG, "onResume: SearchFragment resumed.");
     }

@@ -1,5 +1,6 @@
 package com.example.shopping02;
 
+import com.fahd.loulou.R;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -185,13 +186,13 @@ public class StoreProfileAndProductsFragment extends Fragment {
         if (getActivity() instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) getActivity();
             // Set the main toolbar title to the store name and enable up navigation
-            mainActivity.setupMainToolbar(initialStoreName != null ? initialStoreName : "Store Profile", true);
-            mainActivity.setMainToolbarNavigationClickListener(v -> {
+            mainActivity.showUpScreen(initialStoreName != null ? initialStoreName : "Store Profile");
+            mainActivity.toolbar.setNavigationOnClickListener(v -> {
                 if (getActivity() != null) {
                     getActivity().getSupportFragmentManager().popBackStack();
                 }
             });
-            mainActivity.setMainActionItemsVisibility(false); // Hide main actions like cart, chat, etc.
+            mainActivity.setSearchItemsVisible(false); // Hide main actions like cart, chat, etc.
             Log.d(TAG, "MainActivity toolbar configured by StoreProfileAndProductsFragment.");
         }
     }
@@ -258,7 +259,7 @@ public class StoreProfileAndProductsFragment extends Fragment {
                                 textViewStoreProfileName.setText(fetchedStoreName);
                                 // Update toolbar title when the store name changed
                                 if (getActivity() instanceof MainActivity) {
-                                    ((MainActivity) getActivity()).setupMainToolbar(fetchedStoreName, true);
+                                    ((MainActivity) getActivity()).showUpScreen(fetchedStoreName);
                                 }
                             }
 
@@ -431,12 +432,12 @@ public class StoreProfileAndProductsFragment extends Fragment {
             textViewStoreProfileName.setText(initialStoreName); // Keep initial name
             // Update toolbar title
             if (getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).setupMainToolbar(initialStoreName, true);
+                ((MainActivity) getActivity()).showUpScreen(initialStoreName);
             }
         } else if (textViewStoreProfileName != null && getContext() != null) {
             textViewStoreProfileName.setText(getString(R.string.store_name_not_available));
             if (getActivity() instanceof MainActivity) {
-                ((MainActivity) getActivity()).setupMainToolbar(getString(R.string.store_name_not_available), true);
+                ((MainActivity) getActivity()).showUpScreen(getString(R.string.store_name_not_available));
             }
         }
     }
