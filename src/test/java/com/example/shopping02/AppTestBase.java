@@ -116,7 +116,11 @@ public abstract class AppTestBase {
     }
 
     protected void waitForToast(String text) {
-        waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        try {
+            waitFor(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        } catch (AssertionError e) {
+            throw new AssertionError("toast was: " + ShadowToast.getTextOfLatestToast() + ", requests: " + requests);
+        }
     }
 
     protected Fragment shown() {
@@ -143,10 +147,9 @@ public abstract class AppTestBase {
         return ((TextView) shown().requireView().findViewById(viewId)).getText().toString();
     }
 
-    /** Logs in as the session a deep link or login leaves behind. */
+    /** Before start(): the session a login leaves behind in "MyPrefs". */
     protected static void loggedInAs(int userId, String username) {
-        MainActivity.isLoggedIn = true;
-        MainActivity.userId = userId;
-        MainActivity.username = username;
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", android.content.Context.MODE_PRIVATE).edit()
+                .putBoolean("isLoggedIn", true).putInt("User_ID", userId).putString("ProfileUsername", username).apply();
     }
 }

@@ -35,8 +35,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void startRestoresTheSavedLoginAndShowsHome() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
-                .putBoolean("isLoggedIn", true).putInt("User_ID", 7).putString("ProfileUsername", "amina").apply();
+        loggedInAs(7, "amina");
         MainActivity a = start();
         assertEquals("Loulou", a.getSupportActionBar().getTitle());
         assertTrue(shown() instanceof HomeFragment);
