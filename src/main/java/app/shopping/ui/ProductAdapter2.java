@@ -62,7 +62,7 @@ public final class ProductAdapter2 extends androidx.recyclerview.widget.Recycler
     }
 
     @Override
-    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemViewType) {
         // viewType is fixed for the adapter, so every holder here gets the same layout.
         switch (viewType) {
             case 0: {
