@@ -50,9 +50,8 @@ public final class EditProfileCallback implements ErrorListener, Listener {
                     if (status.equals("success") && fragment.getActivity() != null) {
                         Log.d("EditProfileFragment", "Profile saved successfully. Navigating to ProfileFragment.");
                         androidx.fragment.app.FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
-                        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-                        transaction.replace(com.fahd.loulou.R.id.fragmentContainer, new ProfileFragment(), null);
-                        transaction.commit();
+                        // Back to the profile this form was opened from.
+                        fragmentManager.popBackStack();
                     }
                 } catch (JSONException e) {
                     Log.e("EditProfileFragment", "Error parsing save profile response: " + e.getMessage(), e);

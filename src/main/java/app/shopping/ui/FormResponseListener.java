@@ -39,9 +39,8 @@ public final class FormResponseListener implements Listener, ErrorListener {
                 passwordFragment.newPasswordEditText.getText().clear();
                 passwordFragment.confirmNewPasswordEditText.getText().clear();
                 androidx.fragment.app.FragmentManager fragmentManager = passwordFragment.requireActivity().getSupportFragmentManager();
-                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(com.fahd.loulou.R.id.fragmentContainer, new ProfileFragment(), null);
-                transaction.commit();
+                // Back to the profile this form was opened from.
+                fragmentManager.popBackStack();
             } else {
                 Toast.makeText(passwordFragment.requireContext(), message, Toast.LENGTH_SHORT).show();
             }

@@ -5,8 +5,10 @@ import android.util.Log;
 import com.fahd.loulou.R;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.BufferedWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -114,7 +116,9 @@ public final class RegisterTask implements Runnable {
 
 
             } else {
-                reader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+                // An error reply with no body has no error stream.
+                InputStream errorStream = conn.getErrorStream();
+                reader = new BufferedReader(new InputStreamReader(errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
                 while ((line = reader.readLine()) != null) {
                     response.append(line);
                 }

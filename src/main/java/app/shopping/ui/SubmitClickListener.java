@@ -69,8 +69,8 @@ public final class SubmitClickListener implements View.OnClickListener {
                     f.savePreferences();
                     MainActivity.updateProfileIcon();
                     Toast.makeText(f.requireContext(), "Welcome back, " + username, Toast.LENGTH_SHORT).show();
-                    f.getParentFragmentManager().beginTransaction()
-                            .replace(R.id.fragmentContainer, new ProfileFragment(), null).commit();
+                    // Back to the profile the login form was opened from, now showing the account.
+                    f.getParentFragmentManager().popBackStack();
                 } else {
                     Toast.makeText(f.requireContext(), json.optString("message", "Login failed."), Toast.LENGTH_SHORT).show();
                 }
