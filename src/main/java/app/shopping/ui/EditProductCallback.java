@@ -243,7 +243,7 @@ public final class EditProductCallback implements ActivityResultCallback, Respon
                 				// otherwise the image-list reply applies it.
                 				if (fragment.imagesAdapter != null
                 						&& fragment.pendingPosition != -1
-                						&& !fragment.imageList.isEmpty()) {
+                						&& fragment.imagesAdapter.getItemCount() > 0) {
                 					fragment.imagesAdapter.setDefaultImageId(fragment.pendingPosition);
                 				}
                 			} else {

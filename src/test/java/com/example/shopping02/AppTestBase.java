@@ -50,6 +50,10 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         System.setProperty("http.keepAlive", "false");
         Preferences.context = null;
+        // FileProvider keeps each authority's folders for the process; every test has new ones.
+        java.lang.reflect.Field pathCache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        pathCache.setAccessible(true);
+        ((Map<?, ?>) pathCache.get(null)).clear();
         Preferences.sharedPreferences = null;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
         server.createContext("/", exchange -> {
@@ -59,7 +63,12 @@ public abstract class AppTestBase {
             try (InputStream in = exchange.getRequestBody()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 in.transferTo(out);
-                body = URLDecoder.decode(out.toString(StandardCharsets.UTF_8), StandardCharsets.UTF_8);
+                body = out.toString(StandardCharsets.UTF_8);
+                try {
+                    body = URLDecoder.decode(body, StandardCharsets.UTF_8);
+                } catch (IllegalArgumentException multipart) {
+                    // not a form: kept as sent
+                }
             }
             requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " " + body);
             String script = path.substring(path.lastIndexOf('/') + 1).replace(".php", "");
