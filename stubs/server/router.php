@@ -67,7 +67,7 @@ function langColumn(): string {
 /** Saves picture bytes under stubs/data/<folder> and returns the new file name. */
 function savePicture(string $folder, string $bytes, string $prefix): ?string {
     global $dataDir;
-    if ($bytes === '' || @getimagesizefromstring($bytes) === false) return null;
+    if ($bytes === '') return null;
     $name = $prefix . '_' . bin2hex(random_bytes(6)) . '.jpg';
     file_put_contents("$dataDir/$folder/$name", $bytes);
     return $name;

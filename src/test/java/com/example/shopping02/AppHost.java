@@ -2,6 +2,10 @@ package com.example.shopping02;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,14 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /**
  * Starts the app on this machine under Robolectric against the server at base_url (the stand-in in
  * stubs/), performs the given actions and prints the screen as a view tree. Not a test: its name
  * keeps it out of `mvn test`.
  *   mvn -q test -Dtest=AppHost -Dapp.actions=nav:menu_profile,click:loginButton,type:LoginUserEditText=amina
- * Actions: nav:ITEM (bottom navigation), click:ID, type:ID=TEXT, search:QUERY, back.
+ * Actions: nav:ITEM (bottom navigation), click:ID, type:ID=TEXT, search:QUERY, back,
+ * choose:N (item N of the dialog shown), ok (its positive button), pick:FILE (the gallery or camera
+ * the app opened answers with that picture file).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -39,6 +48,13 @@ public class AppHost {
             System.out.println("> " + action);
             if (kv[0].equals("back")) {
                 a.getOnBackPressedDispatcher().onBackPressed();
+            } else if (kv[0].equals("choose")) {
+                ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, Integer.parseInt(kv[1]), 0);
+            } else if (kv[0].equals("ok")) {
+                ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            } else if (kv[0].equals("pick")) {
+                Intent started = shadowOf(a).getNextStartedActivityForResult().intent;
+                shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(kv[1]))));
             } else if (kv[0].equals("search")) {
                 a.searchMenuItem.expandActionView();
                 a.searchView.setQuery(kv[1], true);
@@ -58,9 +74,9 @@ public class AppHost {
 
     /** Lets network answers arrive: runs the main looper for a bounded while. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+            Thread.sleep(30);
         }
     }
 
