@@ -268,7 +268,8 @@ public class ProductDetailsFragment extends Fragment {
                         new ProductDetailsListener(this) // Error listener
                 );
 
-                // Add the request to the RequestQueue.
+                // Add the request to the RequestQueue, under the tag onDestroyView cancels.
+                request.setTag("ProductDetailsFragment");
                 requestQueue.add(request);
 
             } else {

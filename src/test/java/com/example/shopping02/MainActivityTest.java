@@ -18,7 +18,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import app.shopping.ui.CartFragment;
@@ -77,7 +76,9 @@ public class MainActivityTest extends AppTestBase {
         a.loadFragment(new CartFragment(), false, "CartFragment");
         idle();
         a.showUpScreen("Cart");
-        assertTrue(a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        for (int i = 0; i < a.toolbar.getChildCount(); i++) {
+            if (a.toolbar.getChildAt(i) instanceof android.widget.ImageButton) a.toolbar.getChildAt(i).performClick();
+        }
         idle();
         assertTrue(shown() instanceof HomeFragment);
         a.loadFragment(new CartFragment(), false, "CartFragment");
