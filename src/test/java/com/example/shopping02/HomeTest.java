@@ -94,6 +94,8 @@ public class HomeTest extends AppTestBase {
         assertTrue(requests.stream().anyMatch(r -> r.startsWith("POST /PHP/handle_product_interaction.php")
                 && r.contains("user_id=7") && r.contains("product_id=11") && r.contains("interaction_type=like")));
         assertEquals(4f / 5f * 5f, ((RatingBar) shown().requireView().findViewById(R.id.ratingBarProductDetails)).getRating(), 0.01);
+        int active = controller.get().getColor(R.color.your_active_vote_color);
+        assertEquals(new android.graphics.PorterDuffColorFilter(active, android.graphics.PorterDuff.Mode.SRC_ATOP), up.getColorFilter());
         ShadowToast.reset();
         up.performClick();
         waitForToast("Vote recorded!");
