@@ -1,6 +1,5 @@
 package com.example.shopping02;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;

@@ -32,6 +32,14 @@ public class AccountTest extends AppTestBase {
         return shown().requireView().findViewById(id);
     }
 
+    private void logIn(String password) {
+        openProfile();
+        click(R.id.loginButton);
+        type(R.id.LoginUserEditText, "amina");
+        type(R.id.LoginPasswordEditText, password);
+        click(R.id.loginButton);
+    }
+
     @Test
     public void profileShowsGuestOrAccountButtons() {
         openProfile();
@@ -50,11 +58,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void loginWithTheRightPasswordLogsInAndStaysAfterARestart() {
-        openProfile();
-        click(R.id.loginButton);
-        type(R.id.LoginUserEditText, "amina");
-        type(R.id.LoginPasswordEditText, "secret");
-        click(R.id.loginButton);
+        logIn("secret");
         waitFor(() -> shown() instanceof ProfileFragment && visibility(R.id.logOffButton) == View.VISIBLE);
         assertTrue(requests.stream().anyMatch(r -> r.startsWith("POST /PHP/Login.php") && r.contains("username=amina") && r.contains("password=secret")));
         assertEquals(7, MainActivity.userId);
@@ -67,11 +71,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void aWrongPasswordShowsTheServersMessage() {
         answers.put("Login", "{\"success\":false,\"user_id\":0,\"username\":\"\",\"message\":\"Wrong username or password.\"}");
-        openProfile();
-        click(R.id.loginButton);
-        type(R.id.LoginUserEditText, "amina");
-        type(R.id.LoginPasswordEditText, "bad");
-        click(R.id.loginButton);
+        logIn("bad");
         waitForToast("Wrong username or password.");
         assertFalse(Boolean.TRUE.equals(MainActivity.isLoggedIn));
     }

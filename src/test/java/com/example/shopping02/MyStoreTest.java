@@ -219,10 +219,10 @@ public class MyStoreTest extends AppTestBase {
         again.getChildAt(0).findViewById(R.id.buttonDeleteImage).performClick();
         waitForToast("Image deleted.");
         assertTrue(requests.stream().anyMatch(r -> r.contains("delete_product_image.php") && r.contains("picture_id=21")));
-        int before = requests.size();
+        // The default picture's delete sends nothing (picture loads may still arrive meanwhile).
         again.getChildAt(1).findViewById(R.id.buttonDeleteImage).performClick();
         idle();
-        assertEquals(before, requests.size());
+        assertEquals(1, requests.stream().filter(r -> r.contains("delete_product_image.php")).count());
     }
 
     @Test
