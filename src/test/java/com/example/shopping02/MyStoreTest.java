@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -236,6 +237,7 @@ public class MyStoreTest extends AppTestBase {
         waitForToast("Product deleted.");
         assertTrue(requests.stream().anyMatch(r -> r.startsWith("POST /PHP/delete_product.php") && r.contains("product_id=11") && r.contains("user_id=7")));
         waitFor(() -> shown().requireView().findViewById(R.id.textViewNoProducts).getVisibility() == View.VISIBLE);
+        assertEquals("You have no products yet.", ((TextView) shown().requireView().findViewById(R.id.textViewNoProducts)).getText().toString());
 
         answers.remove("get_user_products");
         answers.put("delete_product", "{\"success\":false,\"message\":\"You can only delete your own products.\"}");
