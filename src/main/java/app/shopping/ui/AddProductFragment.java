@@ -82,8 +82,9 @@ public class AddProductFragment extends androidx.fragment.app.Fragment {
     public final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
     /**
      * A single thread runs the image tasks one after another, never in parallel.
+     * onDestroyView shuts it down and onCreateView starts a new one for a rebuilt view.
      */
-    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public ExecutorService executor = Executors.newSingleThreadExecutor();
 
 
     public final ArrayList<NamedItem> categoryOptions = new ArrayList<>();
@@ -98,6 +99,8 @@ public class AddProductFragment extends androidx.fragment.app.Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera may outlive this activity; onSaveInstanceState kept the file it writes to.
+        if (savedInstanceState != null) cameraImageUri = savedInstanceState.getParcelable(CAMERA_IMAGE_URI_KEY);
         // Ensure context is not null before initializing services that need it
         if (getContext() == null) {
             Log.e(TAG, "Context is null in onCreate. Cannot initialize services.");
@@ -117,9 +120,18 @@ public class AddProductFragment extends androidx.fragment.app.Fragment {
         cameraIntentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AddProductCallbacks(this, 7));
     }
 
+    private static final String CAMERA_IMAGE_URI_KEY = "cameraImageUri";
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(CAMERA_IMAGE_URI_KEY, cameraImageUri);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_product, container, false);
+        if (executor.isShutdown()) executor = Executors.newSingleThreadExecutor();
 
         productImageView = view.findViewById(R.id.productImageView);
         selectFromStorageButton = view.findViewById(R.id.SelectFromStorageButton);

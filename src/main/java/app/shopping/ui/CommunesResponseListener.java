@@ -27,6 +27,9 @@ public final class CommunesResponseListener implements Response.Listener<String>
 
     @Override
     public void onResponse(String response) {
+        if (fragment.getContext() == null) return; // the user has left the screen
+        // An answer for a wilaya that is no longer selected is dropped; the newer one follows.
+        if (fragment.wilayaSpinner.getSelectedItem() != selectedWilaya) return;
         try {
             JSONObject json = new JSONObject(response);
             if (json.optBoolean("success", false)) {

@@ -215,6 +215,8 @@ public final class EditProductCallback implements ActivityResultCallback, Respon
             case 2:
                 JSONObject productDetailsResponse = (JSONObject) o;
                 fragment = this.fragment;
+                // The user left before the answer came: the view's fields are already null.
+                if (fragment.nameInput == null) break;
                 try {
                 	Log.d("EditProductFragment", "Product Details Response: "
                 			+ productDetailsResponse.toString());

@@ -34,6 +34,7 @@ public final class EditProfileCallback implements ErrorListener, Listener {
 
     @Override
     public void onResponse(Object response) {
+        if (fragment.getContext() == null) return; // the user has left the screen
         switch (mode){
             case 1:{
                 JSONObject responseJson = (JSONObject) response;
@@ -184,6 +185,7 @@ public final class EditProfileCallback implements ErrorListener, Listener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        if (fragment.getContext() == null) return; // the user has left the screen
         switch (mode){
             case 0:{
                 Log.e("EditProfileFragment", "Volley error in getCommunes: " + error.toString(), error);

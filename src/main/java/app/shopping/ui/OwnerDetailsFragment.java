@@ -200,4 +200,11 @@ public class OwnerDetailsFragment extends Fragment {
         progressBar = null;
         Log.d("OwnerDetailsFragment", "onDestroyView called, views nullified and requests cancelled.");
     }
+
+    /** The queue's dispatcher threads end with the fragment; its view comes and goes meanwhile. */
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 }

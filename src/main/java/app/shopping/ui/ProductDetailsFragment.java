@@ -309,4 +309,11 @@ public class ProductDetailsFragment extends Fragment {
         voteDownView = null;
         ratingBar = null;
     }
+
+    /** The queue's dispatcher threads end with the fragment; its view comes and goes meanwhile. */
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 }

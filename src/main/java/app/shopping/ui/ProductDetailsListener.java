@@ -68,7 +68,8 @@ public final class ProductDetailsListener implements com.android.volley.Response
                     fragment.updateRatingUI();
                     if (fragment.ratingActionsLayout != null) fragment.ratingActionsLayout.setVisibility(View.VISIBLE);
 
-                    String mainImageFile = data.optString("main_image_url", null);
+                    // optString gives a JSON null as the text "null", so isNull is asked first.
+                    String mainImageFile = data.isNull("main_image_url") ? null : data.optString("main_image_url", null);
                     // Example: "a.jpg" becomes base_url + "product_images/a.jpg"; a missing or
                     // empty name gives null.
                     String mainImageUrl = mainImageFile != null && !mainImageFile.isEmpty() ?

@@ -40,6 +40,9 @@ public final class ProductImagesAdapter extends androidx.recyclerview.widget.Rec
         // returns before any listener is set.
         if (image == null) {
             Log.e("ProductImagesAdapter", "ProductImage at position " + position + " from internalImageList is null.");
+            // A request still loading for the row's earlier item, and its click, are dropped.
+            com.bumptech.glide.Glide.with(context).clear(imageView);
+            itemView.setOnClickListener(null);
             imageView.setImageResource(R.drawable.ic_non_available);
             deleteButton.setEnabled(false);
             deleteButton.setAlpha(0.5f);
@@ -52,6 +55,8 @@ public final class ProductImagesAdapter extends androidx.recyclerview.widget.Rec
         // Otherwise the URL is baseUrl followed directly by the name, for example "…/images/" +
         // "a.jpg", so baseUrl must end with its own separator.
         if (currentImageName == null || currentImageName.isEmpty()) {
+            // Cleared first, so a request still loading for the row's earlier item cannot land here.
+            com.bumptech.glide.Glide.with(context).clear(imageView);
             imageView.setImageResource(R.drawable.default_product_image);
         } else {
             String fullImageUrl = this.baseUrl + currentImageName;

@@ -152,7 +152,8 @@ public class SearchFragment extends Fragment {
         // True when either list has entries. Only the "all" branch reads it.
         boolean resultsVisible = !(products.isEmpty() && storefronts.isEmpty());
         if (recyclerView != null) {
-            recyclerView.setAdapter(searchType.equals("storefront")
+            // Under "all", the stores show when no product matched.
+            recyclerView.setAdapter(searchType.equals("storefront") || (searchType.equals("all") && products.isEmpty())
                     ? new StoreAdapter(requireContext(), storefronts, getString(R.string.base_url) + "stores/", this) : adapter);
         }
         if (searchType.equals("products")) {
@@ -231,6 +232,10 @@ public class SearchFragment extends Fragment {
                 tabLayout.addTab(tabLayout.newTab().setText("All").setTag("all"));
                 tabLayout.addTab(tabLayout.newTab().setText("Products").setTag("products"));
                 tabLayout.addTab(tabLayout.newTab().setText("Stores").setTag("storefront"));
+            }
+            // A rebuilt view shows the tab of the type still searched, not the first one.
+            for (int i = 0; i < tabLayout.getTabCount(); i++) {
+                if (searchType.equals(tabLayout.getTabAt(i).getTag())) tabLayout.getTabAt(i).select();
             }
 
             tabLayout.addOnTabSelectedListener(new SearchFragmentCallback(this));

@@ -90,6 +90,20 @@ public class StoreProfileFragment extends Fragment {
      * still sets a title so Up navigation keeps a label. Each view is null-checked, so a missing
      * one skips only its own step.
      */
+    /**
+     * A products reply that fails or cannot be read empties the list and says so in its place.
+     */
+    public final void showProductsLoadFailure() {
+        if (!isAdded() || getContext() == null) return;
+        products.clear();
+        if (productAdapter != null) productAdapter.updateData(products);
+        if (noProductsView != null) {
+            noProductsView.setText(getString(R.string.failed_to_load_products));
+            noProductsView.setVisibility(View.VISIBLE);
+        }
+        if (productsRecyclerView != null) productsRecyclerView.setVisibility(View.GONE);
+    }
+
     public final void showError(String message) {
         if (getContext() != null) {
             Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();

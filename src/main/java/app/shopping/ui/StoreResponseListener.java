@@ -64,9 +64,8 @@ public final class StoreResponseListener implements com.android.volley.Response.
                             if (productsArray != null && productsArray.length() > 0) {
                                 for (int i = 0; i < productsArray.length(); i++) {
                                     // product_id, product_name, user_id, quantity and price are
-                                    // required. If one is missing, JSONException leaves the loop,
-                                    // keeps the products added so far, and skips the view toggles
-                                    // and the adapter update.
+                                    // required. If one is missing, JSONException leaves the loop
+                                    // and the catch shows the load as failed.
                                     JSONObject productJson = productsArray.getJSONObject(i);
                                     Product product = new Product(
                                             productJson.getInt("product_id"),
@@ -112,7 +111,7 @@ public final class StoreResponseListener implements com.android.volley.Response.
                             fragment.productAdapter.updateData(fragment.products); // Update adapter
                         }
                     } catch (JSONException e) {
-                        // Malformed response is ignored
+                        fragment.showProductsLoadFailure();
                     } finally {
                         // Runs even after a JSONException, so the product load is recorded as
                         // attempted. It is never called when the fragment check at the top fails.
@@ -135,7 +134,7 @@ public final class StoreResponseListener implements com.android.volley.Response.
                             String storeName = responseDetails.optString("storefront_name", fragment.storeName);
                             // The title and the showUpScreen call are updated only when the name
                             // differs from the text already shown.
-                            if (fragment.storeNameView != null && !storeName.equals(fragment.storeNameView.getText().toString())) {
+                            if (fragment.storeNameView != null && storeName != null && !storeName.equals(fragment.storeNameView.getText().toString())) {
                                 fragment.storeNameView.setText(storeName);
                                 if (fragment.getActivity() instanceof MainActivity) {
                                     ((MainActivity) fragment.getActivity()).showUpScreen(storeName);
@@ -179,9 +178,10 @@ public final class StoreResponseListener implements com.android.volley.Response.
     @Override
     public void onErrorResponse(com.android.volley.VolleyError volleyError) {
         switch (this.mode){
-            // Mode 1 marks products as attempted without the fragment check. Other modes,
+            // Mode 1 shows the products as failed and marks them attempted. Other modes,
             // including 0, report a store-details error only while the check passes.
             case 1:
+                fragment.showProductsLoadFailure();
                 fragment.markLoaded(false, true);
                 break;
             default:

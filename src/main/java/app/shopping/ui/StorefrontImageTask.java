@@ -41,11 +41,12 @@ public final class StorefrontImageTask implements Runnable {
                     int newWidth = originalWidth;
                     int newHeight = originalHeight;
 
-                    // Limit the width, or else the height, to MAX_DIMENSION keeping the aspect ratio.
+                    // Limit the width, then the height, to MAX_DIMENSION keeping the aspect ratio.
                     if (originalWidth > MAX_DIMENSION) {
                         newWidth = MAX_DIMENSION;
                         newHeight = (int) (newWidth * ratio);
-                    } else if (originalHeight > MAX_DIMENSION) {
+                    }
+                    if (newHeight > MAX_DIMENSION) {
                         newHeight = MAX_DIMENSION;
                         newWidth = (int) (newHeight / ratio);
                         // A very tall, thin image can round its width to 0. It then keeps its

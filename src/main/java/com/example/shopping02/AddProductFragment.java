@@ -125,6 +125,8 @@ public class AddProductFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera may outlive this activity; onSaveInstanceState kept the file it writes to.
+        if (savedInstanceState != null) originalCameraOutputUri = savedInstanceState.getParcelable(CAMERA_OUTPUT_URI_KEY);
         if (getContext() == null) {
             Log.e(TAG, "Context is null in onCreate. Cannot initialize services.");
             return;
@@ -179,7 +181,8 @@ public class AddProductFragment extends Fragment {
                 });
     }
 
-    private final ExecutorService imageProcessingExecutor = Executors.newSingleThreadExecutor();
+    // Shut down in onDestroyView; onCreateView starts a new one for a view rebuilt from the back stack.
+    private ExecutorService imageProcessingExecutor = Executors.newSingleThreadExecutor();
 
     private void processAndDisplayImage(Uri inputUri) {
         if (getContext() == null || !isAdded() || inputUri == null) {
@@ -233,10 +236,19 @@ public class AddProductFragment extends Fragment {
         });
     }
 
+    private static final String CAMERA_OUTPUT_URI_KEY = "originalCameraOutputUri";
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(CAMERA_OUTPUT_URI_KEY, originalCameraOutputUri);
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,@Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_product, container, false);
+        if (imageProcessingExecutor.isShutdown()) imageProcessingExecutor = Executors.newSingleThreadExecutor();
 
         imageViewSelectedImage = view.findViewById(R.id.productImageView);
         buttonSelectImage = view.findViewById(R.id.SelectFromStorageButton);
@@ -426,6 +438,8 @@ public class AddProductFragment extends Fragment {
                 });
         // The tag lets onDestroyView cancel these requests by name.
         request.setTag(TAG_SUB_CATEGORIES);
+        // An older category's request still waiting is dropped, so its answer cannot land last.
+        volleyRequestQueue.cancelAll(TAG_SUB_CATEGORIES);
         volleyRequestQueue.add(request);
     }
 
@@ -611,7 +625,8 @@ public class AddProductFragment extends Fragment {
             Log.d(TAG, "Processed image saved to: " + processedImageFile.getAbsolutePath());
             return FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".provider", processedImageFile);
 
-        } catch (IOException | OutOfMemoryError e) {
+        } catch (IOException | OutOfMemoryError | IllegalStateException e) {
+            // IllegalStateException: the fragment left its activity while this ran on the worker.
             Log.e(TAG, "Error during image processing for URI (" + originalRawUri + "):", e);
             if (processedImageFile != null && processedImageFile.exists()) {
                 processedImageFile.delete();
@@ -786,7 +801,8 @@ public class AddProductFragment extends Fragment {
         // drawText takes x as the left end of the text, so subtracting the text width right-aligns
         // it. A 2000 px wide bitmap with 200 px of text and 30 px of padding gives x = 1770.
         int x = finalBitmap.getWidth() - textBounds.width() - padding;
-        int y = finalBitmap.getHeight() - (textBounds.height() / 2) + (padding / 2);
+        // The text's lowest pixel sits padding above the bottom edge.
+        int y = finalBitmap.getHeight() - textBounds.bottom - padding;
 
         canvas.drawText(watermarkText, x, y, paint);
         Log.d(TAG, "Watermark added.");

@@ -210,6 +210,8 @@ public class EditProductFragment extends Fragment{
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 response -> {
+                    // The user left before the answer came: the view's fields are already null.
+                    if (editTextProductName == null) return;
                     try {
                         Log.d(TAG, "Product Details Response: " + response.toString());
 
@@ -607,4 +609,11 @@ public class EditProductFragment extends Fragment{
      */
     public static final String REQUEST_KEY_PRODUCT_SAVED = "productSaved";
     public static final String BUNDLE_KEY_SAVED = "saved";
+
+    /** The queue's dispatcher threads end with the fragment; its view comes and goes meanwhile. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 }

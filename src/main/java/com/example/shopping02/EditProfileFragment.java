@@ -103,6 +103,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
     private void getUserProfile() {
         Log.d(TAG, "Fetching user profile...");
         StringRequest strRequest = new StringRequest(Request.Method.POST, url_get_user_profile, response -> {
+            if (getContext() == null) return; // the user has left the screen
             Log.d(TAG, "User Profile Response: " + response);
             try {
                 JSONObject responseObject = new JSONObject(response);
@@ -141,6 +142,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
                 Toast.makeText(getContext(), "Error parsing profile data", Toast.LENGTH_SHORT).show();
             }
         }, error -> {
+            if (getContext() == null) return; // the user has left the screen
             Log.e(TAG, "Volley error in getUserProfile: " + error.toString(), error);
             Toast.makeText(getContext(), "Network error fetching profile", Toast.LENGTH_SHORT).show();
         }) {
@@ -159,6 +161,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
         isInitialWilayaLoad = true; // Set flag before fetching Wilayas
         Log.d(TAG, "Fetching Wilayas...");
         StringRequest strRequest = new StringRequest(Request.Method.POST, url_get_wilayas, response -> {
+            if (getContext() == null) return; // the user has left the screen
             Log.d(TAG, "Wilayas Response: " + response);
             try {
                 JSONArray jsonArray = new JSONArray(response);
@@ -205,6 +208,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
                 Toast.makeText(getContext(), "Error parsing Wilayas data", Toast.LENGTH_SHORT).show();
             }
         }, error -> {
+            if (getContext() == null) return; // the user has left the screen
             Log.e(TAG, "Volley error in getWilayas: " + error.toString(), error);
             Toast.makeText(getContext(), "Network error fetching Wilayas", Toast.LENGTH_SHORT).show();
         });
@@ -227,6 +231,9 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
         Log.d(TAG, "Fetching communes for Wilaya Number: " + currentSelectedWilayaNumber);
 
         StringRequest strRequest = new StringRequest(Request.Method.POST, url_get_communes, response -> {
+            if (getContext() == null) return; // the user has left the screen
+            // An answer for a wilaya that is no longer selected is dropped; the newer one follows.
+            if (spinnerWilaya.getSelectedItem() != selectedWilayaObj) return;
             Log.d(TAG, "Communes Response for Wilaya " + currentSelectedWilayaNumber + ": " + response);
             try {
                 JSONObject communeObject = new JSONObject(response);
@@ -285,6 +292,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
                 isInitialCommuneLoad = false; // Reset flag after loading attempt
             }
         }, error -> {
+            if (getContext() == null) return; // the user has left the screen
             Log.e(TAG, "Volley error in getCommunes: " + error.toString(), error);
             Toast.makeText(getContext(), "Network error fetching Communes", Toast.LENGTH_SHORT).show();
             isInitialCommuneLoad = false; // Reset flag on error
@@ -298,6 +306,8 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
             }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(requireContext());
+        // Each selection makes its own queue, so its dispatcher threads end with its one request.
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         requestQueue.add(strRequest);
     }
 
@@ -376,6 +386,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
                 url_save_profile_data,
                 postData,
                 response -> {
+                    if (getContext() == null) return; // the user has left the screen
                     Log.d(TAG, "Save Profile Response: " + response.toString());
                     try {
                         String status = response.getString("status");
@@ -396,6 +407,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
                         Toast.makeText(getContext(), "Error processing save response", Toast.LENGTH_SHORT).show();
                     }
                 }, error -> {
+            if (getContext() == null) return; // the user has left the screen
             Log.e(TAG, "Volley error saving profile: " + error.toString(), error);
             Toast.makeText(getContext(), "Network error saving profile", Toast.LENGTH_SHORT).show();
         });

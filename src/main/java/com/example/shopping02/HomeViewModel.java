@@ -218,6 +218,8 @@ public class HomeViewModel extends ViewModel {
             // The filter matches every request. The queue belongs to this ViewModel alone, so
             // nothing outside it is cancelled. Cancelled requests deliver no callbacks.
             requestQueue.cancelAll(request -> true);
+            // Its dispatcher threads end with the ViewModel.
+            requestQueue.stop();
         }
     }
 }

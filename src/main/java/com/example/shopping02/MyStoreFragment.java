@@ -595,7 +595,7 @@ public class MyStoreFragment extends Fragment {
                             }
 
                             if (textViewMyStoreDescription != null) {
-                                textViewMyStoreDescription.setText(storeDescription.isEmpty() ? getString(R.string.no_store_description_provided) : storeDescription);
+                                textViewMyStoreDescription.setText(storeDescription.isEmpty() || storeDescription.equals("null") ? getString(R.string.no_store_description_provided) : storeDescription);
                                 textViewMyStoreDescription.setVisibility(View.VISIBLE);
                             }
 

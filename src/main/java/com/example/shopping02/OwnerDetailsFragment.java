@@ -321,4 +321,11 @@ public class OwnerDetailsFragment extends Fragment {
         progressBarOwnerDetails = null;
         Log.d(TAG, "onDestroyView called, views nullified and requests cancelled.");
     }
+
+    /** The queue's dispatcher threads end with the fragment; its view comes and goes meanwhile. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 }

@@ -203,4 +203,11 @@ public class ProductDetailsActivity extends AppCompatActivity {
             textViewProductOwnerLabel.setVisibility(View.GONE);
         }
     }
+
+    /** The queue's dispatcher threads end with the screen. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
+    }
 }

@@ -243,7 +243,8 @@ public class ProductDetailsFragment extends Fragment implements ProductImageThum
                             // The main image is a file name joined to base_url plus
                             // "product_images/", while gallery names use full_product_images_url.
                             // A null or empty name gives a null URL.
-                            String mainImageName = product.optString("main_image_url", null);
+                            // optString gives a JSON null as the text "null", so isNull is asked first.
+                            String mainImageName = product.isNull("main_image_url") ? null : product.optString("main_image_url", null);
                             String mainImageUrl = (mainImageName != null && !mainImageName.isEmpty())
                                     ? getString(R.string.base_url) + "product_images/" + mainImageName : null;
                             String fullImgsUrl = getString(R.string.full_product_images_url);
@@ -446,5 +447,12 @@ public class ProductDetailsFragment extends Fragment implements ProductImageThum
         imageViewVoteUpDetails = null;
         imageViewVoteDownDetails = null;
         ratingBarProductDetails = null;
+    }
+
+    /** The queue's dispatcher threads end with the fragment; its view comes and goes meanwhile. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

@@ -63,6 +63,9 @@ public class ProductIconAdapter extends RecyclerView.Adapter<ProductIconAdapter.
             // Show a placeholder state for a missing product
             holder.productName.setText(R.string.product_not_available);
             holder.productPrice.setText("");
+            // A request still loading for the tile's earlier product, and its click, are dropped.
+            Glide.with(context).clear(holder.productImage);
+            holder.itemView.setOnClickListener(null);
             holder.productImage.setImageResource(R.drawable.ic_placeholder_image);
             return;
         }

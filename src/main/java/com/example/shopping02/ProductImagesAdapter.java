@@ -79,6 +79,9 @@ public class ProductImagesAdapter extends RecyclerView.Adapter<ProductImagesAdap
         // disabled and no highlight.
         if (currentImage == null) {
             Log.e(ADAPTER_TAG, "ProductImage at position " + position + " from internalImageList is null.");
+            // A request still loading for the row's earlier item, and its click, are dropped.
+            Glide.with(context).clear(holder.imageViewProduct);
+            holder.itemView.setOnClickListener(null);
             holder.imageViewProduct.setImageResource(R.drawable.ic_non_available);
             holder.buttonDeleteImage.setEnabled(false);
             holder.buttonDeleteImage.setAlpha(0.5f);
@@ -98,6 +101,8 @@ public class ProductImagesAdapter extends RecyclerView.Adapter<ProductImagesAdap
                     .error(R.drawable.ic_non_available)
                     .into(holder.imageViewProduct);
         } else {
+            // Cleared first, so a request still loading for the row's earlier item cannot land here.
+            Glide.with(context).clear(holder.imageViewProduct);
             holder.imageViewProduct.setImageResource(R.drawable.default_product_image);
         }
 

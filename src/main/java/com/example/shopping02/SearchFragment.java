@@ -169,6 +169,10 @@ public class SearchFragment extends Fragment {
             tabLayoutSearchType.addTab(tabLayoutSearchType.newTab().setText("Products").setTag("products"));
             tabLayoutSearchType.addTab(tabLayoutSearchType.newTab().setText("Stores").setTag("storefront"));
         }
+        // A rebuilt view shows the tab of the type still searched, not the first one.
+        for (int i = 0; i < tabLayoutSearchType.getTabCount(); i++) {
+            if (currentSearchType.equals(tabLayoutSearchType.getTabAt(i).getTag())) tabLayoutSearchType.getTabAt(i).select();
+        }
 
         tabLayoutSearchType.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -275,8 +279,11 @@ public class SearchFragment extends Fragment {
         productList.clear();
         storeList.clear(); // Clear previous store results as well
 
+        final String searchedType = this.currentSearchType;
         apiClient.search(queryToSearch, this.currentSearchType, MainActivity.preferredLanguage,
                 responseString -> {
+                    // An answer to an earlier query or type is dropped; the newer search shows.
+                    if (!queryToSearch.equals(currentQuery) || !searchedType.equals(currentSearchType)) return;
                     // The response can arrive after the fragment has left its Activity. Without
                     // this check, getString and the view updates below would run with no context.
                     if (!isAdded() || getContext() == null) {
@@ -323,6 +330,7 @@ public class SearchFragment extends Fragment {
                     }
                 },
                 error -> {
+                    if (!queryToSearch.equals(currentQuery) || !searchedType.equals(currentSearchType)) return;
                     if (!isAdded() || getContext() == null) {
                         return;
                     }
@@ -398,6 +406,13 @@ public class SearchFragment extends Fragment {
         // Only the "all" branch uses this. There, products or stores alone are enough to count as
         // a hit.
         boolean resultsActuallyFound = !productList.isEmpty() || !storeList.isEmpty();
+        // Stores show through their own adapter: under "storefront", and under "all" when no
+        // product matched.
+        if (recyclerViewSearchResults != null) {
+            storeResultsAdapter = new StoreAdapter(requireContext(), storeList, getStorefrontBaseUrl(), null);
+            recyclerViewSearchResults.setAdapter(currentSearchType.equals("storefront") || (currentSearchType.equals("all") && productList.isEmpty())
+                    ? storeResultsAdapter : productResultsAdapter);
+        }
 
         if (currentSearchType.equals("products")) {
             // For "products", only products decide whether the grid or the no-results message is
@@ -423,7 +438,7 @@ public class SearchFragment extends Fragment {
                 if (textViewNoResultsMessage != null) textViewNoResultsMessage.setVisibility(View.GONE);
                 if (recyclerViewSearchResults != null) recyclerViewSearchResults.setVisibility(View.VISIBLE);
 
-                // For "all", highlight products. Stores are currently ignored visually.
+                // For "all", products show; stores only when no product matched (set above).
                 productResultsAdapter.updateData(productList);
             }
         }

@@ -146,15 +146,18 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
             this.storeListFull = new ArrayList<>();
         }
 
-        // 2. Clear both the currently displayed list and the full list
+        // 2. Clear the currently displayed list
         this.storeList.clear();
-        this.storeListFull.clear();
+        // The full list is built anew and put in place once filled, since a filter pass on the
+        // worker thread may still be reading the old one.
+        List<Store> newStoreListFull = new ArrayList<>();
 
         // 3. Add the data from newStores to both lists, preserving its order.
         if (newStores != null && !newStores.isEmpty()) {
             this.storeList.addAll(newStores);
-            this.storeListFull.addAll(newStores);
+            newStoreListFull.addAll(newStores);
         }
+        this.storeListFull = newStoreListFull;
         // If newStores is null or empty, both lists will be empty after the clear operations.
 
         // 4. Notify the adapter that the entire data set has changed.
@@ -173,9 +176,14 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
      * Shoe Store". Stores without a name never match a non-empty constraint.
      */
     private final Filter storeFilter = new Filter() {
+        // The full list the last pass read, so results from a list updateData has replaced are dropped.
+        private volatile List<Store> filteredFrom;
+
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             List<Store> filteredList = new ArrayList<>();
+            // Read once: updateData may put a new full list in place meanwhile.
+            List<Store> storeListFull = filteredFrom = StoreAdapter.this.storeListFull;
 
             if (storeListFull == null || storeListFull.isEmpty()) {
                 Log.w(TAG, "performFiltering: storeListFull is null or empty, cannot filter.");
@@ -201,6 +209,7 @@ public class StoreAdapter extends RecyclerView.Adapter<StoreAdapter.StoreViewHol
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // This method is called on the main UI thread
+            if (filteredFrom != StoreAdapter.this.storeListFull) return;
             storeList.clear(); // Clear the currently displayed list
             if (results.values != null) {
                 // The cast holds because performFiltering always puts a List<Store> into values.

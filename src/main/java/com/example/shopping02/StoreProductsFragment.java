@@ -209,7 +209,7 @@ public class StoreProductsFragment extends Fragment {
                                             productObj.getInt("quantity"),
                                             productObj.getDouble("price"),
                                             productObj.optString("product_date", ""), // Provide default
-                                            productObj.optString("image_filename", null),
+                                            productObj.isNull("image_filename") ? null : productObj.optString("image_filename", null),
                                             productObj.optInt("like_count", 0), // Provide default
                                             productObj.optInt("unlike_count", 0), // Provide default
                                             productObj.optInt("share_count", 0), // Provide default

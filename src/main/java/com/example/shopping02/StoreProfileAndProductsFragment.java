@@ -255,7 +255,7 @@ public class StoreProfileAndProductsFragment extends Fragment {
                             // Falls back to the initial name when the field is absent. The text
                             // and toolbar change only when the name differs from what is shown.
                             String fetchedStoreName = jsonResponse.optString("storefront_name", initialStoreName);
-                            if (textViewStoreProfileName != null && !fetchedStoreName.equals(textViewStoreProfileName.getText().toString())) {
+                            if (textViewStoreProfileName != null && fetchedStoreName != null && !fetchedStoreName.equals(textViewStoreProfileName.getText().toString())) {
                                 textViewStoreProfileName.setText(fetchedStoreName);
                                 // Update toolbar title when the store name changed
                                 if (getActivity() instanceof MainActivity) {
@@ -404,13 +404,29 @@ public class StoreProfileAndProductsFragment extends Fragment {
                         // products from an earlier load are dropped.
                         if (productAdapter != null) productAdapter.updateData(productList);
                     } catch (JSONException e) {
+                        showProductsLoadFailure();
                     } finally {
                         // Marks the products call finished whether parsing succeeded or not.
                         checkAndHideProgressBar(false, true);
                     }
                 },
-                error -> checkAndHideProgressBar(false, true) // Failure
+                error -> { // Failure
+                    showProductsLoadFailure();
+                    checkAndHideProgressBar(false, true);
+                }
         );
+    }
+
+    /** A products reply that fails or cannot be read empties the list and says so in its place. */
+    private void showProductsLoadFailure() {
+        if (!isAdded() || getContext() == null) return;
+        productList.clear();
+        if (productAdapter != null) productAdapter.updateData(productList);
+        if (textViewNoProductsStoreProfile != null) {
+            textViewNoProductsStoreProfile.setText(getString(R.string.failed_to_load_products));
+            textViewNoProductsStoreProfile.setVisibility(View.VISIBLE);
+        }
+        if (productsRecyclerView != null) productsRecyclerView.setVisibility(View.GONE);
     }
 
     /**

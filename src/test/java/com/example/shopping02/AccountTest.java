@@ -111,6 +111,17 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void leavingEditProfileBeforeTheProfileArrives() {
+        loggedInAs(7, "amina");
+        slow.add("get_user_profile");
+        openProfile();
+        click(R.id.EditProfileButton);
+        controller.get().getOnBackPressedDispatcher().onBackPressed();
+        settle();
+        assertTrue(shown() instanceof ProfileFragment);
+    }
+
+    @Test
     public void editProfileFillsTheFormLoadsPlacesAndSaves() {
         loggedInAs(7, "amina");
         openProfile();

@@ -45,6 +45,8 @@ public abstract class AppTestBase {
     /** "METHOD /path?query body" of each request, in order. */
     protected final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     protected ActivityController<MainActivity> controller;
+    /** Scripts answered only after half a second, so that a test can leave the screen first. */
+    protected final java.util.Set<String> slow = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     @Before
     public void startServer() throws Exception {
@@ -73,6 +75,13 @@ public abstract class AppTestBase {
             requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " " + body);
             String script = path.substring(path.lastIndexOf('/') + 1).replace(".php", "");
             String answer = answers.get(script);
+            if (slow.contains(script)) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             if (answer == null) {
                 try (InputStream file = AppTestBase.class.getResourceAsStream("/server/" + script + ".json")) {
                     if (file != null) answer = new String(file.readAllBytes(), StandardCharsets.UTF_8);
@@ -116,6 +125,25 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
             idle();
+        }
+    }
+
+    /** Runs the main looper for a second, so that answers still on their way land. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Whether the fragment's Volley queue (its field "requestQueue") has stopped its threads. */
+    protected static boolean queueStopped(Fragment fragment) {
+        try {
+            java.lang.reflect.Field queue = fragment.getClass().getDeclaredField("requestQueue");
+            java.lang.reflect.Field cache = com.android.volley.RequestQueue.class.getDeclaredField("mCacheDispatcher");
+            queue.setAccessible(true);
+            cache.setAccessible(true);
+            return !((Thread) cache.get(queue.get(fragment))).isAlive();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

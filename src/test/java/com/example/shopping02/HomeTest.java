@@ -85,6 +85,14 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void aNullMainImageShowsTheFirstGalleryImage() {
+        answers.put("get_product_details", "{\"error\":false,\"product\":{\"product_name\":\"Red scarf\",\"main_image_url\":null,\"images\":[\"scarf2.jpg\"]}}");
+        openPopularTile();
+        Object main = shown().requireView().findViewById(R.id.imageViewMainProduct).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        assertTrue(String.valueOf(main), String.valueOf(main).contains("model=http://127.0.0.1:8080/product_images/scarf2.jpg,"));
+    }
+
+    @Test
     public void votingOnTheDetailsScreenUpdatesCountsAndWorksTwice() {
         loggedInAs(7, "amina");
         openPopularTile();
@@ -111,12 +119,19 @@ public class HomeTest extends AppTestBase {
     @Test
     public void ownerLinkShowsWhatTheOwnerShares() {
         openPopularTile();
+        androidx.fragment.app.Fragment details = shown();
         click(R.id.layoutOwnerInfo);
         waitFor(() -> shown() instanceof OwnerDetailsFragment && text(R.id.textViewOwnerName).equals("Amina B."));
         assertTrue(requests.stream().anyMatch(r -> r.contains("get_shared_user_info.php?user_id=7")));
         assertEquals("0555 12 34 56", text(R.id.textViewOwnerPhoneMain));
         assertEquals(View.GONE, shown().requireView().findViewById(R.id.textViewOwnerEmail).getVisibility());
         assertEquals(View.GONE, shown().requireView().findViewById(R.id.textViewOwnerCompanyName).getVisibility());
+        // Each screen's request queue stops with it.
+        androidx.fragment.app.Fragment owner = shown();
+        controller.get().getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        controller.get().getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> queueStopped(owner) && queueStopped(details));
     }
 
     @Test

@@ -144,6 +144,13 @@ public class MyStoreTest extends AppTestBase {
         openMyStore();
         click(R.id.buttonAddProduct);
         assertTrue(shown() instanceof AddProductFragment);
+        // A search and back rebuilds the form's view; its picture worker starts again.
+        a.searchMenuItem.expandActionView();
+        a.searchView.setQuery("scarf", true);
+        idle();
+        a.searchMenuItem.collapseActionView();
+        idle();
+        assertTrue(shown() instanceof AddProductFragment);
         Spinner categories = shown().requireView().findViewById(R.id.categorySpinner);
         Spinner subcategories = shown().requireView().findViewById(R.id.subcategorySpinner);
         waitFor(() -> categories.getCount() == 3);
@@ -181,6 +188,17 @@ public class MyStoreTest extends AppTestBase {
         idle();
         assertTrue(shown() instanceof StoreFragment2);
         waitForRequest("get_user_products.php?owner_id=7");
+    }
+
+    @Test
+    public void leavingEditProductBeforeItsDetailsArrive() {
+        slow.add("get_product_details");
+        openMyStore();
+        list(R.id.recyclerViewMyProducts).getChildAt(0).performClick();
+        idle();
+        a.getOnBackPressedDispatcher().onBackPressed();
+        settle();
+        assertTrue(shown() instanceof StoreFragment2);
     }
 
     @Test

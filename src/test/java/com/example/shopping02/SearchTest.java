@@ -78,19 +78,31 @@ public class SearchTest extends AppTestBase {
         tabs.getTabAt(1).select();
         waitForRequest("type=products");
         waitFor(() -> results().getChildCount() == 1 && results().getChildAt(0).findViewById(R.id.productNameTextView) != null);
+        // Under All, stores show when no product matched.
+        answers.put("search_api", "{\"success\":true,\"results\":{\"products\":[],\"storefront\":[{\"user_id\":7,\"store_name\":\"Amina Shop\"}]}}");
+        tabs.getTabAt(0).select();
+        waitFor(() -> results().getChildCount() == 1 && results().getChildAt(0).findViewById(R.id.textViewStoreItemName) != null);
     }
 
     @Test
     public void aResultOpensItsDetailsAndBackReturns() {
         search("scarf");
         waitFor(() -> results().getChildCount() == 1);
+        ((TabLayout) shown().requireView().findViewById(R.id.tabLayoutSearchType)).getTabAt(1).select();
+        waitForRequest("type=products");
+        answers.put("get_product_details", "{\"error\":false,\"product\":{\"product_name\":\"Red scarf\",\"main_image_url\":null,\"images\":[\"scarf2.jpg\"]}}");
         results().getChildAt(0).performClick();
         idle();
         assertTrue(shown() instanceof ProductDetailsFragment);
         waitFor(() -> text(R.id.textViewProductNameDetails).equals("Red scarf"));
+        // A null main image shows the first gallery image.
+        Object main = shown().requireView().findViewById(R.id.imageViewMainProduct).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        assertTrue(String.valueOf(main), String.valueOf(main).contains("model=http://127.0.0.1:8080/product_images/scarf2.jpg,"));
         a.getOnBackPressedDispatcher().onBackPressed();
         idle();
         assertTrue(shown() instanceof SearchFragment);
+        assertEquals(1, ((TabLayout) shown().requireView().findViewById(R.id.tabLayoutSearchType)).getSelectedTabPosition());
+        assertEquals("products", ((SearchFragment) shown()).searchType);
     }
 
     @Test

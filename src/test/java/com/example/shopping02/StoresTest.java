@@ -53,6 +53,20 @@ public class StoresTest extends AppTestBase {
     }
 
     @Test
+    public void storeProductsThatFailOrCannotBeReadSayTheyFailed() {
+        openStoresTab();
+        for (String answer : new String[] {"not json", "HTTP500"}) {
+            answers.put("get_user_products", answer);
+            waitFor(() -> shown() instanceof StoreFragment && list(R.id.recyclerViewStores).getChildCount() == 2);
+            list(R.id.recyclerViewStores).getChildAt(0).performClick();
+            waitFor(() -> shown() instanceof StoreProfileFragment && text(R.id.textViewNoProductsStoreProfile).equals("Failed to load products.")
+                    && shown().requireView().findViewById(R.id.textViewNoProductsStoreProfile).getVisibility() == View.VISIBLE);
+            controller.get().getOnBackPressedDispatcher().onBackPressed();
+            idle();
+        }
+    }
+
+    @Test
     public void aStoreOpensItsProfileWithProductsOwnerAndBack() {
         openStoresTab();
         waitFor(() -> list(R.id.recyclerViewStores).getChildCount() == 2);
