@@ -26,7 +26,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -43,7 +42,7 @@ public abstract class AppTestBase {
     protected HttpServer server;
     protected final Map<String, String> answers = Collections.synchronizedMap(new HashMap<>());
     /** "METHOD /path?query body" of each request, in order. */
-    protected final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    protected final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     protected ActivityController<MainActivity> controller;
     /** Scripts answered only after half a second, so that a test can leave the screen first. */
     protected final java.util.Set<String> slow = java.util.concurrent.ConcurrentHashMap.newKeySet();
