@@ -86,11 +86,6 @@ public class StoreProfileFragment extends Fragment {
     }
 
     /**
-     * Shows the message as a toast and in noProductsView, and hides the grid and progress bar. It
-     * still sets a title so Up navigation keeps a label. Each view is null-checked, so a missing
-     * one skips only its own step.
-     */
-    /**
      * A products reply that fails or cannot be read empties the list and says so in its place.
      */
     public final void showProductsLoadFailure() {
@@ -104,6 +99,11 @@ public class StoreProfileFragment extends Fragment {
         if (productsRecyclerView != null) productsRecyclerView.setVisibility(View.GONE);
     }
 
+    /**
+     * Shows the message as a toast and in noProductsView, and hides the grid and progress bar. It
+     * still sets a title so Up navigation keeps a label. Each view is null-checked, so a missing
+     * one skips only its own step.
+     */
     public final void showError(String message) {
         if (getContext() != null) {
             Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
