@@ -5,16 +5,16 @@ import android.view.View;
 import com.fahd.loulou.R;
 
 import app.shopping.ui.AddProductFragment;
-import app.shopping.ui.StoreFragment2;
+import app.shopping.ui.MyStoreFragment;
 
 /**
  * The add-product button of My store: opens the add-product form over the store.
  */
 public final class ClickListenerAdapter implements View.OnClickListener {
     public final int type;
-    public final StoreFragment2 fragment;
+    public final MyStoreFragment fragment;
 
-    public ClickListenerAdapter(int type, StoreFragment2 fragment) {
+    public ClickListenerAdapter(int type, MyStoreFragment fragment) {
         this.type = type;
         this.fragment = fragment;
     }

@@ -8,9 +8,9 @@ import com.example.shopping02.ApiClient;
  * The reply to deleting one of the owner's products: the list is loaded again on success.
  */
 public final class DeleteProductCallback implements ApiClient.VolleyCallback {
-    public final StoreFragment2 fragment;
+    public final MyStoreFragment fragment;
 
-    public DeleteProductCallback(StoreFragment2 fragment) {
+    public DeleteProductCallback(MyStoreFragment fragment) {
         this.fragment = fragment;
     }
 

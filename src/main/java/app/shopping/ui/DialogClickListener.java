@@ -16,10 +16,10 @@ import java.io.IOException;
 // Type 0 confirms deleting a product; the other type handles the image source choice.
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int type;
-    public final StoreFragment2 fragment;
+    public final MyStoreFragment fragment;
     public final Object payload;
 
-    public DialogClickListener(StoreFragment2 fragment, Object payload, int type) {
+    public DialogClickListener(MyStoreFragment fragment, Object payload, int type) {
         this.type = type;
         this.fragment = fragment;
         this.payload = payload;
@@ -32,7 +32,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Type 0: payload must be a Product. With no context, nothing is sent and no toast
                 // is shown.
                 Product product = (Product) this.payload;
-                StoreFragment2 fragment = this.fragment;
                 if (fragment.apiClient != null && fragment.getContext() != null) {
                     com.example.shopping02.ApiClient apiService = fragment.apiClient;
                     // Ids go as decimal strings. userId is 0 after log off.
@@ -50,7 +49,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // indexes into them. Options are matched by exact text, so a renamed label must be
                 // changed here too. An unmatched label does nothing.
                 CharSequence[] items = (CharSequence[]) this.payload;
-                StoreFragment2 fragment2 = this.fragment;
+                MyStoreFragment fragment2 = this.fragment;
                 if (items[which].equals("Choose from Gallery")) {
                     Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     fragment2.imagePickerLauncher.launch(pickPhoto);

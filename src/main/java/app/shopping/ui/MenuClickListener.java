@@ -47,7 +47,7 @@ public final class MenuClickListener implements View.OnClickListener {
                 Toast.makeText(fragment.requireContext(), "Log off successful", Toast.LENGTH_SHORT).show();
                 break;
             default:
-                fragment.replaceFragment(new StoreFragment2());
+                fragment.replaceFragment(new MyStoreFragment());
                 break;
         }
     }

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One class serves several StoreFragment2 requests, and type selects the handler. Responses: 0 is
+ * One class serves several MyStoreFragment requests, and type selects the handler. Responses: 0 is
  * user products, 4 is storefront upload, anything else is storefront details. Errors: 3 is
  * products, 5 is upload, anything else is storefront details. A request's success and error paths
  * therefore use instances with different type values.
@@ -31,13 +31,11 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 	androidx.fragment.app.FragmentResultListener {
 
     public final int type;
+    public final MyStoreFragment fragment;
 
-		public final StoreFragment2 fragment;
-
-		public MyStoreCallbacks(StoreFragment2 fragment, int type) {
-      this.type = type;
-
-					this.fragment = fragment;
+    public MyStoreCallbacks(MyStoreFragment fragment, int type) {
+        this.type = type;
+        this.fragment = fragment;
     }
 
     @Override
@@ -45,7 +43,6 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 		switch (type) {
 			case 0: {
 				String result = (String) response;
-				StoreFragment2 fragment = this.fragment;
 				// A response that fails this check is only logged and changes nothing.
 				if (!fragment.isAdded() || fragment.getContext() == null) {
 					Log.w("MyStoreFragment", "Fragment not added or context null after products response.");
@@ -57,7 +54,7 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 				// The list is cleared before parsing, so a success=false reply leaves it empty
 				// rather than stale. A parse error partway through keeps the products read so far.
 				try {
-					((StoreFragment2) fragment).productList.clear();
+					fragment.productList.clear();
 					JSONObject jsonResponse = new JSONObject(result);
 					if (jsonResponse.optBoolean("success", false)) {
 						JSONArray productsArray = jsonResponse.optJSONArray("products");
@@ -86,7 +83,7 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 										productJson.optInt("view_count"),
 										productJson.optInt("currentUserVoteStatus")
 								);
-								((StoreFragment2) fragment).productList.add(product);
+								fragment.productList.add(product);
 							}
 						}
 
@@ -94,8 +91,7 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 						String message = jsonResponse.optString("message", "Failed to load products.");
 
 						Context context = fragment.getContext();
-						Object contextO = (Object) context;
-						if (contextO != null) {
+						if (context != null) {
 							Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 						}
 						Log.w("MyStoreFragment", "loadUserProducts API call returned success=false. Message: " + message);
@@ -104,8 +100,7 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 					Log.e("MyStoreFragment", "JSONException in loadUserProducts: " + e.getMessage(), e);
 
 					Context context = fragment.getContext();
-					Object contextO = (Object) context;
-					if (contextO != null) {
+					if (context != null) {
 						Toast.makeText(context, "Error parsing product data.", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -113,14 +108,13 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 				// Posted after every outcome above, so it also runs when parsing failed or success
 				// was false.
 				if (fragment.getActivity() != null) {
-					fragment.getActivity().runOnUiThread((Runnable) new StoreFragmentTask(fragment, 3));
+					fragment.getActivity().runOnUiThread(new StoreFragmentTask(fragment, 3));
 				}
 
 				break;
 			}
 			case 4: {
 				String result = (String) response;
-				StoreFragment2 fragment = this.fragment;
 				if (!fragment.isAdded() || fragment.getContext() == null) {
 					break;
 				}
@@ -140,12 +134,12 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 						// The URL is storesUrl followed directly by image_url, so "stores/" +
 						// "a.jpg" gives "stores/a.jpg"; storesUrl must carry its own trailing
 						// separator.
-						if (newImageUrl != null && ((StoreFragment2) fragment).storefrontImage != null&& ((StoreFragment2) fragment).storesUrl != null) {
-							String fullImageUrl = ((StoreFragment2) fragment).storesUrl+ newImageUrl;
+						if (newImageUrl != null && fragment.storefrontImage != null&& fragment.storesUrl != null) {
+							String fullImageUrl = fragment.storesUrl+ newImageUrl;
 
 							Context context = fragment.requireContext();
 							com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(fullImageUrl).placeholder(R.drawable.ic_store_placeholder_default).error(R.drawable.ic_store_placeholder_error);
-							requestBuilder.into(((StoreFragment2) fragment).storefrontImage);
+							requestBuilder.into(fragment.storefrontImage);
 						} else if (newImageUrl == null) {
 							Log.w("MyStoreFragment", "Storefront image uploaded successfully, but no new image_url returned.");
 						}
@@ -157,17 +151,16 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 					Log.e("MyStoreFragment", "JSON parsing error on storefront upload response: " + e.getMessage(), e);
 					Toast.makeText(fragment.getContext(), "Error parsing server response.", Toast.LENGTH_SHORT).show();
 				} finally {
-					((StoreFragment2) fragment).hideUploadProgress();
+					fragment.hideUploadProgress();
 				}
 				break;
 			}
 			default: {
-				String response1 = (String) response;
-				StoreFragment2 fragmentM = this.fragment;
-				if (fragmentM.isAdded() && fragmentM.getContext() != null) {
-					Log.d("MyStoreFragment", "Storefront Details Response: " + response1);
+				String result = (String) response;
+				if (fragment.isAdded() && fragment.getContext() != null) {
+					Log.d("MyStoreFragment", "Storefront Details Response: " + result);
 					try {
-						JSONObject jsonResponse = new JSONObject(response1);
+						JSONObject jsonResponse = new JSONObject(result);
 						if (jsonResponse.optBoolean("success", false)) {
 
 							String apiStorefrontName = jsonResponse.optString("storefront_name");
@@ -183,61 +176,60 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 							// the default views, not partial data.
 							if (apiStorefrontName.isEmpty() && apiStoreDescription.isEmpty() && (apiStorefrontImageUrl == null || apiStorefrontImageUrl.isEmpty() || "null".equalsIgnoreCase(apiStorefrontImageUrl))) {
 								Log.d("MyStoreFragment", "Storefront data is completely empty. Setting defaults for new user.");
-								String msg_t_0 = fragmentM.getString(R.string.welcome_new_store_owner_prompt);
-								((StoreFragment2) fragmentM).setDefaultStorefrontViews(msg_t_0);
+								fragment.setDefaultStorefrontViews(fragment.getString(R.string.welcome_new_store_owner_prompt));
 							} else {
-								if (((StoreFragment2) fragmentM).storeNameText != null) {
+								if (fragment.storeNameText != null) {
 
 									// optString returns a JSON null as the text "null", so that
 									// value is replaced by the default just like an empty one.
 									if (apiStorefrontName.isEmpty() || "null".equalsIgnoreCase(apiStorefrontName)) {
-										apiStorefrontName = fragmentM.getString(R.string.default_store_name);
+										apiStorefrontName = fragment.getString(R.string.default_store_name);
 									}
 									Log.d("MyStoreFragment", "Setting Name (from API or default): '"+ apiStorefrontName+ "'");
-									((StoreFragment2) fragmentM).storeNameText.setText(apiStorefrontName);
+									fragment.storeNameText.setText(apiStorefrontName);
 								}
 
-								if (((StoreFragment2) fragmentM).storeDescriptionText != null) {
+								if (fragment.storeDescriptionText != null) {
 
 									if (apiStoreDescription.isEmpty() || "null".equalsIgnoreCase(apiStoreDescription)) {
-										apiStoreDescription = fragmentM.getString(R.string.welcome_new_store_owner_prompt);
+										apiStoreDescription = fragment.getString(R.string.welcome_new_store_owner_prompt);
 									}
 									Log.d("MyStoreFragment", "Setting Description (from API or default): '"+ apiStoreDescription + "'");
-									((StoreFragment2) fragmentM).storeDescriptionText.setText(apiStoreDescription);
+									fragment.storeDescriptionText.setText(apiStoreDescription);
 								}
 
-								if (((StoreFragment2) fragmentM).storefrontImage != null) {
+								if (fragment.storefrontImage != null) {
 									// Needs a real image name and a non-empty base URL. Otherwise
 									// the placeholder is loaded explicitly so an earlier image is
 									// not left showing.
-									if (apiStorefrontImageUrl != null && !apiStorefrontImageUrl.isEmpty() && !"null".equalsIgnoreCase(apiStorefrontImageUrl) && ((StoreFragment2) fragmentM).storesUrl != null && !((StoreFragment2) fragmentM).storesUrl.isEmpty()) {
-										String fullImageUrl = ((StoreFragment2) fragmentM).storesUrl+ apiStorefrontImageUrl;
+									if (apiStorefrontImageUrl != null && !apiStorefrontImageUrl.isEmpty() && !"null".equalsIgnoreCase(apiStorefrontImageUrl) && fragment.storesUrl != null && !fragment.storesUrl.isEmpty()) {
+										String fullImageUrl = fragment.storesUrl+ apiStorefrontImageUrl;
 										Log.d("MyStoreFragment", "Loading storefront image with Glide: " + fullImageUrl);
 
-										Context context = fragmentM.requireContext();
+										Context context = fragment.requireContext();
 										com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(fullImageUrl)
 												.placeholder(R.drawable.ic_store_placeholder_default)
 												.error(R.drawable.ic_store_placeholder_error);
-										requestBuilder.into(((StoreFragment2) fragmentM).storefrontImage);
+										requestBuilder.into(fragment.storefrontImage);
 									} else {
 										Log.w("MyStoreFragment", "Storefront image name is null, empty, the string 'null', or base URL is invalid. Setting placeholder. imageName was: '" + apiStorefrontImageUrl + "'");
 
-										Context context = fragmentM.requireContext();
+										Context context = fragment.requireContext();
 										com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(R.drawable.ic_store_placeholder_default);
-										requestBuilder.into(((StoreFragment2) fragmentM).storefrontImage);
+										requestBuilder.into(fragment.storefrontImage);
 									}
 								}
 							}
 						} else {
 							// The server's message wins; the resource text is used only when
 							// "message" is absent.
-							String message = jsonResponse.optString("message", fragmentM.getString(R.string.store_not_setup_message));
+							String message = jsonResponse.optString("message", fragment.getString(R.string.store_not_setup_message));
 							Log.w("MyStoreFragment", "Failed to load storefront details (success=false): " + message);
-							((StoreFragment2) fragmentM).setDefaultStorefrontViews(message);
+							fragment.setDefaultStorefrontViews(message);
 						}
 					} catch (JSONException e) {
 						Log.e("MyStoreFragment", "JSONException parsing storefront details: " + e.getMessage());
-						((StoreFragment2) fragmentM).setDefaultStorefrontViews(fragmentM.getString(R.string.error_loading_store_details));
+						fragment.setDefaultStorefrontViews(fragment.getString(R.string.error_loading_store_details));
 					}
 				}
 			}
@@ -247,7 +239,7 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
     @Override
     public void onProductClick(Product product) {
         Log.d("MyStoreFragment", "Product clicked in MyStore: " + product.getProductName() + " (ID: " + product.getProductId() + ")");
-        StoreFragment2 currentFragment = this.fragment;
+        MyStoreFragment currentFragment = this.fragment;
 
 
         // On failure a toast is shown only when a context exists.
@@ -283,7 +275,6 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 		switch (type) {
 			// A failed products load posts task 0, while the response path posts task 3.
 			case 3: {
-				StoreFragment2 fragment = this.fragment;
 				if (!fragment.isAdded() || fragment.getContext() == null) {
 					break;
 				}
@@ -291,37 +282,34 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 				Log.e("MyStoreFragment", "Volley error in loadUserProducts: " + errorMessage, error);
 
 				Context context = fragment.getContext();
-				Object contextO = (Object) context;
-				if (contextO != null) {
+				if (context != null) {
 					Toast.makeText(fragment.getContext(), "Error loading products: " + errorMessage, Toast.LENGTH_LONG).show();
 				}
 
 				if (fragment.getActivity() != null) {
-					fragment.getActivity().runOnUiThread((Runnable) new StoreFragmentTask(fragment, 0));
+					fragment.getActivity().runOnUiThread(new StoreFragmentTask(fragment, 0));
 				}
 
 				break;
 			}
 			// A failed upload must hide the progress shown when it started.
 			case 5: {
-				StoreFragment2 fragment = this.fragment;
 				if (!fragment.isAdded() || fragment.getContext() == null) {
 					break;
 				}
 				String errorMessage = com.example.shopping02.VolleyErrorHelper.getMessage(error, fragment.getContext());
 				Log.e("MyStoreFragment", "Storefront upload Volley error: " + errorMessage, error);
 				Toast.makeText(fragment.getContext(), "Upload failed: " + errorMessage, Toast.LENGTH_LONG).show();
-				((StoreFragment2) fragment).hideUploadProgress();
+				fragment.hideUploadProgress();
 				break;
 			}
 			default: {
 				// A connection failure falls back to the default views with a could-not-connect
 				// message.
-				StoreFragment2 fragment = this.fragment;
 				if (fragment.isAdded() && fragment.getContext() != null) {
 					Log.e("MyStoreFragment", "Volley error loading storefront details: " + com.example.shopping02.VolleyErrorHelper.getMessage(error, fragment.getContext()));
 					String msgFromRes = fragment.getString(R.string.could_not_connect_to_server);
-					((StoreFragment2) fragment).setDefaultStorefrontViews(msgFromRes);
+					fragment.setDefaultStorefrontViews(msgFromRes);
 				}
 			}
 		}
@@ -331,7 +319,6 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 	public void onActivityResult(Object output) {
 		androidx.activity.result.ActivityResult result = (androidx.activity.result.ActivityResult) output;
 
-		StoreFragment2 fragment = this.fragment;
 		if (!fragment.isAdded() || fragment.getContext() == null) {
 			Log.w("MyStoreFragment", "Launcher result: Fragment not added or context null.");
 			return;
@@ -355,8 +342,8 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 				Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
 				Log.w("MyStoreFragment", "Camera returned thumbnail. Processing low-resolution image.");
 				if (thumbnail != null) {
-					((StoreFragment2) fragment).showUploadProgress("Processing thumbnail...", true);
-					((StoreFragment2) fragment).uploadImage(thumbnail);
+					fragment.showUploadProgress("Processing thumbnail...", true);
+					fragment.uploadImage(thumbnail);
 				} else {
 					Log.e("MyStoreFragment", "Thumbnail from camera data is null.");
 				}
@@ -373,10 +360,10 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 						bitmap = MediaStore.Images.Media.getBitmap(fragment.requireActivity().getContentResolver(), imageUri);
 						if (bitmap != null) {
 							Log.d("MyStoreFragment", "Bitmap created successfully from URI: " + imageUri);
-							((StoreFragment2) fragment).showUploadProgress("Preparing image...", true);
+							fragment.showUploadProgress("Preparing image...", true);
 							// The bitmap is read from the URI on the current thread; only
 							// StorefrontImageTask runs on a new thread.
-							new Thread(new StorefrontImageTask((StoreFragment2) fragment, bitmap, 0)).start();
+							new Thread(new StorefrontImageTask(fragment, bitmap, 0)).start();
 						} else {
 							Log.e("MyStoreFragment", "Failed to load bitmap from URI: " + imageUri);
 							Toast.makeText(fragment.getContext(), "Failed to load image.", Toast.LENGTH_SHORT).show();
@@ -388,11 +375,11 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 				} catch (IOException e) {
 					Log.e("MyStoreFragment", "IOException processing selected image: " + e.getMessage(), e);
 					Toast.makeText(fragment.getContext(), "Failed to process image.", Toast.LENGTH_SHORT).show();
-					((StoreFragment2) fragment).hideUploadProgress();
+					fragment.hideUploadProgress();
 				} catch (SecurityException e) {
 					Log.e("MyStoreFragment", "SecurityException processing selected image: " + e.getMessage(), e);
 					Toast.makeText(fragment.getContext(), "Permission denied for image.", Toast.LENGTH_SHORT).show();
-					((StoreFragment2) fragment).hideUploadProgress();
+					fragment.hideUploadProgress();
 				}
 			} else if (resultCode == Activity.RESULT_OK) {
 				Log.w("MyStoreFragment", "Image URI is null after Activity.RESULT_OK and not a thumbnail case.");
@@ -422,8 +409,7 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
       if (saved) {
         Log.d("MyStoreFragment", "Product saved result received. Reloading user products.");
 
-        StoreFragment2 fragment = this.fragment;
-        ((StoreFragment2) fragment).loadUserProducts();
+        fragment.loadUserProducts();
       }
     }
 }

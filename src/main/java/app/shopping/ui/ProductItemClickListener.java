@@ -38,7 +38,7 @@ public final class ProductItemClickListener implements View.OnClickListener {
                     if (productList != null && removeAdapterPosition < productList.size()) {
                         MyStoreCallbacks removeListener = productAdapter.removeListener;
                         Product product = (Product) productAdapter.products.get(removeAdapterPosition);
-                        StoreFragment2 fragment = removeListener.fragment;
+                        MyStoreFragment fragment = removeListener.fragment;
                         Log.d("MyStoreFragment", "Remove clicked for product: " + product.getProductName());
                         if (fragment.getContext() != null) {
                             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(fragment.getContext());

@@ -6,9 +6,9 @@ public final class ShowProgressRunnable implements Runnable {
 
 	public final boolean indeterminate;
 	public final String message;
-	public final StoreFragment2 owner;
+	public final MyStoreFragment owner;
 
-	public ShowProgressRunnable(StoreFragment2 owner, String message, boolean indeterminate) {
+	public ShowProgressRunnable(MyStoreFragment owner, String message, boolean indeterminate) {
 		this.owner = owner;
 		this.message = message;
 		this.indeterminate = indeterminate;
@@ -20,7 +20,6 @@ public final class ShowProgressRunnable implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		StoreFragment2 owner = this.owner;
 		owner.uploadStatusText.setText(message);
 		
 		owner.uploadProgressBar.setIndeterminate(indeterminate);

@@ -6,9 +6,9 @@ import android.view.View;
 // UI-thread actions of the store fragment; type selects the action.
 public final class StoreFragmentTask implements Runnable {
     public final int type;
-    public final StoreFragment2 fragment;
+    public final MyStoreFragment fragment;
 
-    public StoreFragmentTask(StoreFragment2 fragment, int type) {
+    public StoreFragmentTask(MyStoreFragment fragment, int type) {
         this.type = type;
         this.fragment = fragment;
     }
@@ -19,7 +19,6 @@ public final class StoreFragmentTask implements Runnable {
             // Type 0 empties the product list and shows the empty list. The adapter may not exist
             // yet, so it is skipped when null.
             case 0:
-                StoreFragment2 fragment = this.fragment;
                 fragment.productList.clear();
                 ProductAdapter productAdapter = fragment.productAdapter;
                 if (productAdapter != null) {
@@ -30,7 +29,7 @@ public final class StoreFragmentTask implements Runnable {
             // Type 1 hides the upload status and re-enables the edit button, if that button was
             // found.
             case 1:
-                StoreFragment2 fragment2 = this.fragment;
+                MyStoreFragment fragment2 = this.fragment;
                 fragment2.uploadStatusContainer.setVisibility(View.GONE);
                 View editButton = fragment2.editImageButton;
                 if (editButton != null) {
@@ -44,7 +43,7 @@ public final class StoreFragmentTask implements Runnable {
             // Any other type shows the fetched list. A missing adapter is first created through
             // setupRecyclerView, and the update is retried only if that produced one.
             default:
-                StoreFragment2 fragment3 = this.fragment;
+                MyStoreFragment fragment3 = this.fragment;
                 if (fragment3.productAdapter != null) {
                     fragment3.productAdapter.updateData(fragment3.productList);
                 } else {

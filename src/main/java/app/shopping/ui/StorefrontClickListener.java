@@ -11,9 +11,9 @@ import androidx.appcompat.app.AlertDialog;
 public final class StorefrontClickListener implements View.OnClickListener {
 
 	public final int action;
-	public final StoreFragment2 fragment;
+	public final MyStoreFragment fragment;
 	
-	public StorefrontClickListener(StoreFragment2 fragment, int action) {
+	public StorefrontClickListener(MyStoreFragment fragment, int action) {
 		this.action = action;
 		this.fragment = fragment;
 	}

@@ -11,10 +11,10 @@ import java.io.ByteArrayOutputStream;
 // Type 0 resizes and compresses the storefront image off the UI thread; the other type hands the result to the fragment.
 public final class StorefrontImageTask implements Runnable {
     public final int type;
-    public final StoreFragment2 fragment;
+    public final MyStoreFragment fragment;
     public final Bitmap bitmap;
 
-    public StorefrontImageTask(StoreFragment2 fragment, Bitmap bitmap, int type) {
+    public StorefrontImageTask(MyStoreFragment fragment, Bitmap bitmap, int type) {
         this.type = type;
         this.fragment = fragment;
         this.bitmap = bitmap;
@@ -26,7 +26,6 @@ public final class StorefrontImageTask implements Runnable {
             // Works on a separate copy of the result. If every step fails, the source bitmap
             // itself is passed on.
             case 0:
-                StoreFragment2 fragment = this.fragment;
                 Bitmap sourceBitmap = this.bitmap;
                 // Falls back to the original bitmap if every compression attempt fails.
                 Bitmap compressedBitmap = sourceBitmap;
@@ -131,7 +130,7 @@ public final class StorefrontImageTask implements Runnable {
                 break;
             // Type 1: a null bitmap hides the progress and shows a toast instead of uploading.
             default:
-                StoreFragment2 fragment2 = this.fragment;
+                MyStoreFragment fragment2 = this.fragment;
                 Bitmap compressedImage = this.bitmap;
                 if (compressedImage != null) {
                     fragment2.uploadImage(compressedImage);

@@ -5,10 +5,10 @@ package app.shopping.ui;
  * thread.
  */
 public final class UploadPercentRunnable implements Runnable {
-    public final StoreFragment2 fragment;
+    public final MyStoreFragment fragment;
     public final int percentage;
 
-    public UploadPercentRunnable(StoreFragment2 fragment, int percentage) {
+    public UploadPercentRunnable(MyStoreFragment fragment, int percentage) {
         this.fragment = fragment;
         this.percentage = percentage;
     }

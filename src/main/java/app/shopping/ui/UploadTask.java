@@ -9,10 +9,10 @@ import java.util.HashMap;
 // Type 0 simulates upload progress, then the other type tells the server about the new storefront image.
 public final class UploadTask implements Runnable {
     public final int type;
-    public final StoreFragment2 fragment;
+    public final MyStoreFragment fragment;
     public final String path;
 
-    public UploadTask(StoreFragment2 fragment, String path, int type) {
+    public UploadTask(MyStoreFragment fragment, String path, int type) {
         this.type = type;
         this.fragment = fragment;
         this.path = path;
@@ -30,7 +30,6 @@ public final class UploadTask implements Runnable {
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                         Log.e("MyStoreFragment", "Upload simulation interrupted");
-                        StoreFragment2 fragment = this.fragment;
                         if (fragment.getActivity() != null) {
                             fragment.getActivity().runOnUiThread(new StoreFragmentTask(fragment, 2));
                         }
@@ -38,14 +37,14 @@ public final class UploadTask implements Runnable {
                     }
                     // For example, i = 3 gives 30.
                     int percentage = (i * 100) / 10;
-                    StoreFragment2 fragment2 = this.fragment;
+                    MyStoreFragment fragment2 = this.fragment;
                     if (fragment2.getActivity() != null) {
                         fragment2.getActivity().runOnUiThread(new UploadPercentRunnable(fragment2, percentage));
                     }
                 }
                 // The server step is posted only after the last tick, and only while fragment.getActivity()
                 // is non-null.
-                StoreFragment2 fragment3 = this.fragment;
+                MyStoreFragment fragment3 = this.fragment;
                 if (fragment3.getActivity() != null) {
                     fragment3.getActivity().runOnUiThread(new UploadTask(fragment3, path, 1));
                     break;
@@ -54,7 +53,7 @@ public final class UploadTask implements Runnable {
             default:
                 // Sends the user id and the path given to this task. A missing client or context
                 // hides the progress and stops.
-                StoreFragment2 fragment4 = this.fragment;
+                MyStoreFragment fragment4 = this.fragment;
                 fragment4.showUploadProgress("Finalizing on server...", true);
                 if (fragment4.apiClient == null || fragment4.getContext() == null) {
                     Log.e("MyStoreFragment", "ApiClient or Context is null in performActualApiCallForStorefrontImage.");

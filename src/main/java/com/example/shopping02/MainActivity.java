@@ -34,7 +34,7 @@ import app.shopping.ui.MessengerFragment;
 import app.shopping.ui.ProfileFragment;
 import app.shopping.ui.SearchMenuListener;
 import app.shopping.ui.StoreFragment;
-import app.shopping.ui.StoreFragment2;
+import app.shopping.ui.MyStoreFragment;
 
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = "MainActivity";
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static boolean isTopLevelFragment(Fragment fragment) {
-        return fragment instanceof HomeFragment || fragment instanceof StoreFragment2 || fragment instanceof ProfileFragment
+        return fragment instanceof HomeFragment || fragment instanceof MyStoreFragment || fragment instanceof ProfileFragment
                 || fragment instanceof MessengerFragment || fragment instanceof CartFragment
                 || fragment instanceof StoreFragment;
     }

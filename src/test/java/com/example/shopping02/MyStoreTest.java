@@ -34,7 +34,7 @@ import java.util.Base64;
 import app.shopping.ui.AddProductFragment;
 import app.shopping.ui.EditProductFragment;
 import app.shopping.ui.NamedItem;
-import app.shopping.ui.StoreFragment2;
+import app.shopping.ui.MyStoreFragment;
 
 public class MyStoreTest extends AppTestBase {
 
@@ -53,7 +53,7 @@ public class MyStoreTest extends AppTestBase {
         a = start();
         navigate(R.id.menu_profile);
         click(R.id.myStoreButton);
-        assertTrue(shown() instanceof StoreFragment2);
+        assertTrue(shown() instanceof MyStoreFragment);
         waitFor(() -> text(R.id.textViewMyStoreName).equals("Amina Shop") && list(R.id.recyclerViewMyProducts).getChildCount() == 1);
     }
 
@@ -116,7 +116,7 @@ public class MyStoreTest extends AppTestBase {
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         click(R.id.fabEditStorefrontImage);
         chooseInDialog(1);
-        Uri output = ((StoreFragment2) shown()).cameraPhotoUri;
+        Uri output = ((MyStoreFragment) shown()).cameraPhotoUri;
         assertEquals("content", output.getScheme());
         try (OutputStream out = a.getContentResolver().openOutputStream(output)) {
             out.write(PICTURE);
@@ -134,7 +134,7 @@ public class MyStoreTest extends AppTestBase {
         type(R.id.editTextStoreDescription, "Wool only");
         answers.put("get_storefront_details", "{\"success\":true,\"storefront_name\":\"Amina Scarves\",\"store_description\":\"Wool only\",\"storefront_image_url\":\"shop.jpg\"}");
         click(R.id.buttonSaveStoreDetails);
-        waitFor(() -> shown() instanceof StoreFragment2 && text(R.id.textViewMyStoreName).equals("Amina Scarves"));
+        waitFor(() -> shown() instanceof MyStoreFragment && text(R.id.textViewMyStoreName).equals("Amina Scarves"));
         String sent = requests.stream().filter(r -> r.startsWith("POST /PHP/update_store_details.php")).findFirst().get();
         assertTrue(sent, sent.contains("storefront_name=Amina Scarves") && sent.contains("description=Wool only") && sent.contains("user_id=7"));
     }
@@ -186,7 +186,7 @@ public class MyStoreTest extends AppTestBase {
         requests.clear();
         a.getOnBackPressedDispatcher().onBackPressed();
         idle();
-        assertTrue(shown() instanceof StoreFragment2);
+        assertTrue(shown() instanceof MyStoreFragment);
         waitForRequest("get_user_products.php?owner_id=7");
     }
 
@@ -198,7 +198,7 @@ public class MyStoreTest extends AppTestBase {
         idle();
         a.getOnBackPressedDispatcher().onBackPressed();
         settle();
-        assertTrue(shown() instanceof StoreFragment2);
+        assertTrue(shown() instanceof MyStoreFragment);
     }
 
     @Test
@@ -218,7 +218,7 @@ public class MyStoreTest extends AppTestBase {
         String update = requests.stream().filter(r -> r.startsWith("POST /PHP/update_product.php")).findFirst().get();
         assertTrue(update, update.contains("\"product_id\":11") && update.contains("\"Price\":14") && update.contains("\"product_name\":\"Red scarf\""));
         idle();
-        assertTrue(shown() instanceof StoreFragment2);
+        assertTrue(shown() instanceof MyStoreFragment);
 
         list(R.id.recyclerViewMyProducts).getChildAt(0).performClick();
         idle();
@@ -259,7 +259,7 @@ public class MyStoreTest extends AppTestBase {
 
         answers.remove("get_user_products");
         answers.put("delete_product", "{\"success\":false,\"message\":\"You can only delete your own products.\"}");
-        ((StoreFragment2) shown()).loadUserProducts();
+        ((MyStoreFragment) shown()).loadUserProducts();
         waitFor(() -> list(R.id.recyclerViewMyProducts).getChildCount() == 1);
         list(R.id.recyclerViewMyProducts).getChildAt(0).findViewById(R.id.imageViewRemoveProduct).performClick();
         idle();

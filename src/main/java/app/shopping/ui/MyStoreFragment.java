@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Shows the storefront and products for MainActivity.currentUserId, with an inline status bar for
  * storefront image uploads.
  */
-public class StoreFragment2 extends Fragment {
+public class MyStoreFragment extends Fragment {
 
     private static final String TAG = "MyStoreFragment";
 
