@@ -21,14 +21,14 @@ public final class FullScreenImageAdapter extends androidx.recyclerview.widget.R
 
         // The image view is looked up once per holder, not on every bind.
         View view = LayoutInflater.from(activity).inflate(R.layout.item_fullscreen_image, parent, false);
-        ImageViewHolder2 imageViewHolder2 = new ImageViewHolder2(view);
-        imageViewHolder2.imageView = (ImageView) view.findViewById(R.id.imageViewFullScreenItem);
-        return imageViewHolder2;
+        FullScreenImageViewHolder holder = new FullScreenImageViewHolder(view);
+        holder.imageView = (ImageView) view.findViewById(R.id.imageViewFullScreenItem);
+        return holder;
     }
 
     @Override
     public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int position) {
-        ImageViewHolder2 holder = (ImageViewHolder2) viewHolder;
+        FullScreenImageViewHolder holder = (FullScreenImageViewHolder) viewHolder;
         // Each entry must be a String, or this cast throws ClassCastException.
         String imagePath = (String) imagePaths.get(position);
 

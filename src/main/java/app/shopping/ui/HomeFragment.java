@@ -44,10 +44,10 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements Menu
     public RecyclerView newArrivalsRecyclerView;
     public RecyclerView randomRecyclerView;
 
-    public ProductAdapter2 recommendedAdapter;
-    public ProductAdapter2 popularAdapter;
-    public ProductAdapter2 newArrivalsAdapter;
-    public ProductAdapter2 randomAdapter;
+    public ProductIconAdapter recommendedAdapter;
+    public ProductIconAdapter popularAdapter;
+    public ProductIconAdapter newArrivalsAdapter;
+    public ProductIconAdapter randomAdapter;
 
     public ProgressBar recommendedProgress;
     public ProgressBar popularProgress;
@@ -141,10 +141,10 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements Menu
 
 
         // Adapters start empty and are filled later by the observers.
-        recommendedAdapter = new ProductAdapter2(getContext(), new ArrayList<>(), this, 0);
-        popularAdapter = new ProductAdapter2(getContext(), new ArrayList<>(), this, 0);
-        newArrivalsAdapter = new ProductAdapter2(getContext(), new ArrayList<>(), this, 0);
-        randomAdapter = new ProductAdapter2(getContext(), new ArrayList<>(), this, 0);
+        recommendedAdapter = new ProductIconAdapter(getContext(), new ArrayList<>(), this, 0);
+        popularAdapter = new ProductIconAdapter(getContext(), new ArrayList<>(), this, 0);
+        newArrivalsAdapter = new ProductIconAdapter(getContext(), new ArrayList<>(), this, 0);
+        randomAdapter = new ProductIconAdapter(getContext(), new ArrayList<>(), this, 0);
 
         setupRecyclerView(recommendedRecyclerView, recommendedAdapter);
         setupRecyclerView(popularRecyclerView, popularAdapter);
@@ -154,7 +154,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment implements Menu
         return root;
     }
 
-    public void setupRecyclerView(RecyclerView recyclerView, ProductAdapter2 adapter) {
+    public void setupRecyclerView(RecyclerView recyclerView, ProductIconAdapter adapter) {
         // Without a context the list gets no layout manager or adapter, and only an error is
         // logged.
         if (recyclerView != null && adapter != null && getContext() != null) {

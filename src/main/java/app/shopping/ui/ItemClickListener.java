@@ -11,7 +11,7 @@ import com.example.shopping02.Product;
 import com.fahd.loulou.R;
 
 /**
- * One listener for two adapters. Type 0 handles a product tap from ProductAdapter2; any other type
+ * One listener for two adapters. Type 0 handles a product tap from ProductIconAdapter; any other type
  * handles a store tap from StoreAdapter. target and item must match the type or the casts throw
  * ClassCastException.
  */
@@ -30,7 +30,7 @@ public final class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (type) {
             case 0:
-                ProductAdapter2 adapter = (ProductAdapter2) target;
+                ProductIconAdapter adapter = (ProductIconAdapter) target;
                 Product product = (Product) item;
                 HomeFragment fragment = (HomeFragment) adapter.fragment;
                 if (fragment != null) {
@@ -60,7 +60,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 break;
             default:
                 StoreAdapter adapter2 = (StoreAdapter) target;
-                CategoryViewHolder holder = (CategoryViewHolder) item;
+                StoreViewHolder holder = (StoreViewHolder) item;
                 Fragment listener = adapter2.storeClickListener;
                 if (listener != null) {
                     int adapterPosition = holder.getBindingAdapterPosition();

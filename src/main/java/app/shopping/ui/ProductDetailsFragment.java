@@ -34,7 +34,7 @@ public class ProductDetailsFragment extends Fragment {
     public TextView productNameView, priceView, descriptionView, ownerNameView;
     public LinearLayout ownerInfoLayout;
     public RecyclerView imagesRecyclerView;
-    public ProductAdapter2 imagesAdapter;
+    public ProductIconAdapter imagesAdapter;
     /**
      * Final because the images adapter keeps this instance, and ProductDetailsListener refills it
      * in place.
@@ -235,7 +235,7 @@ public class ProductDetailsFragment extends Fragment {
         if (context != null && imagesRecyclerView != null) {
             // The adapter receives the shared imageUrls list, which starts empty and is filled by
             // the response listener.
-            imagesAdapter = new ProductAdapter2(context, imageUrls,this, 1);
+            imagesAdapter = new ProductIconAdapter(context, imageUrls, this, 1);
             imagesRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
             imagesRecyclerView.setAdapter(imagesAdapter);
         } else {

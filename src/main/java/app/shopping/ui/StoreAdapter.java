@@ -51,23 +51,23 @@ public final class StoreAdapter extends androidx.recyclerview.widget.RecyclerVie
     @Override
     public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_store, parent, false);
-        CategoryViewHolder holder = new CategoryViewHolder(view);
+        StoreViewHolder holder = new StoreViewHolder(view);
         holder.icon = view.findViewById(R.id.imageViewStoreItemFront);
         holder.title = view.findViewById(R.id.textViewStoreItemName);
         // Missing views are only logged. Binding checks each one for null, so a layout without
         // them shows blank rows rather than crashing.
         if (holder.icon == null) {
-            Log.e("CategoryViewHolder", "Critical: imageViewStoreItemFront not found in item_store.xml. Check item layout.");
+            Log.e("StoreViewHolder", "Critical: imageViewStoreItemFront not found in item_store.xml. Check item layout.");
         }
         if (holder.title == null) {
-            Log.e("CategoryViewHolder", "Critical: textViewStoreName not found in item_store.xml. Check item layout.");
+            Log.e("StoreViewHolder", "Critical: textViewStoreName not found in item_store.xml. Check item layout.");
         }
         return holder;
     }
 
     @Override
     public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
-        CategoryViewHolder holder2 = (CategoryViewHolder) holder;
+        StoreViewHolder holder2 = (StoreViewHolder) holder;
 
         // An out-of-range position clears the recycled row, so it never shows a previous store's
         // name or image.

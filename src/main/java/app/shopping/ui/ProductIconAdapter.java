@@ -20,7 +20,7 @@ import java.util.Locale;
  * price) that open on click. With any other value, items are image URL strings shown as thumbnails
  * for a ProductDetailsFragment.
  */
-public final class ProductAdapter2 extends androidx.recyclerview.widget.RecyclerView.Adapter {
+public final class ProductIconAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
 
     private static final String TAG_ICON = "ProductIconAdapter";
 
@@ -37,7 +37,7 @@ public final class ProductAdapter2 extends androidx.recyclerview.widget.Recycler
      * contents. For a non-zero viewType, fragment must be a ProductDetailsFragment or null, or the
      * cast when creating a holder throws.
      */
-    public ProductAdapter2(Context context, ArrayList productList, androidx.fragment.app.Fragment fragment, int viewType) {
+    public ProductIconAdapter(Context context, ArrayList productList, androidx.fragment.app.Fragment fragment, int viewType) {
         this.viewType = viewType;
         this.context = context;
         this.items = productList;

@@ -7,11 +7,11 @@ import android.widget.TextView;
 /**
  * icon and title are not set by the constructor and must be assigned before binding.
  */
-public final class CategoryViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+public final class StoreViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public ImageView icon;
     public TextView title;
 
-    public CategoryViewHolder(View v) {
+    public StoreViewHolder(View v) {
         super(v);
     }
 }
