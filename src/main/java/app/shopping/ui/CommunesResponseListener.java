@@ -17,9 +17,9 @@ import org.json.JSONObject;
 public final class CommunesResponseListener implements Response.Listener<String> {
     public final EditProfileFragment fragment;
     public final int wilayaNumber;
-    public final StoreSummary selectedWilaya;
+    public final WilayaItem selectedWilaya;
 
-    public CommunesResponseListener(EditProfileFragment fragment, int wilayaNumber, StoreSummary selectedWilaya) {
+    public CommunesResponseListener(EditProfileFragment fragment, int wilayaNumber, WilayaItem selectedWilaya) {
         this.fragment = fragment;
         this.wilayaNumber = wilayaNumber;
         this.selectedWilaya = selectedWilaya;
@@ -46,7 +46,7 @@ public final class CommunesResponseListener implements Response.Listener<String>
                 }
                 if (!fragment.communeList.isEmpty()) {
                     int selection = 0;
-                    if (fragment.selectedCommuneId > 0 && selectedWilaya.ownerId == fragment.selectedWilayaId) {
+                    if (fragment.selectedCommuneId > 0 && selectedWilaya.number == fragment.selectedWilayaId) {
                         for (int i = 0; i < fragment.communeList.size(); i++) {
                             if (fragment.communeList.get(i).id == fragment.selectedCommuneId) {
                                 selection = i;

@@ -117,40 +117,39 @@ public final class EditProfileCallback implements ErrorListener, Listener {
 
                 // The shared list is cleared only after the array parses. A malformed item throws
                 // mid-loop and leaves just the items before it.
-                ArrayList wl = (ArrayList) fragment.wilayaList;
+                ArrayList<WilayaItem> wilayas = fragment.wilayaList;
 
                 Log.d("EditProfileFragment", "Wilayas Response: " + responseText);
                 try {
                     JSONArray array = new JSONArray(responseText);
-                    wl.clear();
+                    wilayas.clear();
                     for (int j = 0; j < array.length(); j++) {
                         JSONObject item = array.getJSONObject(j);
                         int number = item.getInt("Wilaya_Number");
                         String name = item.getString("Wilaya_Name");
-                        // ownerId holds the wilaya number and name its label. ArrayAdapter shows
-                        // each entry through its toString().
-                        StoreSummary wilaya = new StoreSummary();
-                        wilaya.ownerId = number;
+                        // ArrayAdapter shows each entry through its toString(), the name.
+                        WilayaItem wilaya = new WilayaItem();
+                        wilaya.number = number;
                         wilaya.name = name;
-                        wl.add(wilaya);
+                        wilayas.add(wilaya);
                     }
                     // Without a context nothing is bound, although the list has already been
                     // refilled.
                     if (fragment.getContext() != null) {
-                        ArrayAdapter<StoreSummary> adapter = new ArrayAdapter<>(fragment.getContext(), android.R.layout.simple_spinner_item, wl);
+                        ArrayAdapter<WilayaItem> adapter = new ArrayAdapter<>(fragment.getContext(), android.R.layout.simple_spinner_item, wilayas);
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         fragment.wilayaSpinner.setAdapter(adapter);
                         int position = -1;
-                        if (!wl.isEmpty()) {
+                        if (!wilayas.isEmpty()) {
                             // Linear search where the first matching number wins. Example: saved
                             // 16 in a list numbered 1 upward in order gives position 15.
                             if (fragment.selectedWilayaId > 0) {
                                 int index = 0;
                                 while (true) {
-                                    if (index >= wl.size()) {
+                                    if (index >= wilayas.size()) {
                                         break;
                                     }
-                                    if (((StoreSummary) wl.get(index)).ownerId == fragment.selectedWilayaId) {
+                                    if (wilayas.get(index).number == fragment.selectedWilayaId) {
                                         position = index;
                                         break;
                                     }

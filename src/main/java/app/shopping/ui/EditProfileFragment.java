@@ -51,7 +51,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
     public int selectedWilayaId;
     public int selectedCommuneId;
 
-    public final ArrayList<StoreSummary> wilayaList = new ArrayList<>();
+    public final ArrayList<WilayaItem> wilayaList = new ArrayList<>();
     public final ArrayList<NamedItem> communeList = new ArrayList<>();
 
     public boolean isInitialWilayaLoad = true;
@@ -118,9 +118,9 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
             }
             isInitialCommuneLoad = true;
 
-            StoreSummary selectedWilaya = (StoreSummary) wilayaSpinner.getSelectedItem();
+            WilayaItem selectedWilaya = (WilayaItem) wilayaSpinner.getSelectedItem();
             if (selectedWilaya != null) {
-                int wilayaNumber = selectedWilaya.ownerId;
+                int wilayaNumber = selectedWilaya.number;
                 Log.d("EditProfileFragment", "Fetching communes for Wilaya Number: " + wilayaNumber);
                 com.android.volley.toolbox.StringRequest request = new CommunesRequest(communesUrl, new CommunesResponseListener(this, wilayaNumber, selectedWilaya),
                         new EditProfileCallback(this, 0), wilayaNumber);

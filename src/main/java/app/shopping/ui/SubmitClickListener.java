@@ -102,8 +102,8 @@ public final class SubmitClickListener implements View.OnClickListener {
             postData.put("Address_Secondary", f.addressSecondaryEditText.getText().toString());
             postData.put("Phone_Main", f.phoneMainEditText.getText().toString());
             postData.put("Phone_Secondary", f.phoneSecondaryEditText.getText().toString());
-            StoreSummary wilaya = (StoreSummary) f.wilayaSpinner.getSelectedItem();
-            postData.put("Wilaya_Number", wilaya != null ? wilaya.ownerId : JSONObject.NULL);
+            WilayaItem wilaya = (WilayaItem) f.wilayaSpinner.getSelectedItem();
+            postData.put("Wilaya_Number", wilaya != null ? wilaya.number : JSONObject.NULL);
             NamedItem commune = (NamedItem) f.communeSpinner.getSelectedItem();
             postData.put("Commune_ID", commune != null ? commune.id : JSONObject.NULL);
             postData.put("name_shared", f.nameSharedCheckBox.isChecked() ? 1 : 0);

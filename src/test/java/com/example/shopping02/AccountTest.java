@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.shopping.ui.EditProfileFragment;
 import app.shopping.ui.NamedItem;
 import app.shopping.ui.ProfileFragment;
-import app.shopping.ui.StoreSummary;
+import app.shopping.ui.WilayaItem;
 
 public class AccountTest extends AppTestBase {
 
@@ -129,7 +129,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(shown() instanceof EditProfileFragment);
         waitFor(() -> spinner(R.id.spinnerCommune).getCount() == 2);
         assertEquals("Amina B.", text(R.id.editTextName));
-        assertEquals(16, ((StoreSummary) spinner(R.id.spinnerWilaya).getSelectedItem()).ownerId);
+        assertEquals(16, ((WilayaItem) spinner(R.id.spinnerWilaya).getSelectedItem()).number);
         assertEquals(1602, ((NamedItem) spinner(R.id.spinnerCommune).getSelectedItem()).id);
         assertTrue(requests.stream().anyMatch(r -> r.contains("get_communes.php") && r.contains("wilaya_number=16")));
 
