@@ -37,19 +37,17 @@ public final class OwnerClickListener implements View.OnClickListener {
                 return;
             default:
                 StoreProfileFragment storeProfileFragment = this.fragment;
-                // Navigation requires pendingLoads above 0 and a non-null lastError, because these
-                // two fields supply the owner id and name placed in the bundle. Otherwise a short
-                // toast is shown.
-                if (storeProfileFragment.pendingLoads <= 0 || storeProfileFragment.lastError == null) {
-                    Toast.makeText(storeProfileFragment.getContext(), "Owner details not yet loaded.", 0).show();
+                // Until the details reply has named the owner, a short toast is shown instead.
+                if (storeProfileFragment.ownerActualId <= 0 || storeProfileFragment.ownerDisplayName == null) {
+                    Toast.makeText(storeProfileFragment.getContext(), "Owner details not yet loaded.", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                int ownerId = storeProfileFragment.pendingLoads;
-                String str = storeProfileFragment.lastError;
+                int ownerId = storeProfileFragment.ownerActualId;
+                String ownerName = storeProfileFragment.ownerDisplayName;
                 Fragment ownerDetailsFragment = new OwnerDetailsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("owner_id_key", ownerId);
-                bundle.putString("owner_name_key", str);
+                bundle.putString("owner_name_key", ownerName);
                 ownerDetailsFragment.setArguments(bundle);
                 // A missing activity or container is only logged, and no transaction is committed.
                 if (storeProfileFragment.getActivity() == null || storeProfileFragment.getActivity().findViewById(R.id.fragmentContainer) == null) {

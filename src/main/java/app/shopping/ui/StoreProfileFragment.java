@@ -54,9 +54,9 @@ public class StoreProfileFragment extends Fragment {
     public com.example.shopping02.ApiClient storeLoader;
     public String baseStoreUrl;
 
-    // State for coordinated loading
-    public int pendingLoads = 0;
-    public String lastError = null;
+    // The owner as the details reply names them
+    public int ownerActualId = 0;
+    public String ownerDisplayName = null;
     /**
      * Set through markLoaded. The progress bar is hidden only once both flags are true, whichever
      * finishes first.

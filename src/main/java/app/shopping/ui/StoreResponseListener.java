@@ -149,11 +149,11 @@ public final class StoreResponseListener implements com.android.volley.Response.
 
                             // A missing owner_display_name gives "Seller", so the owner row is
                             // hidden only when the server sends an empty string.
-                            fragment.lastError = responseDetails.optString("owner_display_name", "Seller");
-                            fragment.pendingLoads = responseDetails.optInt("owner_actual_id", 0);
+                            fragment.ownerDisplayName = responseDetails.optString("owner_display_name", "Seller");
+                            fragment.ownerActualId = responseDetails.optInt("owner_actual_id", 0);
                             if (fragment.storeOwnerNameView != null) {
-                                fragment.storeOwnerNameView.setText(fragment.lastError);
-                                if (fragment.storeOwnerInfoLayout != null && !fragment.lastError.isEmpty()) {
+                                fragment.storeOwnerNameView.setText(fragment.ownerDisplayName);
+                                if (fragment.storeOwnerInfoLayout != null && !fragment.ownerDisplayName.isEmpty()) {
                                     fragment.storeOwnerInfoLayout.setVisibility(View.VISIBLE);
                                 } else if (fragment.storeOwnerInfoLayout != null) {
                                     fragment.storeOwnerInfoLayout.setVisibility(View.GONE);
