@@ -2,6 +2,7 @@ package app.shopping.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -42,99 +43,96 @@ public final class AddProductClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0:
-                AddProductFragment addProductFragment = this.fragment;
                 Intent intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setType("image/*");
-                addProductFragment.takePictureLauncher.launch(intent);
+                fragment.galleryLauncher.launch(intent);
                 return;
             case 1:
-                AddProductFragment addProductFragment2 = this.fragment;
-                if (addProductFragment2.getContext() != null) {
-                    // The camera opens only when this check returns 0. Any other result sends the
-                    // permission name to pickImageLauncher and does not open the camera here.
-                    if (ContextCompat.checkSelfPermission(addProductFragment2.requireContext(), "android.permission.CAMERA") == 0) {
-                        addProductFragment2.openCamera();
+                if (fragment.getContext() != null) {
+                    // The camera opens only when the permission is granted. Otherwise the
+                    // permission is requested, and the camera does not open here.
+                    if (ContextCompat.checkSelfPermission(fragment.requireContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+                        fragment.openCamera();
                     } else {
-                        addProductFragment2.pickImageLauncher.launch("android.permission.CAMERA");
+                        fragment.requestPermissionLauncher.launch("android.permission.CAMERA");
                     }
                 }
                 return;
             default:
-                final AddProductFragment addProductFragment3 = this.fragment;
-                // Submission runs only while i() is non-null and o() is true; otherwise the click
-                // does nothing.
-                if (addProductFragment3.getContext() != null && addProductFragment3.isAdded()) {
+                // Submission runs only while the fragment is attached; otherwise the click does
+                // nothing.
+                if (fragment.getContext() != null && fragment.isAdded()) {
                     Log.d("AddProductFragment", "addProductOkHttp: Initiated.");
-                    String productName = addProductFragment3.productNameEditText.getText().toString().trim();
+                    String productName = fragment.productNameEditText.getText().toString().trim();
                     // Product name is the only required text field; description may be empty.
                     if (TextUtils.isEmpty(productName)) {
-                        addProductFragment3.productNameEditText.setError(addProductFragment3.getString(R.string.product_name_required));
-                        addProductFragment3.productNameEditText.requestFocus();
+                        fragment.productNameEditText.setError(fragment.getString(R.string.product_name_required));
+                        fragment.productNameEditText.requestFocus();
                         return;
                     }
-                    String description = addProductFragment3.productDescriptionEditText.getText().toString().trim();
-                    String priceText = addProductFragment3.priceEditText.getText().toString().trim();
-                    String quantityText = addProductFragment3.quantityEditText.getText().toString().trim();
-                    double parseDouble;
+                    String description = fragment.productDescriptionEditText.getText().toString().trim();
+                    String priceText = fragment.priceEditText.getText().toString().trim();
+                    String quantityText = fragment.quantityEditText.getText().toString().trim();
+                    double price;
                     try {
                         // Blank price text counts as 0.0, so a blank price is accepted. Only
                         // negative or unparsable text stops the submit.
-                        parseDouble = !priceText.isEmpty() ? Double.parseDouble(priceText) : 0.0d;
-                        if (parseDouble < 0.0d) {
-                            addProductFragment3.priceEditText.setError("Price cannot be negative");
-                            addProductFragment3.priceEditText.requestFocus();
+                        price = !priceText.isEmpty() ? Double.parseDouble(priceText) : 0.0d;
+                        if (price < 0.0d) {
+                            fragment.priceEditText.setError("Price cannot be negative");
+                            fragment.priceEditText.requestFocus();
                             return;
                         }
                     } catch (NumberFormatException e) {
-                        addProductFragment3.priceEditText.setError("Invalid price");
-                        addProductFragment3.priceEditText.requestFocus();
+                        fragment.priceEditText.setError("Invalid price");
+                        fragment.priceEditText.requestFocus();
                         return;
                     }
-                    int parseInt;
+                    int quantity;
                     try {
                         // Quantity follows the same rule: blank becomes 0. Text outside the int
                         // range throws NumberFormatException and is reported as invalid.
-                        parseInt = !quantityText.isEmpty() ? Integer.parseInt(quantityText) : 0;
-                        if (parseInt < 0) {
-                            addProductFragment3.quantityEditText.setError("Quantity cannot be negative");
-                            addProductFragment3.quantityEditText.requestFocus();
+                        quantity = !quantityText.isEmpty() ? Integer.parseInt(quantityText) : 0;
+                        if (quantity < 0) {
+                            fragment.quantityEditText.setError("Quantity cannot be negative");
+                            fragment.quantityEditText.requestFocus();
                             return;
                         }
                     } catch (NumberFormatException e) {
-                        addProductFragment3.quantityEditText.setError("Invalid quantity");
-                        addProductFragment3.quantityEditText.requestFocus();
+                        fragment.quantityEditText.setError("Invalid quantity");
+                        fragment.quantityEditText.requestFocus();
                         return;
                     }
-                    NamedItem categoryItem = (NamedItem) addProductFragment3.categorySpinner.getSelectedItem();
-                    NamedItem subcategoryItem = (NamedItem) addProductFragment3.subcategorySpinner.getSelectedItem();
+                    NamedItem categoryItem = (NamedItem) fragment.categorySpinner.getSelectedItem();
+                    NamedItem subcategoryItem = (NamedItem) fragment.subcategorySpinner.getSelectedItem();
                     // A category id of 0 means no category, and the field is then left out. A
                     // subcategory is sent only when a category is, so a subcategory picked without
                     // a category is dropped.
-                    Integer valueOf = (categoryItem == null || categoryItem.id == 0) ? null : Integer.valueOf(categoryItem.id);
-                    Integer valueOf2 = (valueOf == null || subcategoryItem == null || subcategoryItem.id == 0) ? null : Integer.valueOf(subcategoryItem.id);
-                    boolean isChecked = addProductFragment3.isDefaultImageCheckbox.isChecked();
-                    String str = addProductFragment3.getString(R.string.base_url) + "PHP/add_product.php";
+                    Integer categoryId = (categoryItem == null || categoryItem.id == 0) ? null : Integer.valueOf(categoryItem.id);
+                    Integer subcategoryId = (categoryId == null || subcategoryItem == null || subcategoryItem.id == 0) ? null : Integer.valueOf(subcategoryItem.id);
+                    boolean isChecked = fragment.isDefaultImageCheckbox.isChecked();
+                    String url = fragment.getString(R.string.base_url) + "PHP/add_product.php";
                     MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
                     bodyBuilder.addFormDataPart("user_id", String.valueOf(MainActivity.userId));
                     bodyBuilder.addFormDataPart("product_name", productName);
                     bodyBuilder.addFormDataPart("description", description);
                     // Price is sent in Java double form, so an input of "5" is sent as "5.0".
-                    bodyBuilder.addFormDataPart("price", String.valueOf(parseDouble));
-                    bodyBuilder.addFormDataPart("quantity", String.valueOf(parseInt));
+                    bodyBuilder.addFormDataPart("price", String.valueOf(price));
+                    bodyBuilder.addFormDataPart("quantity", String.valueOf(quantity));
                     bodyBuilder.addFormDataPart("is_default_image", isChecked ? "1" : "0");
-                    if (valueOf != null) {
-                        bodyBuilder.addFormDataPart("category_id", String.valueOf(valueOf));
+                    if (categoryId != null) {
+                        bodyBuilder.addFormDataPart("category_id", String.valueOf(categoryId));
                     }
-                    if (valueOf2 != null) {
-                        bodyBuilder.addFormDataPart("subcategory_id", String.valueOf(valueOf2));
+                    if (subcategoryId != null) {
+                        bodyBuilder.addFormDataPart("subcategory_id", String.valueOf(subcategoryId));
                     }
                     // File URIs use their own path. Content URIs try the MediaStore "_data" column
                     // first, then copy the stream into a cache file. Any other scheme gives no
                     // path.
-                    if (addProductFragment3.selectedImageUri != null) {
-                        Context context = addProductFragment3.requireContext();
+                    if (fragment.selectedImageUri != null) {
+                        Context context = fragment.requireContext();
                         String pathFromUri;
-                        Uri uri = addProductFragment3.selectedImageUri;
+                        Uri uri = fragment.selectedImageUri;
                         if (uri != null) {
                             if ("file".equals(uri.getScheme())) {
                                 pathFromUri = uri.getPath();
@@ -158,12 +156,12 @@ public final class AddProductClickListener implements View.OnClickListener {
                                 }
                                 // No direct file path from MediaStore: copy the content into a cache file instead
                                 if (pathFromUri == null) {
-                                    InputStream openInputStream = null;
+                                    InputStream inputStream = null;
                                     FileOutputStream fileOutputStream = null;
                                     File file = null;
                                     try {
-                                        openInputStream = context.getContentResolver().openInputStream(uri);
-                                        if (openInputStream != null) {
+                                        inputStream = context.getContentResolver().openInputStream(uri);
+                                        if (inputStream != null) {
                                             String fileName = AddProductFragment.getFileName(context, uri);
                                             // "unknown_file" is treated like no name. The fallback
                                             // name includes the current time in milliseconds.
@@ -184,13 +182,13 @@ public final class AddProductClickListener implements View.OnClickListener {
                                             fileOutputStream = new FileOutputStream(file);
                                             // Copies in 8192-byte chunks until read returns -1 at
                                             // end of stream.
-                                            byte[] bArr = new byte[8192];
+                                            byte[] buffer = new byte[8192];
                                             while (true) {
-                                                int read = openInputStream.read(bArr);
+                                                int read = inputStream.read(buffer);
                                                 if (read == -1) {
                                                     break;
                                                 }
-                                                fileOutputStream.write(bArr, 0, read);
+                                                fileOutputStream.write(buffer, 0, read);
                                             }
                                             fileOutputStream.flush();
                                             Log.d("AddProductFragment", "Copied content URI to temp file: " + file.getAbsolutePath());
@@ -204,7 +202,7 @@ public final class AddProductClickListener implements View.OnClickListener {
                                             file.delete();
                                         }
                                     } finally {
-                                        Util.closeQuietly(openInputStream);
+                                        Util.closeQuietly(inputStream);
                                         Util.closeQuietly(fileOutputStream);
                                     }
                                 }
@@ -218,28 +216,28 @@ public final class AddProductClickListener implements View.OnClickListener {
                         // With no resolved path, only a file URI's own path is tried again.
                         // Otherwise the submit stops after posting to mainHandler.
                         if (pathFromUri == null) {
-                            if ("file".equals(addProductFragment3.selectedImageUri.getScheme()) && addProductFragment3.selectedImageUri.getPath() != null) {
-                                pathFromUri = addProductFragment3.selectedImageUri.getPath();
+                            if ("file".equals(fragment.selectedImageUri.getScheme()) && fragment.selectedImageUri.getPath() != null) {
+                                pathFromUri = fragment.selectedImageUri.getPath();
                             } else {
-                                addProductFragment3.mainHandler.post(new UploadErrorRunnable(addProductFragment3, "Error: Image path not found for upload."));
+                                fragment.mainHandler.post(new UploadErrorRunnable(fragment, "Error: Image path not found for upload."));
                                 return;
                             }
                         }
-                        File file2 = new File(pathFromUri);
+                        File imageFile = new File(pathFromUri);
                         // A path that does not exist on disk also stops the submit; the path is
                         // handed to the posted runnable.
-                        if (!file2.exists()) {
-                            addProductFragment3.mainHandler.post(new UploadErrorRunnable(addProductFragment3, "Error: Processed image file not found for upload at " + pathFromUri));
+                        if (!imageFile.exists()) {
+                            fragment.mainHandler.post(new UploadErrorRunnable(fragment, "Error: Processed image file not found for upload at " + pathFromUri));
                             return;
                         }
                         // The part's file name and MIME type come from the picked URI, not the
                         // cache copy, so a ".tmp" copy still carries the original name and type.
-                        String fileName2 = AddProductFragment.getFileName(addProductFragment3.requireContext(), addProductFragment3.selectedImageUri);
-                        String type = addProductFragment3.requireContext().getContentResolver().getType(addProductFragment3.selectedImageUri);
+                        String imageFileName = AddProductFragment.getFileName(fragment.requireContext(), fragment.selectedImageUri);
+                        String type = fragment.requireContext().getContentResolver().getType(fragment.selectedImageUri);
                         // MIME fallback order is the resolver's type, then the lowercased
                         // extension of the URI string, then application/octet-stream.
                         if (type == null || type.isEmpty()) {
-                            String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(addProductFragment3.selectedImageUri.toString());
+                            String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(fragment.selectedImageUri.toString());
                             if (fileExtensionFromUrl != null) {
                                 type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtensionFromUrl.toLowerCase());
                             }
@@ -247,7 +245,7 @@ public final class AddProductClickListener implements View.OnClickListener {
                                 type = "application/octet-stream";
                             }
                         }
-                        Log.d("AddProductFragment", "Uploading image: " + fileName2 + ", MIME: " + type);
+                        Log.d("AddProductFragment", "Uploading image: " + imageFileName + ", MIME: " + type);
                         MediaType mediaType = null;
                         try {
                             mediaType = MediaType.get(type);
@@ -256,26 +254,26 @@ public final class AddProductClickListener implements View.OnClickListener {
                         }
                         // mediaType is still null here if parsing failed; the file part is built
                         // either way.
-                        RequestBody fileBody = RequestBody.create(mediaType, file2);
+                        RequestBody fileBody = RequestBody.create(mediaType, imageFile);
                         // The file body is wrapped in UploadProgressBody with the fragment's
                         // callbacks, and the part is sent under the field name "image".
-                        bodyBuilder.addFormDataPart("image", fileName2, new UploadProgressBody(fileBody, addProductFragment3.callbacks));
+                        bodyBuilder.addFormDataPart("image", imageFileName, new UploadProgressBody(fileBody, fragment.callbacks));
                     } else {
                         Log.d("AddProductFragment", "No image selected for upload. 'is_default_image' is " + isChecked);
                         // With no image, the form is sent only when the default-image box is
                         // checked.
                         if (!isChecked) {
-                            Toast.makeText(addProductFragment3.getContext(), "Please select an image or mark as default.", 0).show();
+                            Toast.makeText(fragment.getContext(), "Please select an image or mark as default.", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     }
                     // The bar counts the image bytes sent; UploadResponseRunnable hides it again.
-                    addProductFragment3.progressIndicator.setIndeterminate(addProductFragment3.selectedImageUri == null);
-                    addProductFragment3.progressIndicator.setVisibility(View.VISIBLE);
+                    fragment.progressIndicator.setIndeterminate(fragment.selectedImageUri == null);
+                    fragment.progressIndicator.setVisibility(View.VISIBLE);
                     // build() throws when the body has no part.
                     MultipartBody requestBody = bodyBuilder.build();
-                    Request request = new Request.Builder().url(str).post(requestBody).build();
-                    addProductFragment3.httpClient.newCall(request).enqueue(new UploadCallback(addProductFragment3));
+                    Request request = new Request.Builder().url(url).post(requestBody).build();
+                    fragment.httpClient.newCall(request).enqueue(new UploadCallback(fragment));
                 }
                 return;
         }

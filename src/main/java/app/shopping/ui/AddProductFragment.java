@@ -67,8 +67,8 @@ public class AddProductFragment extends androidx.fragment.app.Fragment {
     public Spinner categorySpinner, subcategorySpinner;
     public LinearProgressIndicator progressIndicator;
 
-    public ActivityResultLauncher<String> pickImageLauncher;
-    public ActivityResultLauncher<Intent> takePictureLauncher;
+    public ActivityResultLauncher<String> requestPermissionLauncher;
+    public ActivityResultLauncher<Intent> galleryLauncher;
     public ActivityResultLauncher<Intent> cameraIntentLauncher;
 
     public Uri selectedImageUri;
@@ -115,8 +115,8 @@ public class AddProductFragment extends androidx.fragment.app.Fragment {
                 .readTimeout(60L, TimeUnit.SECONDS)
                 .build();
 
-        pickImageLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new AddProductCallbacks(this, 5));
-        takePictureLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AddProductCallbacks(this, 6));
+        requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new AddProductCallbacks(this, 5));
+        galleryLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AddProductCallbacks(this, 6));
         cameraIntentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AddProductCallbacks(this, 7));
     }
 
