@@ -39,7 +39,7 @@ public class EditProductFragment extends Fragment {
     public RequestQueue requestQueue;
 
     /**
-     * -1 means no product id was supplied. t() checks for exactly this value before requesting
+     * -1 means no product id was supplied. onCreateView checks for exactly this value before requesting
      * anything.
      */
     public int productId = -1;
@@ -47,7 +47,7 @@ public class EditProductFragment extends Fragment {
 
     public int pendingPosition = -1;
     /**
-     * t() copies the current contents into the adapter's own list, so entries added here later
+     * onCreateView copies the current contents into the adapter's own list, so entries added here later
      * reach the adapter only if copied again.
      */
     public final ArrayList imageList = new ArrayList<>();
@@ -109,7 +109,7 @@ public class EditProductFragment extends Fragment {
         addImageUrl = getString(R.string.base_url)+ getString(R.string.api_path_add_product_image);
         deleteImageUrl = getString(R.string.base_url)+ getString(R.string.api_path_delete_product_image);
         setDefaultUrl = getString(R.string.base_url)+ getString(R.string.api_path_set_default_product_image);
-        // If f is null, productId stays -1 and t() takes the error branch.
+        // Without arguments, productId stays -1 and onCreateView takes the error branch.
         if (getArguments() != null) {
             productId = getArguments().getInt("product_id", -1);
         }

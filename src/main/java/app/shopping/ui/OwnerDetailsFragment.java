@@ -40,7 +40,7 @@ public class OwnerDetailsFragment extends Fragment {
     public RequestQueue requestQueue;
     public String baseUrl;
     /**
-     * getInt yields 0 when the id argument is missing, and C() treats anything not positive as
+     * getInt yields 0 when the id argument is missing, and onViewCreated treats anything not positive as
      * missing.
      */
     public int ownerId;
@@ -81,7 +81,7 @@ public class OwnerDetailsFragment extends Fragment {
         }
 
         if (ownerId > 0) {
-            // Either can be null when s() ran without a context.
+            // Either can be null when onCreate ran without a context.
             if (requestQueue == null || baseUrl == null) {
                 Log.e("OwnerDetailsFragment", "RequestQueue or BASE_URL is not initialized. Cannot fetch owner info.");
                 if(getContext() != null) {
@@ -141,7 +141,7 @@ public class OwnerDetailsFragment extends Fragment {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (getArguments() != null) {
-            // Missing arguments leave ownerId at 0 and ownerName null, and C() handles both.
+            // Missing arguments leave ownerId at 0 and ownerName null, and onViewCreated handles both.
             ownerId = getArguments().getInt(ARG_OWNER_ID);
             ownerName = getArguments().getString(ARG_OWNER_NAME);
         }

@@ -28,7 +28,7 @@ public final class ProductDetailsClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 final ProductDetailsFragment productDetailsFragment = this.fragment;
-                // Navigation needs a positive ownerId and a non-null i(). A zero or negative id is
+                // Navigation needs a positive ownerId and a context. A zero or negative id is
                 // treated as not loaded and is only logged.
                 if (productDetailsFragment.ownerId > 0 && productDetailsFragment.getContext() != null) {
                     int ownerId = productDetailsFragment.ownerId;

@@ -68,7 +68,7 @@ public class ProductDetailsFragment extends Fragment {
         ProductDetailsFragment fragment = new ProductDetailsFragment();
         Bundle args = new Bundle();
         args.putInt("product_id", productId);
-        // The id is stored in the arguments under "product_id" and read back in s().
+        // The id is stored in the arguments under "product_id" and read back in onCreate.
         fragment.setArguments(args);
         return fragment;
     }
@@ -165,7 +165,7 @@ public class ProductDetailsFragment extends Fragment {
      * current like count, unlike count, and user's vote status.
      */
     public final void updateRatingUI() {
-        // Returns early once u() has nulled the rating views, so late callbacks leave the UI
+        // Returns early once onDestroyView has nulled the rating views, so late callbacks leave the UI
         // untouched.
         if (ratingBar == null || voteUpView == null || voteDownView == null || getContext() == null) {
             Log.e("ProductDetailsFragment", "updateRatingAndVoteUI: One or more views are null, or context is null. Cannot update UI.");

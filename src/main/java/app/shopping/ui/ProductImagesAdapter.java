@@ -13,7 +13,7 @@ import com.fahd.loulou.R;
 import java.util.ArrayList;
 
 /**
- * images must be non-null for binding, lookups and updates. Only a() tolerates null.
+ * images must be non-null for binding, lookups and updates. Only getItemCount tolerates null.
  */
 public final class ProductImagesAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public ArrayList<ProductImage> images;
@@ -134,7 +134,7 @@ public final class ProductImagesAdapter extends androidx.recyclerview.widget.Rec
 
     /**
      * newList must be non-null. Its items are copied into the existing images list, which keeps
-     * its identity, and then c() is called.
+     * its identity, and then notifyDataSetChanged is called.
      */
     public final void updateImages(java.util.List newList) {
         Log.d("ProductImagesAdapter", "updateImageList called. Incoming size: " + newList.size());

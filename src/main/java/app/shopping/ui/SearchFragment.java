@@ -83,7 +83,7 @@ public class SearchFragment extends Fragment {
 
     public final void handleSearchQuery(String newQuery) {
         // The query is stored before the isAdded() check, so one that arrives early is kept and searched
-        // once C() runs.
+        // once onViewCreated runs.
         this.query = (newQuery != null) ? newQuery.trim() : "";
         Log.d(TAG_SF, "SearchFragment: handleSearchQuery from Activity. New query: '" + this.query + "'");
         if (!isAdded()) {

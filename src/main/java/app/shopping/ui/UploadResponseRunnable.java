@@ -30,28 +30,25 @@ public final class UploadResponseRunnable implements Runnable {
     @Override
     public final void run() {
         AddProductFragment addProductFragment = this.owner.fragment;
-        // When i() is null or o() is false, the result is dropped without any message.
+        // When the fragment has no context or is detached, the result is dropped without any message.
         if (addProductFragment.getContext() != null && addProductFragment.isAdded()) {
-            int responseCode = this.code;
-            boolean z = this.success;
-            String str = this.body;
             if (addProductFragment.progressIndicator != null) addProductFragment.progressIndicator.setVisibility(View.GONE);
-            Log.i("AddProductFragment", "OkHttp onResponse Code: " + responseCode + ", Success: " + z + ", Body: " + str);
+            Log.i("AddProductFragment", "OkHttp onResponse Code: " + code + ", Success: " + success + ", Body: " + body);
             // A failed call or a null body shows a long toast with the code, for example "Server
             // Error: 500 (Empty Response)" when the body is null.
-            if (!z || str == null) {
-                Toast.makeText(addProductFragment.getContext(), "Server Error: " + responseCode + (str != null ? "" : " (Empty Response)"), 1).show();
+            if (!success || body == null) {
+                Toast.makeText(addProductFragment.getContext(), "Server Error: " + code + (body != null ? "" : " (Empty Response)"), Toast.LENGTH_LONG).show();
                 return;
             }
             try {
-                JSONObject jSONObject = new JSONObject(str);
+                JSONObject json = new JSONObject(body);
                 // A missing "error" key counts as an error, so the form is cleared only when the
                 // server sends error false.
-                boolean optBoolean = jSONObject.optBoolean("error", true);
-                String optString = jSONObject.optString("message", addProductFragment.getString(R.string.an_error_occurred));
+                boolean isError = json.optBoolean("error", true);
+                String message = json.optString("message", addProductFragment.getString(R.string.an_error_occurred));
                 // The server's message is shown whether or not it reports an error.
-                Toast.makeText(addProductFragment.getContext(), optString, 1).show();
-                if (!optBoolean) {
+                Toast.makeText(addProductFragment.getContext(), message, Toast.LENGTH_LONG).show();
+                if (!isError) {
                     AddProductFragment.clearForm(addProductFragment);
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("saved", true);
@@ -60,7 +57,7 @@ public final class UploadResponseRunnable implements Runnable {
                 }
             } catch (JSONException e) {
                 Log.e("AddProductFragment", "OkHttp JSON parsing error: ", e);
-                Toast.makeText(addProductFragment.getContext(), R.string.error_parsing_server_response, 1).show();
+                Toast.makeText(addProductFragment.getContext(), R.string.error_parsing_server_response, Toast.LENGTH_LONG).show();
             }
         }
     }
