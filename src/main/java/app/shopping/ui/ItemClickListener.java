@@ -59,15 +59,15 @@ public final class ItemClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                StoreAdapter adapter2 = (StoreAdapter) target;
+                StoreAdapter storeAdapter = (StoreAdapter) target;
                 StoreViewHolder holder = (StoreViewHolder) item;
-                Fragment listener = adapter2.storeClickListener;
+                Fragment listener = storeAdapter.storeClickListener;
                 if (listener != null) {
                     int adapterPosition = holder.getBindingAdapterPosition();
                     // A position of -1, or one past the end of storeList, is ignored with a
                     // warning, since the list may have changed after the row was bound.
-                    if (adapterPosition != -1 && adapterPosition < adapter2.storeList.size()) {
-                        StorefrontItem clickedStore = adapter2.storeList.get(adapterPosition);
+                    if (adapterPosition != -1 && adapterPosition < storeAdapter.storeList.size()) {
+                        StorefrontItem clickedStore = storeAdapter.storeList.get(adapterPosition);
                         if (!listener.isAdded() || listener.getContext() == null || clickedStore == null) {
                             Log.w("StoreFragment", "onStoreClick: Fragment not ready or store is null.");
                             return;

@@ -22,7 +22,7 @@ import com.fahd.loulou.R;
 public class LoginFragment extends Fragment {
     public EditText usernameInput, passwordInput;
     public Button loginButton;
-    public com.android.volley.RequestQueue imageLoader;
+    public com.android.volley.RequestQueue requestQueue;
 
     /**
      * Stores MainActivity's static login state in "MyPrefs". The saved username is whatever the
@@ -46,7 +46,7 @@ public class LoginFragment extends Fragment {
         passwordInput = rootView.findViewById(R.id.LoginPasswordEditText);
         loginButton = rootView.findViewById(R.id.loginButton);
 
-        imageLoader = com.android.volley.toolbox.Volley.newRequestQueue(requireContext());
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(requireContext());
         loginButton.setOnClickListener(new SubmitClickListener(5, this));
         return rootView;
     }

@@ -58,7 +58,7 @@ public final class SubmitClickListener implements View.OnClickListener {
         String url = f.getString(R.string.base_url) + "PHP/Login.php";
         final String username = f.usernameInput.getText().toString();
         final String password = f.passwordInput.getText().toString();
-        f.imageLoader.add(new StringRequest(1, url, response -> {
+        f.requestQueue.add(new StringRequest(1, url, response -> {
             if (!f.isAdded()) return;
             try {
                 JSONObject json = new JSONObject(response);

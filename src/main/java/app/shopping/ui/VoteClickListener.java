@@ -14,13 +14,13 @@ public final class VoteClickListener implements View.OnClickListener {
     public final Product product;
     public final ProductViewHolder viewHolder;
     public final int position;
-    public final int itemIndex;
-    public final int groupIndex;
+    public final int activeColor;
+    public final int inactiveColor;
 
-    public VoteClickListener(ProductAdapter adapter, Product product, ProductViewHolder viewHolder, int position, int itemIndex, int groupIndex, int mode) {
+    public VoteClickListener(ProductAdapter adapter, Product product, ProductViewHolder viewHolder, int position, int activeColor, int inactiveColor, int mode) {
         this.voteMode = mode; this.adapter = adapter;
         this.product = product; this.viewHolder = viewHolder;
-        this.position = position; this.itemIndex = itemIndex; this.groupIndex = groupIndex; }
+        this.position = position; this.activeColor = activeColor; this.inactiveColor = inactiveColor; }
 
     @Override public final void onClick(View v) {
         switch (voteMode) {
@@ -33,7 +33,7 @@ public final class VoteClickListener implements View.OnClickListener {
                     Toast.makeText(ctx, "Please log in to vote.", Toast.LENGTH_SHORT).show();
                 } else {
                     new com.example.shopping02.ApiClient(ctx.getApplicationContext()).handleProductInteraction(userId, p.getProductId(), "like",
-                            new ProductVoteCallback(adapter, p, viewHolder, position, itemIndex, groupIndex, 0));
+                            new ProductVoteCallback(adapter, p, viewHolder, position, activeColor, inactiveColor, 0));
                 }   break;
             } default: {
                 Context ctx = adapter.appContext;
@@ -44,7 +44,7 @@ public final class VoteClickListener implements View.OnClickListener {
                     Toast.makeText(ctx, "Please log in to vote.", Toast.LENGTH_SHORT).show();
                 } else {
                     new com.example.shopping02.ApiClient(ctx.getApplicationContext()).handleProductInteraction(userId, p.getProductId(), "unlike",
-                            new ProductVoteCallback(adapter, p, viewHolder, position, itemIndex, groupIndex, 1));
+                            new ProductVoteCallback(adapter, p, viewHolder, position, activeColor, inactiveColor, 1));
                 }   break;
             }
         }
