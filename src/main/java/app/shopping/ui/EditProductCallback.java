@@ -192,8 +192,8 @@ public final class EditProductCallback implements ActivityResultCallback, Respon
     	                if (fragment.imagesAdapter != null) {
     	                    fragment.imagesAdapter.updateImages(productImagesList);
     	                    // Now that the images are loaded, set the default image
-    	                    if (fragment.pendingPosition != -1) {
-    	                    	fragment.imagesAdapter.setDefaultImageId(fragment.pendingPosition);
+    	                    if (fragment.defaultPictureId != -1) {
+    	                    	fragment.imagesAdapter.setDefaultImageId(fragment.defaultPictureId);
     	                    }
     	                }
 	    	        } else {
@@ -237,16 +237,16 @@ public final class EditProductCallback implements ActivityResultCallback, Respon
                 						String.valueOf(product.optInt("quantity")));
                 				// A value of -1 means no default picture and suppresses
                 				// setDefaultImageId here and in case 7.
-                				fragment.pendingPosition = product.optInt("default_picture_id", -1);
+                				fragment.defaultPictureId = product.optInt("default_picture_id", -1);
                 				Log.d("EditProductFragment",
                 						"Fetched default_picture_id from product details (if available in this endpoint): "
-                								+ fragment.pendingPosition);
+                								+ fragment.defaultPictureId);
                 				// The default is applied only when images are already present;
                 				// otherwise the image-list reply applies it.
                 				if (fragment.imagesAdapter != null
-                						&& fragment.pendingPosition != -1
+                						&& fragment.defaultPictureId != -1
                 						&& fragment.imagesAdapter.getItemCount() > 0) {
-                					fragment.imagesAdapter.setDefaultImageId(fragment.pendingPosition);
+                					fragment.imagesAdapter.setDefaultImageId(fragment.defaultPictureId);
                 				}
                 			} else {
                 				Log.e("EditProductFragment", "Product object missing in successful response.");

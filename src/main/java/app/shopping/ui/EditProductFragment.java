@@ -45,7 +45,7 @@ public class EditProductFragment extends Fragment {
     public int productId = -1;
     public String detailsUrl, imagesUrl, updateUrl, addImageUrl, deleteImageUrl, setDefaultUrl;
 
-    public int pendingPosition = -1;
+    public int defaultPictureId = -1;
     /**
      * onCreateView copies the current contents into the adapter's own list, so entries added here later
      * reach the adapter only if copied again.

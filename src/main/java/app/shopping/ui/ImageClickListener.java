@@ -23,7 +23,6 @@ public final class ImageClickListener implements View.OnClickListener {
         // Positions are read from the holder at click time, not bound in advance.
         switch (this.type) {
             case 0:
-                ProductImagesAdapter adapter = this.adapter;
                 EditProductCallback setDefaultCallback = adapter.setDefaultCallback;
                 if (setDefaultCallback != null) {
                     // A result of -1 ends the click without action. Any other value indexes
@@ -36,8 +35,8 @@ public final class ImageClickListener implements View.OnClickListener {
                         int clickedImageId = image.pictureId;
                         Log.d("EditProductFragment", "Image clicked: " + pictureName + " at position " + adapterPosition + ". Attempting to set as default.");
                         // A request is sent only for a product id other than -1 and a picture id
-                        // different from fragment.pendingPosition.
-                        if (fragment.productId != -1 && clickedImageId != fragment.pendingPosition) {
+                        // different from fragment.defaultPictureId.
+                        if (fragment.productId != -1 && clickedImageId != fragment.defaultPictureId) {
                             Log.d("EditProductFragment", "Set as default triggered for image ID: " + clickedImageId);
                             int currentProductId = fragment.productId;
                             int pictureIdToSet = image.pictureId;
@@ -50,10 +49,10 @@ public final class ImageClickListener implements View.OnClickListener {
                                     pictureIdToSet
                             );
                             fragment.requestQueue.add(request);
-                        } else if (clickedImageId == fragment.pendingPosition) {
+                        } else if (clickedImageId == fragment.defaultPictureId) {
                             Toast.makeText(fragment.getContext(), "This image is already the default.", Toast.LENGTH_SHORT).show();
                         } else {
-                            Log.w("EditProductFragment", "Cannot set as default. Product ID: " + fragment.productId + ", Clicked Image ID: " + clickedImageId + ", Current Default ID: " + fragment.pendingPosition);
+                            Log.w("EditProductFragment", "Cannot set as default. Product ID: " + fragment.productId + ", Clicked Image ID: " + clickedImageId + ", Current Default ID: " + fragment.defaultPictureId);
                             Toast.makeText(fragment.getContext(), "Could not set image as default. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -61,37 +60,36 @@ public final class ImageClickListener implements View.OnClickListener {
                 break;
             // Every type other than 0 handles the delete button.
             default:
-                ProductImagesAdapter adapter2 = this.adapter;
-                ArrayList<ProductImage> images = adapter2.images;
-                EditProductCallback deleteCallback = adapter2.deleteCallback;
+                ArrayList<ProductImage> images = adapter.images;
+                EditProductCallback deleteCallback = adapter.deleteCallback;
                 if (deleteCallback != null) {
-                    int adapterPosition2 = holder.getBindingAdapterPosition();
-                    if (adapterPosition2 != -1) {
+                    int adapterPosition = holder.getBindingAdapterPosition();
+                    if (adapterPosition != -1) {
                         // Two guards apply. The adapter's defaultImageId blocks silently with a
-                        // log, and the fragment's pendingPosition blocks with a toast. Either one
+                        // log, and the fragment's defaultPictureId blocks with a toast. Either one
                         // stops the delete.
-                        if (images.get(adapterPosition2).pictureId == adapter2.defaultImageId) {
-                            Log.w("ProductImagesAdapter", "Attempted to delete the default image via button click. ID: " + images.get(adapterPosition2).pictureId);
+                        if (images.get(adapterPosition).pictureId == adapter.defaultImageId) {
+                            Log.w("ProductImagesAdapter", "Attempted to delete the default image via button click. ID: " + images.get(adapterPosition).pictureId);
                         } else {
-                            ProductImage image2 = images.get(adapterPosition2);
-                            EditProductFragment fragment2 = deleteCallback.fragment;
-                            Log.d("EditProductFragment", "Delete clicked for image ID: " + image2.pictureId);
-                            int idOfImageToDelete = image2.pictureId;
-                            if (idOfImageToDelete == fragment2.pendingPosition) {
-                                Toast.makeText(fragment2.getContext(), "Cannot delete the default image. Set another image as default first.", Toast.LENGTH_LONG).show();
-                            } else if (fragment2.productId == -1) {
-                                Toast.makeText(fragment2.getContext(), "Cannot delete image: Invalid data.", Toast.LENGTH_SHORT).show();
+                            ProductImage image = images.get(adapterPosition);
+                            EditProductFragment fragment = deleteCallback.fragment;
+                            Log.d("EditProductFragment", "Delete clicked for image ID: " + image.pictureId);
+                            int idOfImageToDelete = image.pictureId;
+                            if (idOfImageToDelete == fragment.defaultPictureId) {
+                                Toast.makeText(fragment.getContext(), "Cannot delete the default image. Set another image as default first.", Toast.LENGTH_LONG).show();
+                            } else if (fragment.productId == -1) {
+                                Toast.makeText(fragment.getContext(), "Cannot delete image: Invalid data.", Toast.LENGTH_SHORT).show();
                             } else {
-                                Log.d("EditProductFragment", "Attempting to delete image ID: " + idOfImageToDelete + " for product ID: " + fragment2.productId);
-                                EditProductRequest request2 = new EditProductRequest(
-                                        fragment2,
-                                        fragment2.deleteImageUrl,
-                                        new EditProductCallback(fragment2, 5),
-                                        new EditProductCallback(fragment2, 6),
-                                        image2,
+                                Log.d("EditProductFragment", "Attempting to delete image ID: " + idOfImageToDelete + " for product ID: " + fragment.productId);
+                                EditProductRequest request = new EditProductRequest(
+                                        fragment,
+                                        fragment.deleteImageUrl,
+                                        new EditProductCallback(fragment, 5),
+                                        new EditProductCallback(fragment, 6),
+                                        image,
                                         1
                                 );
-                                fragment2.requestQueue.add(request2);
+                                fragment.requestQueue.add(request);
                             }
                         }
                     }

@@ -27,7 +27,7 @@ public final class SetDefaultImageListener implements Response.Listener<String> 
             boolean success = json.getBoolean("success");
             Toast.makeText(fragment.getContext(), json.optString("message", "Set default status unknown."), Toast.LENGTH_SHORT).show();
             if (success) {
-                fragment.pendingPosition = pictureId;
+                fragment.defaultPictureId = pictureId;
                 if (fragment.imagesAdapter != null) fragment.imagesAdapter.setDefaultImageId(pictureId);
             }
         } catch (JSONException e) {
