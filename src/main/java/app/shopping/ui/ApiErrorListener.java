@@ -30,11 +30,11 @@ public final class ApiErrorListener implements com.android.volley.Response.Error
 		switch (mode) {
 			case 0: {
 				String errorMessage;
-				Context context1 = (Context) owner.context;
+				Context context = owner.context;
 				// The detailed message needs a non-null Context from owner. Without one, the
 				// error's own message is used, or fixed text when error is null.
-				if (context1 != null) {
-					errorMessage = com.example.shopping02.VolleyErrorHelper.getMessage(error, context1);
+				if (context != null) {
+					errorMessage = com.example.shopping02.VolleyErrorHelper.getMessage(error, context);
 				} else if (error != null) {
 					errorMessage = error.getMessage();
 				} else {
@@ -46,7 +46,7 @@ public final class ApiErrorListener implements com.android.volley.Response.Error
 			}
 			default: {
 				String errorMessage;
-				Context context = (Context) owner.context;
+				Context context = owner.context;
 				if (context != null) {
 					errorMessage = com.example.shopping02.VolleyErrorHelper.getMessage(error, context);
 				} else if (error != null) {

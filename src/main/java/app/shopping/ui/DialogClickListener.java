@@ -49,28 +49,27 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // indexes into them. Options are matched by exact text, so a renamed label must be
                 // changed here too. An unmatched label does nothing.
                 CharSequence[] items = (CharSequence[]) this.payload;
-                MyStoreFragment fragment2 = this.fragment;
                 if (items[which].equals("Choose from Gallery")) {
                     Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    fragment2.imagePickerLauncher.launch(pickPhoto);
+                    fragment.imagePickerLauncher.launch(pickPhoto);
                 } else if (items[which].equals("Take Photo")) {
                     Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    if (takePictureIntent.resolveActivity(fragment2.requireActivity().getPackageManager()) != null) {
+                    if (takePictureIntent.resolveActivity(fragment.requireActivity().getPackageManager()) != null) {
                         // The camera writes the full image to this file; MyStoreCallbacks reads it back.
                         try {
-                            File dir = new File(fragment2.requireContext().getCacheDir(), "storefront_images");
+                            File dir = new File(fragment.requireContext().getCacheDir(), "storefront_images");
                             if (!dir.exists() && !dir.mkdirs()) throw new IOException("Failed to create image directory");
                             File photoFile = File.createTempFile("STOREFRONT_", ".jpg", dir);
-                            fragment2.cameraPhotoUri = FileProvider.getUriForFile(fragment2.requireContext(),
-                                    fragment2.requireContext().getPackageName() + ".provider", photoFile);
-                            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fragment2.cameraPhotoUri);
-                            fragment2.imagePickerLauncher.launch(takePictureIntent);
+                            fragment.cameraPhotoUri = FileProvider.getUriForFile(fragment.requireContext(),
+                                    fragment.requireContext().getPackageName() + ".provider", photoFile);
+                            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fragment.cameraPhotoUri);
+                            fragment.imagePickerLauncher.launch(takePictureIntent);
                         } catch (IOException e) {
-                            Toast.makeText(fragment2.getContext(), "Could not prepare for camera.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(fragment.getContext(), "Could not prepare for camera.", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (fragment2.getContext() != null) {
-                            Toast.makeText(fragment2.getContext(), "No camera app found.", Toast.LENGTH_SHORT).show();
+                        if (fragment.getContext() != null) {
+                            Toast.makeText(fragment.getContext(), "No camera app found.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -43,9 +43,9 @@ public final class HomeObserver implements Observer {
                 case 0: // error
                 String msg = (String) data;
                 // Null or empty messages are ignored, and nothing is shown or logged while
-                // fragment.getContext() returns null. The duration 1 equals Toast.LENGTH_LONG.
+                // fragment.getContext() returns null.
                 if (msg != null && !msg.isEmpty() && fragment.getContext() != null) {
-                    android.widget.Toast.makeText(fragment.getContext(), msg, 1).show();
+                    android.widget.Toast.makeText(fragment.getContext(), msg, android.widget.Toast.LENGTH_LONG).show();
                     android.util.Log.e("HomeFragment", "ViewModel Error: " + msg);
                 }
                 return;

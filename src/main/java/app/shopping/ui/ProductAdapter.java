@@ -94,13 +94,13 @@ public final class ProductAdapter extends RecyclerView.Adapter {
             }
         }
         Context context = this.appContext;
-        TextView textView2 = productViewHolder.productDescriptionView;
-        if (textView2 != null) {
+        TextView descriptionView = productViewHolder.productDescriptionView;
+        if (descriptionView != null) {
             if (product.getQuantity() > 0) {
-                textView2.setText(context.getString(R.string.quantity_label_adapter, new Object[]{Integer.valueOf(product.getQuantity())}));
-                textView2.setVisibility(View.VISIBLE);
+                descriptionView.setText(context.getString(R.string.quantity_label_adapter, product.getQuantity()));
+                descriptionView.setVisibility(View.VISIBLE);
             } else {
-                textView2.setVisibility(View.GONE);
+                descriptionView.setVisibility(View.GONE);
             }
         }
         ImageView imageView = productViewHolder.productImage;

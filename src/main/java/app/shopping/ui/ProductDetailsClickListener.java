@@ -32,11 +32,11 @@ public final class ProductDetailsClickListener implements View.OnClickListener {
                 // treated as not loaded and is only logged.
                 if (productDetailsFragment.ownerId > 0 && productDetailsFragment.getContext() != null) {
                     int ownerId = productDetailsFragment.ownerId;
-                    String str = productDetailsFragment.ownerName;
+                    String ownerName = productDetailsFragment.ownerName;
                     Fragment ownerDetailsFragment = new OwnerDetailsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("owner_id_key", ownerId);
-                    bundle.putString("owner_name_key", str);
+                    bundle.putString("owner_name_key", ownerName);
                     ownerDetailsFragment.setArguments(bundle);
                     // When the activity or its fragmentContainer view is missing, the error is
                     // logged and the bundle built above is discarded without committing.
@@ -54,10 +54,9 @@ public final class ProductDetailsClickListener implements View.OnClickListener {
                 Log.w("ProductDetailsFragment", "Owner ID not available or context is null. Cannot navigate to owner details.");
                 return;
             case 1:
-                ProductDetailsFragment productDetailsFragment2 = this.fragment;
-                if (productDetailsFragment2.getContext() != null) {
+                if (fragment.getContext() != null) {
                     // This only shows a short toast with the product id; nothing is added here.
-                    Toast.makeText(productDetailsFragment2.getContext(), "Add to Cart clicked for product ID: " + productDetailsFragment2.productId, 0).show();
+                    Toast.makeText(fragment.getContext(), "Add to Cart clicked for product ID: " + fragment.productId, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;

@@ -27,11 +27,11 @@ public final class ProductFetchErrorListener implements com.android.volley.Respo
         this.loadingData.setValue(Boolean.FALSE);
         // A null error or message falls back to "Network error", giving for example "Network error
         // fetching Popular: Network error".
-        String str = "Network error";
+        String message = "Network error";
         if (error != null && error.getMessage() != null) {
-            str = error.getMessage();
+            message = error.getMessage();
         }
-        viewModel.errorMessage.setValue("Network error fetching " + this.label + ": " + str);
+        viewModel.errorMessage.setValue("Network error fetching " + this.label + ": " + message);
         this.listData.setValue(new ArrayList<>());
     }
 }

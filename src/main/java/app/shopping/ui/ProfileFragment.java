@@ -60,11 +60,11 @@ public class ProfileFragment extends Fragment {
 	 * Does nothing while detached, because getParentFragmentManager throws when the fragment has
 	 * no manager.
 	 */
-	public final void replaceFragment(Fragment fragment2) {
+	public final void replaceFragment(Fragment fragment) {
 	    if (getActivity() != null && isAdded()) {
 	        FragmentManager fragmentManager = getParentFragmentManager(); // Get FragmentManager
 	        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-	        fragmentTransaction.replace(R.id.fragmentContainer, fragment2, null);
+	        fragmentTransaction.replace(R.id.fragmentContainer, fragment, null);
 	        // Adding the transaction to the back stack lets Back return to the profile screen.
 	        fragmentTransaction.addToBackStack(null);
 	        fragmentTransaction.commit(); // Commit the transaction

@@ -29,9 +29,8 @@ public final class StoreFragmentTask implements Runnable {
             // Type 1 hides the upload status and re-enables the edit button, if that button was
             // found.
             case 1:
-                MyStoreFragment fragment2 = this.fragment;
-                fragment2.uploadStatusContainer.setVisibility(View.GONE);
-                View editButton = fragment2.editImageButton;
+                fragment.uploadStatusContainer.setVisibility(View.GONE);
+                View editButton = fragment.editImageButton;
                 if (editButton != null) {
                     editButton.setEnabled(true);
                     break;
@@ -43,18 +42,17 @@ public final class StoreFragmentTask implements Runnable {
             // Any other type shows the fetched list. A missing adapter is first created through
             // setupRecyclerView, and the update is retried only if that produced one.
             default:
-                MyStoreFragment fragment3 = this.fragment;
-                if (fragment3.productAdapter != null) {
-                    fragment3.productAdapter.updateData(fragment3.productList);
+                if (fragment.productAdapter != null) {
+                    fragment.productAdapter.updateData(fragment.productList);
                 } else {
                     Log.e("MyStoreFragment", "productAdapter is null when trying to update after fetching data!");
-                    fragment3.setupRecyclerView();
-                    ProductAdapter newlyCreatedAdapter = fragment3.productAdapter;
+                    fragment.setupRecyclerView();
+                    ProductAdapter newlyCreatedAdapter = fragment.productAdapter;
                     if (newlyCreatedAdapter != null) {
-                        newlyCreatedAdapter.updateData(fragment3.productList);
+                        newlyCreatedAdapter.updateData(fragment.productList);
                     }
                 }
-                fragment3.updateProductViewsVisibility();
+                fragment.updateProductViewsVisibility();
                 break;
         }
     }

@@ -130,13 +130,12 @@ public final class StorefrontImageTask implements Runnable {
                 break;
             // Type 1: a null bitmap hides the progress and shows a toast instead of uploading.
             default:
-                MyStoreFragment fragment2 = this.fragment;
                 Bitmap compressedImage = this.bitmap;
                 if (compressedImage != null) {
-                    fragment2.uploadImage(compressedImage);
+                    fragment.uploadImage(compressedImage);
                 } else {
-                    fragment2.hideUploadProgress();
-                    Toast.makeText(fragment2.getContext(), "Failed to process image.", Toast.LENGTH_SHORT).show();
+                    fragment.hideUploadProgress();
+                    Toast.makeText(fragment.getContext(), "Failed to process image.", Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

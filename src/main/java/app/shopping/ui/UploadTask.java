@@ -37,35 +37,32 @@ public final class UploadTask implements Runnable {
                     }
                     // For example, i = 3 gives 30.
                     int percentage = (i * 100) / 10;
-                    MyStoreFragment fragment2 = this.fragment;
-                    if (fragment2.getActivity() != null) {
-                        fragment2.getActivity().runOnUiThread(new UploadPercentRunnable(fragment2, percentage));
+                    if (fragment.getActivity() != null) {
+                        fragment.getActivity().runOnUiThread(new UploadPercentRunnable(fragment, percentage));
                     }
                 }
                 // The server step is posted only after the last tick, and only while fragment.getActivity()
                 // is non-null.
-                MyStoreFragment fragment3 = this.fragment;
-                if (fragment3.getActivity() != null) {
-                    fragment3.getActivity().runOnUiThread(new UploadTask(fragment3, path, 1));
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().runOnUiThread(new UploadTask(fragment, path, 1));
                     break;
                 }
                 break;
             default:
                 // Sends the user id and the path given to this task. A missing client or context
                 // hides the progress and stops.
-                MyStoreFragment fragment4 = this.fragment;
-                fragment4.showUploadProgress("Finalizing on server...", true);
-                if (fragment4.apiClient == null || fragment4.getContext() == null) {
+                fragment.showUploadProgress("Finalizing on server...", true);
+                if (fragment.apiClient == null || fragment.getContext() == null) {
                     Log.e("MyStoreFragment", "ApiClient or Context is null in performActualApiCallForStorefrontImage.");
-                    fragment4.hideUploadProgress();
+                    fragment.hideUploadProgress();
                     break;
                 } else {
-                    String updateUrl = fragment4.apiClient.buildUrl("update_storefront_image.php");
+                    String updateUrl = fragment.apiClient.buildUrl("update_storefront_image.php");
                     HashMap<String, String> params = new HashMap<>();
                     // userId is 0 after log off, and that value is sent as is.
                     params.put("user_id", String.valueOf(MainActivity.userId));
                     params.put("storefront_image", path);
-                    fragment4.apiClient.postData(updateUrl, params, new MyStoreCallbacks(fragment4, 4), new MyStoreCallbacks(fragment4, 5));
+                    fragment.apiClient.postData(updateUrl, params, new MyStoreCallbacks(fragment, 4), new MyStoreCallbacks(fragment, 5));
                     break;
                 }
         }
