@@ -66,57 +66,56 @@ public final class StoreAdapter extends androidx.recyclerview.widget.RecyclerVie
     }
 
     @Override
-    public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
-        StoreViewHolder holder2 = (StoreViewHolder) holder;
+    public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder viewHolder, int position) {
+        StoreViewHolder holder = (StoreViewHolder) viewHolder;
 
         // An out-of-range position clears the recycled row, so it never shows a previous store's
         // name or image.
         if (storeList == null || storeList.isEmpty() || position < 0 || position >= storeList.size()) {
             Log.w("StoreAdapter", "Invalid position or storeList is null/empty in onBindViewHolder. Position: " + position);
-            if (holder2.title != null) {
-                holder2.title.setText("");
+            if (holder.title != null) {
+                holder.title.setText("");
             }
-            if (holder2.icon != null) {
-                holder2.icon.setImageDrawable(null);
+            if (holder.icon != null) {
+                holder.icon.setImageDrawable(null);
             }
             return;
         }
 
         StorefrontItem currentStore = storeList.get(position);
 
-        if (holder2.title != null) {
+        if (holder.title != null) {
             if (currentStore.storeName != null && !currentStore.storeName.isEmpty()) {
-                holder2.title.setText(currentStore.storeName);
+                holder.title.setText(currentStore.storeName);
             } else {
-                holder2.title.setText(context.getString(R.string.store_name_not_available));
+                holder.title.setText(context.getString(R.string.store_name_not_available));
             }
         }
 
 
         String imageName = currentStore.imageName;
-        if (holder2.icon != null) {
+        if (holder.icon != null) {
             // The URL is the base followed directly by the file name, so the base must end with
             // its separator. For example, "img/" and "a.png" give "img/a.png".
             if (imageName != null && !imageName.isEmpty() && imageBaseUrl != null) {
                 String fullImageUrl = imageBaseUrl.concat(imageName);
 
-                com.bumptech.glide.RequestBuilder requestBuilder = (com.bumptech.glide.RequestBuilder)
-                        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(fullImageUrl)
-                                .placeholder(R.drawable.ic_store_placeholder_default))
-                                .error(R.drawable.ic_store_placeholder_error);
+                com.bumptech.glide.RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(context).load(fullImageUrl)
+                        .placeholder(R.drawable.ic_store_placeholder_default)
+                        .error(R.drawable.ic_store_placeholder_error);
 
-                requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(holder2.icon);
+                requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(holder.icon);
 
             } else {
                 // Rows without an image still load through Glide, so the placeholder replaces
                 // whatever the recycled view last showed.
-                com.bumptech.glide.Glide.with(context).load(R.drawable.ic_store_placeholder_default).into(holder2.icon);
+                com.bumptech.glide.Glide.with(context).load(R.drawable.ic_store_placeholder_default).into(holder.icon);
             }
         }
 
 
         // The listener is set on every bind because the holder is reused for different stores.
-        holder2.itemView.setOnClickListener(new ItemClickListener(this, holder2, 1));
+        holder.itemView.setOnClickListener(new ItemClickListener(this, holder, 1));
     }
 
     @Override
