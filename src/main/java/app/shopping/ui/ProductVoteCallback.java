@@ -12,11 +12,11 @@ public final class ProductVoteCallback implements com.example.shopping02.ApiClie
      * onSuccess and onError treat kind 0 and every other kind the same way.
      */
     public final int kind;
-    public Object adapter;
+    public ProductAdapter adapter;
 
-    public final Object product;
+    public final Product product;
 
-    public Object holder;
+    public ProductViewHolder holder;
     public int position;
 
     public int inactiveColor;
@@ -46,20 +46,20 @@ public final class ProductVoteCallback implements com.example.shopping02.ApiClie
                 // Clamp rating between 0 and 5
                 rating = Math.max(0, Math.min(5.0f, rating));
 
-                ((Product) this.product).setLikes(likes);
-                ((Product) this.product).setUnlikes(unlikes);
-                ((Product) this.product).setCurrentUserVoteStatus(newUserVote);
+                this.product.setLikes(likes);
+                this.product.setUnlikes(unlikes);
+                this.product.setCurrentUserVoteStatus(newUserVote);
 
                 // Only update the UI if the ViewHolder is still bound to the same position
-                if (((ProductViewHolder) this.holder).getBindingAdapterPosition() == this.position) {
-                    ((ProductViewHolder) this.holder).ratingBar.setRating(rating);
+                if (this.holder.getBindingAdapterPosition() == this.position) {
+                    this.holder.ratingBar.setRating(rating);
                     // newUserVote: 1 for like, -1 for unlike
-                    ((ProductViewHolder) this.holder).shareImage.setColorFilter((newUserVote == 1) ? this.activeColor : this.inactiveColor);
-                    ((ProductViewHolder) this.holder).imageOverlay.setColorFilter((newUserVote == -1) ? this.activeColor : this.inactiveColor);
+                    this.holder.shareImage.setColorFilter((newUserVote == 1) ? this.activeColor : this.inactiveColor);
+                    this.holder.imageOverlay.setColorFilter((newUserVote == -1) ? this.activeColor : this.inactiveColor);
                 }
                 // The toast and the product update happen even when the holder has been rebound to
                 // another position.
-                Toast.makeText(((ProductAdapter) this.adapter).appContext, "Vote recorded!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.adapter.appContext, "Vote recorded!", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -71,18 +71,18 @@ public final class ProductVoteCallback implements com.example.shopping02.ApiClie
                 }
                 rating = Math.max(0, Math.min(5.0f, rating));
 
-                ((Product) this.product).setLikes(likes);
-                ((Product) this.product).setUnlikes(unlikes);
-                ((Product) this.product).setCurrentUserVoteStatus(newUserVote);
+                this.product.setLikes(likes);
+                this.product.setUnlikes(unlikes);
+                this.product.setCurrentUserVoteStatus(newUserVote);
 
                 // A recycled holder may now show another item, so only the model is updated in
                 // that case.
-                if (((ProductViewHolder) this.holder).getBindingAdapterPosition() == this.position) {
-                    ((ProductViewHolder) this.holder).ratingBar.setRating(rating);
-                    ((ProductViewHolder) this.holder).shareImage.setColorFilter((newUserVote == 1) ? this.activeColor : this.inactiveColor);
-                    ((ProductViewHolder) this.holder).imageOverlay.setColorFilter((newUserVote == -1) ? this.activeColor : this.inactiveColor);
+                if (this.holder.getBindingAdapterPosition() == this.position) {
+                    this.holder.ratingBar.setRating(rating);
+                    this.holder.shareImage.setColorFilter((newUserVote == 1) ? this.activeColor : this.inactiveColor);
+                    this.holder.imageOverlay.setColorFilter((newUserVote == -1) ? this.activeColor : this.inactiveColor);
                 }
-                Toast.makeText(((ProductAdapter) this.adapter).appContext, "Vote recorded!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.adapter.appContext, "Vote recorded!", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -92,11 +92,11 @@ public final class ProductVoteCallback implements com.example.shopping02.ApiClie
     public void onError(String errorMessage) {
         switch (kind) {
             case 0:
-                Toast.makeText(((ProductAdapter) this.adapter).appContext, "Error: " + errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.adapter.appContext, "Error: " + errorMessage, Toast.LENGTH_SHORT).show();
                 return;
 
             default:
-                Toast.makeText(((ProductAdapter) this.adapter).appContext, "Error: " + errorMessage, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.adapter.appContext, "Error: " + errorMessage, Toast.LENGTH_SHORT).show();
                 return;
         }
     }
