@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.example.shopping02.MainActivity;
 import com.fahd.loulou.R;
@@ -41,7 +42,7 @@ public final class CategorySelectionListener implements AdapterView.OnItemSelect
                     .appendQueryParameter("category_id", String.valueOf(category.id))
                     .appendQueryParameter("lang", String.valueOf(MainActivity.preferredLanguage))
                     .build().toString();
-            JsonObjectRequest request = new JsonObjectRequest(0, url, null, new AddProductCallbacks(fragment, 2), new AddProductCallbacks(fragment, 3));
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new AddProductCallbacks(fragment, 2), new AddProductCallbacks(fragment, 3));
             // onDestroyView cancels these requests by this tag.
             request.setTag("SubCategoriesTag");
             fragment.requestQueue.add(request);

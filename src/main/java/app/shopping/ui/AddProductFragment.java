@@ -31,6 +31,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonArrayRequest;
 
 import com.example.shopping02.MainActivity;
@@ -180,7 +181,7 @@ public class AddProductFragment extends androidx.fragment.app.Fragment {
                             ? String.valueOf(2) : String.valueOf(language);
                 }
                 String requestUrl = Uri.parse(url).buildUpon().appendQueryParameter("lang", languageParam).build().toString();
-                JsonArrayRequest categoriesRequest = new JsonArrayRequest(0, requestUrl, null, new AddProductCallbacks(this, 0), new AddProductCallbacks(this, 1));
+                JsonArrayRequest categoriesRequest = new JsonArrayRequest(Request.Method.GET, requestUrl, null, new AddProductCallbacks(this, 0), new AddProductCallbacks(this, 1));
                 requestQueue.add(categoriesRequest);
             }
         } else {

@@ -1,5 +1,7 @@
 package app.shopping.ui;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,8 +9,8 @@ import java.util.Map;
 public final class CommunesRequest extends com.android.volley.toolbox.StringRequest {
     public final int wilayaNumber;
 
-    public CommunesRequest(String url, CommunesResponseListener listener, EditProfileCallback EditProfileCallback, int wilayaNumber) {
-        super(1, url, listener, EditProfileCallback);
+    public CommunesRequest(String url, CommunesResponseListener listener, EditProfileCallback errorListener, int wilayaNumber) {
+        super(Request.Method.POST, url, listener, errorListener);
         this.wilayaNumber = wilayaNumber;
     }
 

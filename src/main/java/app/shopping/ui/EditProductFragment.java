@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.NetworkResponse;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -88,7 +89,7 @@ public class EditProductFragment extends Fragment {
         Log.d("EditProductFragment", "Loading product images from: " + url);
         // Method 0 is a GET. Mode 7 of EditProductCallback receives the response and mode 8 the
         // error.
-        StringRequest imageRequest = new StringRequest(0, url,
+        StringRequest imageRequest = new StringRequest(Request.Method.GET, url,
                 new EditProductCallback(this, 7),
                 new EditProductCallback(this, 8)
         );

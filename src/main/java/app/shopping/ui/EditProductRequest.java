@@ -1,5 +1,6 @@
 package app.shopping.ui;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.example.shopping02.MainActivity;
@@ -23,7 +24,7 @@ public final class EditProductRequest extends StringRequest {
      */
     public EditProductRequest(
     		String url, FormResponseListener responseListener, FormResponseListener errorListener, String payload, String password) {
-        super(1, url, responseListener, errorListener);
+        super(Request.Method.POST, url, responseListener, errorListener);
         this.mode = 2;
         this.payload = payload;
         this.context = password;
@@ -35,7 +36,7 @@ public final class EditProductRequest extends StringRequest {
 	 */
 	public EditProductRequest(EditProductFragment fragment, String url,
 			Response.Listener responseListener, Response.ErrorListener errorListener, Object payload, int mode) {
-        super(1, url, responseListener, errorListener);
+        super(Request.Method.POST, url, responseListener, errorListener);
         this.mode = mode;
         this.context = fragment;
         this.payload = payload;

@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
@@ -100,7 +101,7 @@ public final class EditProfileCallback implements ErrorListener, Listener {
                         // Wilayas are fetched only after a successful profile, so selectedWilayaId
                         // is set before the list is matched. Method 1 is a POST. Mode 5 lands in
                         // the default response branch and mode 6 in the default error branch.
-                        com.android.volley.toolbox.Volley.newRequestQueue(fragment.requireContext()).add(new StringRequest(1, fragment.wilayasUrl, new EditProfileCallback(fragment, 5), new EditProfileCallback(fragment, 6)));
+                        com.android.volley.toolbox.Volley.newRequestQueue(fragment.requireContext()).add(new StringRequest(Request.Method.POST, fragment.wilayasUrl, new EditProfileCallback(fragment, 5), new EditProfileCallback(fragment, 6)));
                     } else {
                         String errorMsg = profileJson.optString("error", "Failed to get user profile (unknown error)");
                         Toast.makeText(fragment.getContext(), "Profile Error: " + errorMsg, Toast.LENGTH_LONG).show();

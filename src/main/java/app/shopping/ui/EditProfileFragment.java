@@ -1,5 +1,7 @@
 package app.shopping.ui;
 
+import com.android.volley.Request;
+
 import android.os.Bundle;
 
 import android.util.Log;
@@ -99,7 +101,7 @@ public class EditProfileFragment extends Fragment implements AdapterView.OnItemS
         Log.d("EditProfileFragment", "Fetching user profile...");
 
         // Method 1 is a POST request
-        com.android.volley.toolbox.StringRequest stringRequest = new ProfileRequest(1, profileUrl,
+        com.android.volley.toolbox.StringRequest stringRequest = new ProfileRequest(Request.Method.POST, profileUrl,
                 new EditProfileCallback(this, 3), new EditProfileCallback(this, 4), 0);
         com.android.volley.toolbox.Volley.newRequestQueue(requireContext()).add(stringRequest);
 

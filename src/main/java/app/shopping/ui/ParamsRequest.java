@@ -1,5 +1,7 @@
 package app.shopping.ui;
 
+import com.android.volley.Request;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +11,7 @@ public final class ParamsRequest extends com.android.volley.toolbox.StringReques
     public final HashMap params;
 
     public ParamsRequest(String url, com.android.volley.Response.Listener listener, ApiErrorListener errorListener, HashMap params) {
-        super(1, url, listener, errorListener);
+        super(Request.Method.POST, url, listener, errorListener);
         this.params = params;
     }
 

@@ -1,5 +1,7 @@
 package app.shopping.ui;
 
+import com.android.volley.Request;
+
 import androidx.lifecycle.MutableLiveData;
 
 import com.example.shopping02.Product;
@@ -42,8 +44,8 @@ public class ProductListViewModel extends androidx.lifecycle.ViewModel {
             errorMessage.setValue("Network service not ready for " + label + ".");
             return;
         }
-        ProfileRequest invalidTokenRequest = new ProfileRequest(0, url, new ProductListCallback(this, loadingData, listData, onComplete, label), new ProductFetchErrorListener(this, loadingData, label, listData), 1);
-        this.requestQueue.add(invalidTokenRequest);
+        ProfileRequest request = new ProfileRequest(Request.Method.GET, url, new ProductListCallback(this, loadingData, listData, onComplete, label), new ProductFetchErrorListener(this, loadingData, label, listData), 1);
+        this.requestQueue.add(request);
     }
 
     public final void fetchNewArrivals(String baseUrl) {

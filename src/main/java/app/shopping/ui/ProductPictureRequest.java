@@ -3,6 +3,7 @@ package app.shopping.ui;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -14,7 +15,7 @@ public final class ProductPictureRequest extends StringRequest {
 
     public ProductPictureRequest(String url, Response.Listener<String> listener, EditProductCallback errorListener,
                                  int productId, int pictureId) {
-        super(1, url, listener, errorListener);
+        super(Request.Method.POST, url, listener, errorListener);
         this.productId = productId;
         this.pictureId = pictureId;
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.example.shopping02.MainActivity;
@@ -58,7 +59,7 @@ public final class SubmitClickListener implements View.OnClickListener {
         String url = f.getString(R.string.base_url) + "PHP/Login.php";
         final String username = f.usernameInput.getText().toString();
         final String password = f.passwordInput.getText().toString();
-        f.requestQueue.add(new StringRequest(1, url, response -> {
+        f.requestQueue.add(new StringRequest(Request.Method.POST, url, response -> {
             if (!f.isAdded()) return;
             try {
                 JSONObject json = new JSONObject(response);
@@ -120,7 +121,7 @@ public final class SubmitClickListener implements View.OnClickListener {
             Toast.makeText(f.getContext(), "Error preparing data for saving", Toast.LENGTH_SHORT).show();
             return;
         }
-        com.android.volley.toolbox.Volley.newRequestQueue(f.requireContext()).add(new JsonObjectRequest(1, f.saveProfileUrl, postData,
+        com.android.volley.toolbox.Volley.newRequestQueue(f.requireContext()).add(new JsonObjectRequest(Request.Method.POST, f.saveProfileUrl, postData,
                 new EditProfileCallback(f, 1), new EditProfileCallback(f, 2)));
     }
 }
