@@ -28,7 +28,6 @@ public final class EditProductClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
         switch (action) {
             case 0:
-            	EditProductFragment fragment = this.fragment;
                 String name = fragment.nameInput.getText().toString().trim();
                 String description = fragment.descriptionInput.getText().toString().trim();
                 String priceStr = fragment.priceInput.getText().toString().trim();

@@ -23,7 +23,6 @@ public final class ProductFetchErrorListener implements com.android.volley.Respo
 
     @Override
     public final void onErrorResponse(com.android.volley.VolleyError error) {
-        ProductListViewModel viewModel = this.viewModel;
         this.loadingData.setValue(Boolean.FALSE);
         // A null error or message falls back to "Network error", giving for example "Network error
         // fetching Popular: Network error".

@@ -21,7 +21,6 @@ public final class ProductItemClickListener implements View.OnClickListener {
         switch (actionMode) {
             case 0:
                 Log.d("ProductAdapter", "itemView clicked for product: " + product.getProductName());
-                ProductAdapter adapter = this.adapter;
                 ProductClickListener clickListener = adapter.clickListener;
                 if (clickListener != null) {
                     int adapterPosition = viewHolder.getBindingAdapterPosition();

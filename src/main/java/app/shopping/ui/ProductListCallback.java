@@ -35,10 +35,7 @@ public final class ProductListCallback implements Response.Listener {
 
     @Override
     public final void onResponse(Object response) {
-        androidx.lifecycle.MutableLiveData productsLiveData = this.productsLiveData;
-        Runnable onComplete = this.onComplete;
         String json = (String) response;
-        ProductListViewModel errorReporter = this.errorReporter;
 
         // Cleared before parsing so the loading state is reset on both the success and the
         // parse-error path.

@@ -11,13 +11,13 @@ import com.fahd.loulou.R;
  * and every other mode shows the text as a failure.
  */
 public final class RegisterResultTask implements Runnable {
-    public final RegisterFragment view;
+    public final RegisterFragment fragment;
     public final String message;
 
-    public RegisterResultTask(RegisterFragment view, String message, int mode) {
+    public RegisterResultTask(RegisterFragment fragment, String message, int mode) {
         this.mode = mode;
 
-        this.view = view;
+        this.fragment = fragment;
         this.message = message;
     }
 
@@ -27,8 +27,6 @@ public final class RegisterResultTask implements Runnable {
     public final void run() {
         switch (mode){
             case 0:{
-                final RegisterFragment fragment = view;
-                String message = this.message;
                 // Every outcome re-enables the button so the user can retry. Only the success path
                 // then hides it.
                 fragment.registerButton.setEnabled(true);
@@ -80,7 +78,6 @@ public final class RegisterResultTask implements Runnable {
             // Mode 1 and any unknown mode share the error display.
             case 1:
             default:{
-                final RegisterFragment fragment = view;
                 String errorMessage = this.message;
                 fragment.registerButton.setEnabled(true);
                 fragment.messageTextView.setText("An error occurred: " + errorMessage);

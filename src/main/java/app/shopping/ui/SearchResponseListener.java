@@ -26,7 +26,6 @@ public final class SearchResponseListener implements ProductClickListener, com.a
 
     @Override
     public void onErrorResponse(com.android.volley.VolleyError error) {
-        SearchFragment fragment = this.fragment;
         if (!fragment.isAdded() || fragment.getContext() == null) return;
         if (fragment.progressBar != null) fragment.progressBar.setVisibility(View.GONE);
         Log.e("SearchFragment", "SearchFragment API Volley error: " + com.example.shopping02.VolleyErrorHelper.getMessage(error, fragment.getContext()), error);

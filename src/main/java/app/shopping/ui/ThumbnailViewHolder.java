@@ -24,7 +24,6 @@ public final class ThumbnailViewHolder extends androidx.recyclerview.widget.Recy
 
     @Override
     public final void onClick(View view) {
-        ProductDetailsFragment fragment = this.fragment;
         if (fragment != null) {
             int position = getBindingAdapterPosition();
             // A position of -1 is ignored silently, while other out-of-range values are logged
