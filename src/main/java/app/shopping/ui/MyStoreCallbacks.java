@@ -108,7 +108,7 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 				// Posted after every outcome above, so it also runs when parsing failed or success
 				// was false.
 				if (fragment.getActivity() != null) {
-					fragment.getActivity().runOnUiThread(new StoreFragmentTask(fragment, 3));
+					fragment.getActivity().runOnUiThread(new MyStoreFragmentTask(fragment, 3));
 				}
 
 				break;
@@ -287,7 +287,7 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 				}
 
 				if (fragment.getActivity() != null) {
-					fragment.getActivity().runOnUiThread(new StoreFragmentTask(fragment, 0));
+					fragment.getActivity().runOnUiThread(new MyStoreFragmentTask(fragment, 0));
 				}
 
 				break;

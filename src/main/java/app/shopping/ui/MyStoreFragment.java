@@ -279,7 +279,7 @@ public class MyStoreFragment extends Fragment {
 
     public final void hideUploadProgress() {
         if (uploadStatusContainer != null && getActivity() != null) {
-            getActivity().runOnUiThread(new StoreFragmentTask(this, 1));
+            getActivity().runOnUiThread(new MyStoreFragmentTask(this, 1));
         } else {
             Log.w(TAG, "uploadStatusContainer not initialized or activity null in hideUploadProgress.");
         }

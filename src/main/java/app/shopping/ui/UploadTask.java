@@ -31,7 +31,7 @@ public final class UploadTask implements Runnable {
                         Thread.currentThread().interrupt();
                         Log.e("MyStoreFragment", "Upload simulation interrupted");
                         if (fragment.getActivity() != null) {
-                            fragment.getActivity().runOnUiThread(new StoreFragmentTask(fragment, 2));
+                            fragment.getActivity().runOnUiThread(new MyStoreFragmentTask(fragment, 2));
                         }
                         return;
                     }

@@ -3,12 +3,12 @@ package app.shopping.ui;
 import android.util.Log;
 import android.view.View;
 
-// UI-thread actions of the store fragment; type selects the action.
-public final class StoreFragmentTask implements Runnable {
+// UI-thread actions of the my-store fragment; type selects the action.
+public final class MyStoreFragmentTask implements Runnable {
     public final int type;
     public final MyStoreFragment fragment;
 
-    public StoreFragmentTask(MyStoreFragment fragment, int type) {
+    public MyStoreFragmentTask(MyStoreFragment fragment, int type) {
         this.type = type;
         this.fragment = fragment;
     }
