@@ -40,16 +40,16 @@ public class EditProductFragment extends Fragment {
     public RequestQueue requestQueue;
 
     /**
-     * -1 means no product id was supplied. onCreateView checks for exactly this value before requesting
-     * anything.
+     * -1 means no product id was supplied. onCreateView checks for exactly this value before
+     * requesting anything.
      */
     public int productId = -1;
     public String detailsUrl, imagesUrl, updateUrl, addImageUrl, deleteImageUrl, setDefaultUrl;
 
     public int defaultPictureId = -1;
     /**
-     * onCreateView copies the current contents into the adapter's own list, so entries added here later
-     * reach the adapter only if copied again.
+     * onCreateView copies the current contents into the adapter's own list, so entries added here
+     * later reach the adapter only if copied again.
      */
     public final ArrayList imageList = new ArrayList<>();
     public androidx.activity.result.ActivityResultLauncher<android.content.Intent> imagePickerLauncher;

@@ -47,8 +47,8 @@ public final class EditProfileCallback implements ErrorListener, Listener {
                     // "message" key lands in the catch.
                     Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
                     Log.d("EditProfileFragment", "Check success..");
-                    // Navigation only happens while getActivity() is non-null. Otherwise the user sees just
-                    // the toast.
+                    // Navigation only happens while getActivity() is non-null. Otherwise the user
+                    // sees just the toast.
                     if (status.equals("success") && fragment.getActivity() != null) {
                         Log.d("EditProfileFragment", "Profile saved successfully. Navigating to ProfileFragment.");
                         androidx.fragment.app.FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();

@@ -11,9 +11,9 @@ import com.example.shopping02.Product;
 import com.fahd.loulou.R;
 
 /**
- * One listener for two adapters. Type 0 handles a product tap from ProductIconAdapter; any other type
- * handles a store tap from StoreAdapter. target and item must match the type or the casts throw
- * ClassCastException.
+ * One listener for two adapters. Type 0 handles a product tap from ProductIconAdapter; any other
+ * type handles a store tap from StoreAdapter. target and item must match the type or the casts
+ * throw ClassCastException.
  */
 public final class ItemClickListener implements View.OnClickListener {
     public final int type;

@@ -134,8 +134,8 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 						// The URL is storesUrl followed directly by image_url, so "stores/" +
 						// "a.jpg" gives "stores/a.jpg"; storesUrl must carry its own trailing
 						// separator.
-						if (newImageUrl != null && fragment.storefrontImage != null&& fragment.storesUrl != null) {
-							String fullImageUrl = fragment.storesUrl+ newImageUrl;
+						if (newImageUrl != null && fragment.storefrontImage != null && fragment.storesUrl != null) {
+							String fullImageUrl = fragment.storesUrl + newImageUrl;
 
 							Context context = fragment.requireContext();
 							com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(fullImageUrl).placeholder(R.drawable.ic_store_placeholder_default).error(R.drawable.ic_store_placeholder_error);
@@ -203,7 +203,7 @@ public final class MyStoreCallbacks implements com.android.volley.Response.Liste
 									// the placeholder is loaded explicitly so an earlier image is
 									// not left showing.
 									if (apiStorefrontImageUrl != null && !apiStorefrontImageUrl.isEmpty() && !"null".equalsIgnoreCase(apiStorefrontImageUrl) && fragment.storesUrl != null && !fragment.storesUrl.isEmpty()) {
-										String fullImageUrl = fragment.storesUrl+ apiStorefrontImageUrl;
+										String fullImageUrl = fragment.storesUrl + apiStorefrontImageUrl;
 										Log.d("MyStoreFragment", "Loading storefront image with Glide: " + fullImageUrl);
 
 										Context context = fragment.requireContext();

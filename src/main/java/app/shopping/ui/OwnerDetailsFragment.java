@@ -40,8 +40,8 @@ public class OwnerDetailsFragment extends Fragment {
     public RequestQueue requestQueue;
     public String baseUrl;
     /**
-     * getInt yields 0 when the id argument is missing, and onViewCreated treats anything not positive as
-     * missing.
+     * getInt yields 0 when the id argument is missing, and onViewCreated treats anything not
+     * positive as missing.
      */
     public int ownerId;
     public String ownerName;
@@ -141,7 +141,7 @@ public class OwnerDetailsFragment extends Fragment {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         if (getArguments() != null) {
-            // Missing arguments leave ownerId at 0 and ownerName null, and onViewCreated handles both.
+            // Missing arguments leave ownerId at 0 and ownerName null; onViewCreated handles both.
             ownerId = getArguments().getInt(ARG_OWNER_ID);
             ownerName = getArguments().getString(ARG_OWNER_NAME);
         }

@@ -165,8 +165,8 @@ public class ProductDetailsFragment extends Fragment {
      * current like count, unlike count, and user's vote status.
      */
     public final void updateRatingUI() {
-        // Returns early once onDestroyView has nulled the rating views, so late callbacks leave the UI
-        // untouched.
+        // Returns early once onDestroyView has nulled the rating views, so late callbacks leave the
+        // UI untouched.
         if (ratingBar == null || voteUpView == null || voteDownView == null || getContext() == null) {
             Log.e("ProductDetailsFragment", "updateRatingAndVoteUI: One or more views are null, or context is null. Cannot update UI.");
             return;

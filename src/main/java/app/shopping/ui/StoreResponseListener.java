@@ -17,9 +17,9 @@ import org.json.JSONObject;
 public final class StoreResponseListener implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener, ProductClickListener {
 
     /**
-     * Mode selects the response handled: in onResponse, 0 parses the product list and any other value
-     * parses store details; in onErrorResponse, 1 marks products as attempted and any other value reports a
-     * store-details error.
+     * Mode selects the response handled: in onResponse, 0 parses the product list and any other
+     * value parses store details; in onErrorResponse, 1 marks products as attempted and any other
+     * value reports a store-details error.
      */
     public final int mode;
     public final StoreProfileFragment fragment;

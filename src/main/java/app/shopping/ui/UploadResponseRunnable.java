@@ -30,7 +30,7 @@ public final class UploadResponseRunnable implements Runnable {
     @Override
     public final void run() {
         AddProductFragment addProductFragment = this.owner.fragment;
-        // When the fragment has no context or is detached, the result is dropped without any message.
+        // When the fragment has no context or is detached, the result is dropped silently.
         if (addProductFragment.getContext() != null && addProductFragment.isAdded()) {
             if (addProductFragment.progressIndicator != null) addProductFragment.progressIndicator.setVisibility(View.GONE);
             Log.i("AddProductFragment", "OkHttp onResponse Code: " + code + ", Success: " + success + ", Body: " + body);
